@@ -1,0 +1,5 @@
+package com.dorvarex.ihavespeaker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
