@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
 		               startActivity(intent);
 		               finish();
 					}else{
-					   Intent intent=new Intent(LoginActivity.this,IndexActivity.class);
+					   Intent intent=new Intent(LoginActivity.this,MusicPlay.class);
 					   intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		               startActivity(intent);
 		               finish();
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity {
 				         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					     startActivity(intent);
 		            }else{
-		            	    Intent intent=new Intent(this,IndexActivity.class);
+		            	    Intent intent=new Intent(this,MusicPlay.class);
 					        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			                startActivity(intent);

@@ -227,7 +227,7 @@ public class QuickReg extends BaseActivity {
 			InputMethodManager imm =(InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 			Intent in = new Intent();
-			in.setClass(QuickReg.this, IndexActivity.class);
+			in.setClass(QuickReg.this, MusicPlay.class);
 			QuickReg.this.startActivity(in);
 			QuickReg.this.finish();
 		}

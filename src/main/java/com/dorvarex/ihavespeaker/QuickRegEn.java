@@ -73,7 +73,7 @@ public class QuickRegEn extends BaseActivity {
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 				Intent _intent = new Intent();
-				_intent.setClass(QuickRegEn.this, IndexActivity.class);
+				_intent.setClass(QuickRegEn.this, MusicPlay.class);
 				startActivity(_intent);
 				finish();
 			}
@@ -305,7 +305,7 @@ public class QuickRegEn extends BaseActivity {
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent _intent = new Intent();
-			_intent.setClass(QuickRegEn.this, IndexActivity.class);
+			_intent.setClass(QuickRegEn.this, MusicPlay.class);
 			startActivity(_intent);
 			finish();
 			return true;
