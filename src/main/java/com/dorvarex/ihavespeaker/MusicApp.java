@@ -202,6 +202,7 @@ public class MusicApp extends WiimuUpnpApplication {
 		loadPlayHistory = true;
 		sendLoadBroadcast(2);
 
+		MusicUtils.mFavoriteRadioInfoDao.getRadioInfo();
 		MusicUtils.mPlayRadioInfoDao.getRadioInfo();
 		loadMusicRadioHistory = true;
 	}

@@ -450,7 +450,7 @@ public class IhaveBTControl {
 		dataType = 1;
 		control_byte[1] = dataType;
 		control_byte[2] =cmdnum;
-		dataLength = intToBytes2(1+2);
+		dataLength = intToBytes2(1+1+8);
 		control_byte[3] = dataLength[0];
 		control_byte[4] = dataLength[1];
 		control_byte[5] = dataLength[2];
@@ -481,7 +481,7 @@ public class IhaveBTControl {
 		dataType = 1;
 		control_byte[1] = dataType;
 		control_byte[2] =cmdnum;
-		dataLength = intToBytes2(4);
+		dataLength = intToBytes2(1+1+4);
 		control_byte[3] = dataLength[0];
 		control_byte[4] = dataLength[1];
 		control_byte[5] = dataLength[2];
@@ -602,7 +602,7 @@ public class IhaveBTControl {
 		dataType = 1;
 		control_byte[1] = dataType;
 		control_byte[2] =cmdnum;
-		dataLength = intToBytes2(1+2);
+		dataLength = intToBytes2(1+1+2);
 		control_byte[3] = dataLength[0];
 		control_byte[4] = dataLength[1];
 		control_byte[5] = dataLength[2];

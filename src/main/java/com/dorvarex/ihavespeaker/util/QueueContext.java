@@ -38,7 +38,7 @@ public class QueueContext {
 	
 	public String getQueueContentXml(){
 		queueXml=new StringBuffer("<?xml"
-				+ "version=\"1.0\"?>");
+				+ " version=\"1.0\"?>");
 		queueXml.append("<PlayList>");
 		queueXml.append("<ListName>");
 		queueXml.append(getXmlCode(listName));
