@@ -30,7 +30,7 @@ public class MusicInfoDao {
 	}
 
 	/**
-	 * Loaded once; later calls return the same list object.
+	 * Loaded once the MediaStore has listed songs; later calls return the same list object.
 	 */
 	public synchronized List<MusicInfo> getMusicInfo() {
 		if (music_info_list == null) {
@@ -48,7 +48,12 @@ public class MusicInfoDao {
 					db.endTransaction();
 				}
 			}
-			music_info_list = parseCursor(db.rawQuery("select * from " + TABLE_MUSIC, null));
+			List<MusicInfo> list = parseCursor(db.rawQuery("select * from " + TABLE_MUSIC, null));
+			if (scanned == null || scanned.isEmpty()) {
+				// the MediaStore may not be ready yet (scanning): it is asked again at the next call
+				return list;
+			}
+			music_info_list = list;
 		}
 		return music_info_list;
 	}

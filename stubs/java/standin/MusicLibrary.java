@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the songs on the phone (the host's part; the app reads them through the MediaStore):
+ * install() adds a few tiny generated songs (WAV, 8 kHz 8-bit mono silence) as a media scanner and
+ * a file copy would: a row each in the MediaStore's audio table (Music/<artist>/<title>.wav, with
+ * title, artist and duration), the file at the path that the MediaStore gives it, and, where the
+ * host's media player is Robolectric's, a media entry each so that MediaPlayer plays the file.
+ */
+package standin;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MusicLibrary {
+
+	/** Artist, title and seconds of each song. */
+	private static final String[][] SONGS = { { "Anna Rise", "Morning Light", "3" },
+			{ "The Tide", "Blue River", "2" }, { "Anna Rise", "Calm Sea", "1" } };
+	private static final int RATE = 8000;
+
+	/** Adds the songs to the phone; returns their files. */
+	public static List<File> install(Context context) throws IOException {
+		List<File> files = new ArrayList<File>();
+		ContentResolver resolver = context.getContentResolver();
+		for (String[] song : SONGS) {
+			int size = RATE * Integer.parseInt(song[2]);
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/" + song[0] + "/");
+			row.put(MediaStore.Audio.Media.DISPLAY_NAME, song[1] + ".wav");
+			row.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-wav");
+			row.put(MediaStore.Audio.Media.TITLE, song[1]);
+			row.put(MediaStore.Audio.Media.TITLE_KEY, song[1].toLowerCase());
+			row.put(MediaStore.Audio.Media.ARTIST, song[0]);
+			row.put(MediaStore.Audio.Media.ARTIST_KEY, song[0].toLowerCase());
+			row.put(MediaStore.Audio.Media.ALBUM, song[0]);
+			row.put(MediaStore.Audio.Media.DURATION, size * 1000 / RATE);
+			row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+			Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+			Cursor cursor = resolver.query(uri, new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
+			cursor.moveToFirst();
+			File file = new File(cursor.getString(0));
+			cursor.close();
+			write(file, size);
+			playable(file.getPath(), size * 1000 / RATE);
+			files.add(file);
+		}
+		return files;
+	}
+
+	private static void write(File file, int size) throws IOException {
+		file.getParentFile().mkdirs();
+		byte[] wav = new byte[44 + size];
+		for (int i = 44; i < wav.length; i++) {
+			wav[i] = (byte) 0x80;
+		}
+		// RIFF header, "fmt " chunk (PCM, mono, rate, byte rate, block 1, 8 bits), "data" chunk
+		int[] header = { 0x46464952, 36 + size, 0x45564157, 0x20746d66, 16, 1 | 1 << 16, RATE, RATE, 1 | 8 << 16,
+				0x61746164, size };
+		for (int i = 0; i < header.length; i++) {
+			for (int b = 0; b < 4; b++) {
+				wav[4 * i + b] = (byte) (header[i] >> 8 * b);
+			}
+		}
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(wav);
+		} finally {
+			out.close();
+		}
+	}
+
+	/** Robolectric's MediaPlayer plays only the sources it is told of (with their length in ms). */
+	private static void playable(String path, int duration) {
+		try {
+			Class<?> player = Class.forName("org.robolectric.shadows.ShadowMediaPlayer");
+			Class<?> info = Class.forName("org.robolectric.shadows.ShadowMediaPlayer$MediaInfo");
+			Class<?> source = Class.forName("org.robolectric.shadows.util.DataSource");
+			Method addMediaInfo = player.getMethod("addMediaInfo", source, info);
+			addMediaInfo.invoke(null, source.getMethod("toDataSource", String.class).invoke(null, path),
+					info.getConstructor(int.class, int.class).newInstance(duration, 0));
+		} catch (ClassNotFoundException e) {
+			// a real player reads the file itself
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
