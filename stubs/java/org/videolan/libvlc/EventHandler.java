@@ -40,6 +40,10 @@ public class EventHandler {
 		}
 	}
 
+	synchronized void removeAll() {
+		handlers.clear();
+	}
+
 	synchronized void callback(int event) {
 		for (Handler handler : handlers) {
 			Bundle data = new Bundle();

@@ -19,6 +19,11 @@ public class LibVLC {
 	private boolean prepared;
 	private boolean playing;
 
+	/** A new player: the listeners of the one before it are dropped. */
+	public LibVLC() {
+		EventHandler.getInstance().removeAll();
+	}
+
 	public void playMRL(String newMrl) {
 		release();
 		mrl = newMrl;

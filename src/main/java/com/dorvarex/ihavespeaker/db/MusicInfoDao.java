@@ -71,46 +71,49 @@ public class MusicInfoDao {
 
 	/**
 	 * The songs that the MediaStore lists as music, or null when it gives no answer (no provider,
-	 * or no permission to read it).
+	 * no permission to read it, or the provider went away).
 	 */
 	private List<MusicInfo> queryMediaStore() {
 		Cursor cursor = null;
+		List<MusicInfo> list = new ArrayList<MusicInfo>();
 		try {
 			cursor = mContext.getContentResolver().query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
 					MediaStore.Audio.Media.IS_MUSIC + "!=0", null,
 					MediaStore.Audio.Media.TITLE);
+			if (cursor == null) {
+				return null;
+			}
+			while (cursor.moveToNext()) {
+				MusicInfo music = new MusicInfo();
+				music._id = getInt(cursor, MediaStore.Audio.Media._ID, -1);
+				music.albumId = getInt(cursor, MediaStore.Audio.Media.ALBUM_ID, -1);
+				music.duration = getInt(cursor, MediaStore.Audio.Media.DURATION, 0);
+				music.musicName = getString(cursor, MediaStore.Audio.Media.TITLE);
+				music.artist = getString(cursor, MediaStore.Audio.Media.ARTIST);
+				music.data = getString(cursor, MediaStore.Audio.Media.DATA);
+				music.musicNameKey = getString(cursor, MediaStore.Audio.Media.TITLE_KEY);
+				music.artistKey = getString(cursor, MediaStore.Audio.Media.ARTIST_KEY);
+				if (music.artist == null) {
+					music.artist = "";
+				}
+				if (music.data != null) {
+					music.folder = new File(music.data).getParent();
+				}
+				// A song without a file or a title cannot be played or listed.
+				if (music.data == null || music.musicName == null || music.musicName.length() == 0) {
+					continue;
+				}
+				list.add(music);
+			}
 		} catch (Exception e) {
 			Log.e("MusicInfoDao", "query MediaStore error: " + e);
 			return null;
-		}
-		if (cursor == null) {
-			return null;
-		}
-		List<MusicInfo> list = new ArrayList<MusicInfo>();
-		while (cursor.moveToNext()) {
-			MusicInfo music = new MusicInfo();
-			music._id = getInt(cursor, MediaStore.Audio.Media._ID, -1);
-			music.albumId = getInt(cursor, MediaStore.Audio.Media.ALBUM_ID, -1);
-			music.duration = getInt(cursor, MediaStore.Audio.Media.DURATION, 0);
-			music.musicName = getString(cursor, MediaStore.Audio.Media.TITLE);
-			music.artist = getString(cursor, MediaStore.Audio.Media.ARTIST);
-			music.data = getString(cursor, MediaStore.Audio.Media.DATA);
-			music.musicNameKey = getString(cursor, MediaStore.Audio.Media.TITLE_KEY);
-			music.artistKey = getString(cursor, MediaStore.Audio.Media.ARTIST_KEY);
-			if (music.artist == null) {
-				music.artist = "";
+		} finally {
+			if (cursor != null) {
+				cursor.close();
 			}
-			if (music.data != null) {
-				music.folder = new File(music.data).getParent();
-			}
-			// A song without a file or a title cannot be played or listed.
-			if (music.data == null || music.musicName == null || music.musicName.length() == 0) {
-				continue;
-			}
-			list.add(music);
 		}
-		cursor.close();
 		return list;
 	}
 
