@@ -219,7 +219,7 @@ public class DianTaiDIYActivity extends BaseActivity {
 	
 	/**
 	 * Rebuilds DianTaiThread.mList_Music from the whole DIY list, so position indexes it directly
-	 * with no offset. Bluetooth is used only when enabled and a device is connected; next comes a
+	 * with no offset (the Wi-Fi speaker counts from 1). Bluetooth is used only when enabled and a device is connected; next comes a
 	 * WiFi device; otherwise playback is local.
 	 */
 	private void playOp(int position) {
@@ -243,7 +243,7 @@ public class DianTaiDIYActivity extends BaseActivity {
 			MusicApp.mServiceManager.refreshMusicList(DianTaiThread.mList_Music);
 			// The service gets the new list first, then WiFi playback runs on its own thread.
 			WiFiMusicThread thread = new WiFiMusicThread(
-				DianTaiThread.mList_Music, position, 2);
+				DianTaiThread.mList_Music, position + 1, 2);
 			thread.start();
 		}
 		else {

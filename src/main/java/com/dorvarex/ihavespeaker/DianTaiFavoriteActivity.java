@@ -223,9 +223,9 @@ public class DianTaiFavoriteActivity extends BaseActivity {
 			mAdapter_Favorite.setSelectMusicInfo((MusicInfo) mAdapter_Favorite.getData()
 				.get(position - 1));
 			mAdapter_Favorite.notifyDataSetChanged();
-			MusicApp.mServiceManager.refreshMusicList(DianTaiThread.mList_Music);
+			MusicApp.mServiceManager.refreshMusicList(mAdapter_Favorite.getData());
 			WiFiMusicThread thread = new WiFiMusicThread(
-				DianTaiThread.mList_Music, position - 1, 2);
+				mAdapter_Favorite.getData(), position, 2);
 			thread.start();
 		}
 		else {

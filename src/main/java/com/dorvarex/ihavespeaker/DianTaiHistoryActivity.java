@@ -258,11 +258,9 @@ public class DianTaiHistoryActivity extends BaseActivity {
 				mAdapter_History.notifyDataSetChanged();
 				// 刷新播放器的播放列表
 				MusicApp.mServiceManager
-						.refreshMusicList(DianTaiThread.mList_Music);
-				// The index is applied to DianTaiThread.mList_Music, so that list must keep the
-				// same order as the adapter's data.
+						.refreshMusicList(mAdapter_History.getData());
 				WiFiMusicThread thread = new WiFiMusicThread(
-						DianTaiThread.mList_Music, position-1,
+						mAdapter_History.getData(), position,
 						2);
 				thread.start();
 			} else {

@@ -20,7 +20,6 @@ import com.dorvarex.ihavespeaker.util.MusicContext;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
 import com.dorvarex.ihavespeaker.util.RadioDBManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -166,15 +165,12 @@ public class MusicApp extends WiimuUpnpApplication {
 	}
 
 	/**
-	 * Reads the radio stations of radios.db (ihave_file/radio on external storage) grouped by
-	 * area; mRadioMap stays null when the file is not there or holds no station.
+	 * Reads the radio stations of radios.db (ihave_file/radio on external storage, put there from
+	 * the app's own copy) grouped by area; mRadioMap stays null without external storage or when
+	 * the file holds no station.
 	 */
 	private void loadRadioMap() {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			return;
-		}
-		File db = new File(Environment.getExternalStorageDirectory(), "ihave_file/radio/radios.db");
-		if (!db.exists()) {
 			return;
 		}
 		RadioDBManager.onInit(this);

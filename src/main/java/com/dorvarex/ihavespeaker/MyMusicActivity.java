@@ -7,8 +7,8 @@ import android.view.Window;
 
 /**
  * "My music": the way to the phone's songs, all songs, the music folders, the favourites and the
- * play history. Those screens come back here with REORDER_TO_FRONT; this one goes back to the
- * player.
+ * play history, and to the radio stations' favourites and history. Those screens come back here
+ * with REORDER_TO_FRONT; this one goes back to the player.
  */
 public class MyMusicActivity extends BaseActivity {
 
@@ -24,6 +24,8 @@ public class MyMusicActivity extends BaseActivity {
 		findViewById(R.id.mymusic_folder).setOnClickListener(listener);
 		findViewById(R.id.mymusic_favorite).setOnClickListener(listener);
 		findViewById(R.id.mymusic_playhistory).setOnClickListener(listener);
+		findViewById(R.id.mymusic_radiofavorite).setOnClickListener(listener);
+		findViewById(R.id.mymusic_radiohistory).setOnClickListener(listener);
 		findViewById(R.id.mymusicreturnimg).setOnClickListener(listener);
 		findViewById(R.id.mymusicplayimg).setOnClickListener(listener);
 	}
@@ -47,6 +49,12 @@ public class MyMusicActivity extends BaseActivity {
 				break;
 			case R.id.mymusic_playhistory:
 				open(PlayHistoryActivity.class);
+				break;
+			case R.id.mymusic_radiofavorite:
+				open(DianTaiFavoriteActivity.class);
+				break;
+			case R.id.mymusic_radiohistory:
+				open(DianTaiHistoryActivity.class);
 				break;
 			case R.id.mymusicreturnimg:
 				finish();

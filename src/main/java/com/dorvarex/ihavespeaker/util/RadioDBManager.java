@@ -7,16 +7,21 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import com.dorvarex.ihavespeaker.R;
 import com.dorvarex.ihavespeaker.model.RadioInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Shared access to radios.db under ihave_file/radio on external storage.
+ * Shared access to radios.db under ihave_file/radio on external storage, copied there from the
+ * app's res/raw/radios.db when it is not there yet.
  */
 public class RadioDBManager {
 	private static RadioDBManager instance;
@@ -52,6 +57,24 @@ public class RadioDBManager {
 	}
 
 	private SQLiteDatabase openDatabase(String dbfile) {
+		File file = new File(dbfile);
+		if (!file.exists()) {
+			// the first time, the radios.db that ships with the app (res/raw) is copied here
+			try {
+				file.getParentFile().mkdirs();
+				InputStream is = context.getResources().openRawResource(R.raw.radios);
+				FileOutputStream fos = new FileOutputStream(file);
+				byte[] buffer = new byte[BUFFER_SIZE];
+				int count;
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
+				}
+				fos.close();
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 		return db;
 	}
