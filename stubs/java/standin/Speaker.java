@@ -412,7 +412,7 @@ public class Speaker {
 		return xml;
 	}
 
-	/** Reads a PlayList XML (its declaration, if any, is skipped, however it is written). */
+	/** Reads a PlayList XML, as strictly as an XML parser does (its declaration too). */
 	private static Queue parseQueue(String xml) throws Fault {
 		Element root = parse(xml);
 		Queue queue = new Queue(text(root, "ListName"));
@@ -433,9 +433,8 @@ public class Speaker {
 
 	private static Element parse(String xml) throws Fault {
 		try {
-			String body = xml.trim().replaceFirst("^<\\?[^>]*\\?>", "");
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(body.getBytes("UTF-8"))).getDocumentElement();
+					.parse(new ByteArrayInputStream(xml.trim().getBytes("UTF-8"))).getDocumentElement();
 		} catch (Exception e) {
 			throw new Fault(720, "Invalid XML: " + e.getMessage());
 		}

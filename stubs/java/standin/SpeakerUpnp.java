@@ -2,13 +2,11 @@
  * Stand-in for the Wi-Fi speaker's UPnP side (see Speaker): answers SSDP searches on
  * 127.0.0.1:1900 from 127.0.0.1 only, serves its description and service descriptions, carries out
  * SOAP actions on the Speaker's state, keeps GENA subscriptions and sends their NOTIFY events (to
- * 127.0.0.1 callbacks only), and answers httpapi.asp commands. Its HTTP server takes the port of
- * util.HostSetting while that setting names a free port on this machine (so the app's httpapi.asp
- * URLs reach it), else any free port.
+ * 127.0.0.1 callbacks only), and answers httpapi.asp commands. Its HTTP server takes any free port
+ * of 127.0.0.1 (the app's httpapi.asp URLs reach the speaker through standin.WebServer).
  */
 package standin;
 
-import com.dorvarex.ihavespeaker.util.HostSetting;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -18,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -77,16 +74,7 @@ class SpeakerUpnp {
 	SpeakerUpnp(Speaker speaker) throws IOException {
 		this.speaker = speaker;
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
-		http = HttpServer.create();
-		String setting = HostSetting.server();
-		try {
-			if (setting == null || !InetAddress.getByName(setting.split(":")[0]).isLoopbackAddress()) {
-				throw new BindException("no loopback setting");
-			}
-			http.bind(new InetSocketAddress(loopback, Integer.parseInt(setting.split(":")[1])), 0);
-		} catch (Exception e) {
-			http.bind(new InetSocketAddress(loopback, 0), 0);
-		}
+		http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				try {

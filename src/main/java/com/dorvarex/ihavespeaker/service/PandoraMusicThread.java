@@ -51,7 +51,7 @@ public class PandoraMusicThread extends Thread{
 				case 1:
 					// Type 1 builds the queue XML inline. Account values are escaped so characters
 					// such as < or & cannot break its structure.
-					pandoraxml = new StringBuffer("<? xml version=\"1.0\" ?>");
+					pandoraxml = new StringBuffer("<?xml version=\"1.0\" ?>");
 					pandoraxml.append("<PlayList>");
 					pandoraxml.append("<ListName>" + "Pandora"
 							+ "</ListName>");

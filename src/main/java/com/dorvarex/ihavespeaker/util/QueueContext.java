@@ -37,7 +37,7 @@ public class QueueContext {
 	}
 	
 	public String getQueueContentXml(){
-		queueXml=new StringBuffer("<?xml"
+		queueXml=new StringBuffer("<?xml "
 				+ "version=\"1.0\"?>");
 		queueXml.append("<PlayList>");
 		queueXml.append("<ListName>");
