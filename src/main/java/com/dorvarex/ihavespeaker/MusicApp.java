@@ -206,6 +206,7 @@ public class MusicApp extends WiimuUpnpApplication {
 		loadPlayHistory = true;
 		sendLoadBroadcast(2);
 
+		MusicUtils.mFavoriteRadioInfoDao.getRadioInfo();
 		MusicUtils.mPlayRadioInfoDao.getRadioInfo();
 		loadMusicRadioHistory = true;
 	}

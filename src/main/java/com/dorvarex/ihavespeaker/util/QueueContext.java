@@ -37,8 +37,8 @@ public class QueueContext {
 	}
 	
 	public String getQueueContentXml(){
-		queueXml=new StringBuffer("<?xml "
-				+ "version=\"1.0\"?>");
+		queueXml=new StringBuffer("<?xml"
+				+ " version=\"1.0\"?>");
 		queueXml.append("<PlayList>");
 		queueXml.append("<ListName>");
 		queueXml.append(getXmlCode(listName));
