@@ -32,6 +32,7 @@ import com.dorvarex.ihavespeaker.view.xlistview.XListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.HimalayaWeb;
+import standin.Speaker;
 import standin.WebServer;
 
 /** J9: Himalaya's categories, tags, albums (in pages) and tracks from the web stand-in. */
@@ -70,6 +72,11 @@ public class HimalayaTest {
 				players.add(shadow);
 			}
 		});
+	}
+
+	@After
+	public void phoneOnly() {
+		MusicApp.wifiDeviceInfo = null;
 	}
 
 	/** The rows of a list (without an XListView's header and footer). */
@@ -134,6 +141,19 @@ public class HimalayaTest {
 		assertEquals(DataSource.toDataSource(url), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertEquals(coffee.data, MusicApp.mServiceManager.getCurMusic().data);
+
+		// on the Wi-Fi speaker
+		Speaker speaker = Speaker.start();
+		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
+		MusicInfo road = (MusicInfo) rows(tracks).getItem(2);
+		tracks.performItemClick(null, 3, 0);
+		for (int i = 0; i < 100 && (speaker.current == null || !speaker.current.urls.contains(road.data)); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals("MyMusicQueue", speaker.current.name);
+		assertEquals(3, speaker.current.index);
+		assertEquals(road.data, speaker.current.urls.get(2));
 
 		// into a folder made before
 		MusicUtils.mMusicFolderInfoDao.getMyMusicFolderInfo();
