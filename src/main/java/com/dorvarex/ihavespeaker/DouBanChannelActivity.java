@@ -33,6 +33,7 @@ import com.dorvarex.ihavespeaker.model.RadioInfo;
 import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
 import com.dorvarex.ihavespeaker.service.WiFiMusicThread;
 import com.dorvarex.ihavespeaker.util.AlarmMusicContext;
+import com.dorvarex.ihavespeaker.util.HostSetting;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
 import com.dorvarex.ihavespeaker.util.Tools;
 import com.dorvarex.ihavespeaker.view.AlarmMusicSetDialog;
@@ -239,7 +240,7 @@ public class DouBanChannelActivity extends BaseActivity {
 		// 动态刷新列表
 		if (mList_Channel.isEmpty()) {
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					"http://www.douban.com/j/app/radio/channels", null,
+					HostSetting.url("http://www.douban.com/j/app/radio/channels"), null,
 
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -498,8 +499,8 @@ public class DouBanChannelActivity extends BaseActivity {
 	 */
 	private void sendHttp() {
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				"http://douban.fm/j/mine/playlist?"
-						+ "type=n&from=mainsite&channel="+ mSelectChannel.getChannel_id(), null,
+				HostSetting.url("http://douban.fm/j/mine/playlist?"
+						+ "type=n&from=mainsite&channel="+ mSelectChannel.getChannel_id()), null,
 
 				new Response.Listener<JSONObject>() {
 					@Override

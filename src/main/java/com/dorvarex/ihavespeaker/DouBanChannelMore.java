@@ -32,6 +32,7 @@ import com.dorvarex.ihavespeaker.model.RadioInfo;
 import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
 import com.dorvarex.ihavespeaker.service.WiFiMusicThread;
 import com.dorvarex.ihavespeaker.util.AlarmMusicContext;
+import com.dorvarex.ihavespeaker.util.HostSetting;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
 import com.dorvarex.ihavespeaker.util.Tools;
 import com.dorvarex.ihavespeaker.view.AlarmMusicSetDialog;
@@ -273,7 +274,7 @@ public class DouBanChannelMore extends BaseActivity {
 	private void sendHttp() {
 		// The channel id is appended as-is. Every callback, success or error, posts message 1, so
 		// the handler decides whether to fetch again.
-		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest("http://douban.fm/j/mine/playlist?type=n&from=mainsite&channel=" + mSelectChannel.getChannel_id(), null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(HostSetting.url("http://douban.fm/j/mine/playlist?type=n&from=mainsite&channel=" + mSelectChannel.getChannel_id()), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject mJSONObject) {
 				mList_RadioInfo.addAll(getDouBanPlayList(mJSONObject));

@@ -467,9 +467,11 @@ public class Tools {
 	/**
 	 * The part of musicList that goes to the speaker's queue and the 1-based position in it of the
 	 * track at the given 1-based position: the whole list when it fits in MAX_PLAY_MUSIC_NUM,
-	 * otherwise that many tracks around the chosen one.
+	 * otherwise that many tracks around the chosen one. A position below 1 (Douban's lists hand
+	 * on 0) is the first track.
 	 */
 	public static EnumMap<PlayMusicListEnum, Object> getPlayMusicList(List<MusicInfo> musicList, int position) {
+		position = Math.max(1, position);
 		EnumMap<PlayMusicListEnum, Object> map = new EnumMap<PlayMusicListEnum, Object>(PlayMusicListEnum.class);
 		List<MusicInfo> list = new ArrayList<MusicInfo>();
 		int start = 0;
