@@ -79,6 +79,7 @@ public class DouBanChannelActivityTest {
 		VLCInstance.get().stop();
 		MusicApp.curPlayListName = "";
 		MusicApp.wifiDeviceInfo = null;
+		MusicApp.wifiDeviceInfolist.clear();
 		MusicApp.useBluetooth = true;
 		WebServer.requests.clear();
 	}
