@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorvarex.ihavespeaker.model.DeviceInfo;
 import com.dorvarex.ihavespeaker.model.MusicInfo;
 import com.dorvarex.ihavespeaker.model.RadioInfo;
 import com.dorvarex.ihavespeaker.util.HostSetting;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.videolan.vlc.util.VLCInstance;
 
 import standin.Speaker;
 
@@ -53,6 +53,7 @@ public class RadioTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MusicApp.mRadioMap = null;
 		RuntimeEnvironment.getApplication().onCreate();
 		for (int i = 0; i < 100 && MusicApp.mRadioMap == null; i++) {
 			Thread.sleep(50);
@@ -80,12 +81,7 @@ public class RadioTest {
 		assertEquals(url, MusicApp.mServiceManager.getCurMusic().data);
 		assertEquals(MusicPlay.class.getName(), shadowOf(beijing).getNextStartedActivity().getComponent().getClassName());
 
-		for (int i = 0; i < 300 && MusicApp.wifiDeviceInfo == null; i++) {
-			idle();
-			for (DeviceInfo info : MusicApp.wifiDeviceInfolist) {
-				MusicApp.wifiDeviceInfo = info;
-			}
-		}
+		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
 		try {
 			click(cityList, "北京");
 			assertEquals("http://live.radio.cn/bj1.m3u8", tap(speaker, list(next(cities), R.id.diantai_list_country), "北京新闻广播"));
@@ -103,7 +99,9 @@ public class RadioTest {
 			assertEquals("My FM", MusicUtils.mDIYRadioInfoDao.getRadioInfoByType(2, -6).get(0).radioname);
 			assertEquals("mms://live.radio.cn/myfm", tap(speaker, list(diy, R.id.diantai_list_diy), "My FM"));
 		} finally {
+			// the next run of the app: nothing playing
 			MusicApp.wifiDeviceInfo = null;
+			VLCInstance.get().stop();
 		}
 	}
 
