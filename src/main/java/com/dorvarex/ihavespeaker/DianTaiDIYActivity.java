@@ -219,8 +219,8 @@ public class DianTaiDIYActivity extends BaseActivity {
 	
 	/**
 	 * Rebuilds DianTaiThread.mList_Music from the whole DIY list, so position indexes it directly
-	 * with no offset (the Wi-Fi speaker counts from 1). Bluetooth is used only when enabled and a device is connected; next comes a
-	 * WiFi device; otherwise playback is local.
+	 * with no offset (the Wi-Fi speaker counts from 1). Bluetooth is used only when enabled and a
+	 * device is connected; next comes a WiFi device; otherwise playback is local.
 	 */
 	private void playOp(int position) {
 		DianTaiThread.mList_Music = DianTaiThread.getMusicInfo(mList_DIY);

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvarex.ihavespeaker.db.DatabaseHelper;
 import com.dorvarex.ihavespeaker.model.MusicInfo;
 import com.dorvarex.ihavespeaker.model.RadioInfo;
 import com.dorvarex.ihavespeaker.util.HostSetting;
@@ -107,14 +110,16 @@ public class RadioTest {
 
 	@Test
 	public void aPlayedStationIsFavouredFromTheHistoryAndDroppedFromTheFavourites() throws Exception {
+		MusicUtils.mPlayRadioInfoDao.getRadioInfo();
+		MusicUtils.mPlayRadioInfoDao.clearData();
+		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).delete("favorite_radio_info", null, null);
+		MusicUtils.mFavoriteRadioInfoDao.getRadioInfo();
 		// as the player records a station once it plays
 		MusicInfo played = new MusicInfo();
 		played.type = 2;
 		played.musicName = "北京音乐广播";
 		played.data = "http://live.radio.cn/bj2.m3u8";
-		MusicUtils.mPlayRadioInfoDao.getRadioInfo();
 		MusicUtils.mPlayRadioInfoDao.saveMusicInfo(played);
-		MusicUtils.mFavoriteRadioInfoDao.getRadioInfo();
 
 		MyMusicActivity mine = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
 		mine.findViewById(R.id.mymusic_radiohistory).performClick();
@@ -135,7 +140,7 @@ public class RadioTest {
 		// the history cleared from the settings leaves the screen's placeholder
 		MusicUtils.mPlayRadioInfoDao.clearData();
 		mine.findViewById(R.id.mymusic_radiohistory).performClick();
-		assertEquals(android.view.View.VISIBLE, next(mine).findViewById(R.id.diantai_history_middle).getVisibility());
+		assertEquals(View.VISIBLE, next(mine).findViewById(R.id.diantai_history_middle).getVisibility());
 	}
 
 	private static void idle() throws InterruptedException {
@@ -145,7 +150,7 @@ public class RadioTest {
 
 	/** The screen that the given one started last, created. */
 	private static Activity next(Activity from) throws Exception {
-		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
@@ -168,7 +173,7 @@ public class RadioTest {
 				: R.id.diantai_list_item_tv;
 	}
 
-	private static android.view.View row(ListView list, int position) {
+	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
