@@ -15,12 +15,12 @@ import com.dorvarex.ihavespeaker.model.AlarmBellInfo;
 import com.dorvarex.ihavespeaker.model.DeviceInfo;
 import com.dorvarex.ihavespeaker.model.MusicInfo;
 import com.dorvarex.ihavespeaker.model.RadioInfo;
+import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
 import com.dorvarex.ihavespeaker.service.ServiceManager;
 import com.dorvarex.ihavespeaker.util.MusicContext;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
 import com.dorvarex.ihavespeaker.util.RadioDBManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -152,6 +152,9 @@ public class MusicApp extends WiimuUpnpApplication {
 		mServiceManager = new ServiceManager(this);
 		mServiceManager.connectService();
 
+		// The speaker's managers (Bluetooth data and the Wi-Fi MCU port) that the screens reach.
+		MyBluetoothManager.getInstance().setContext(this);
+
 		// Speakers on Wi-Fi: the UPnP service is bound and searches; the listener lists them.
 		mWiimuUpnpTemplate = new WiimuUpnpTemplate(this, wifiDeviceListener);
 		mWiimuUpnpTemplate.initUpnpSearch();
@@ -166,15 +169,12 @@ public class MusicApp extends WiimuUpnpApplication {
 	}
 
 	/**
-	 * Reads the radio stations of radios.db (ihave_file/radio on external storage) grouped by
-	 * area; mRadioMap stays null when the file is not there or holds no station.
+	 * Reads the radio stations of radios.db (ihave_file/radio on external storage, put there from
+	 * the app's own copy) grouped by area; mRadioMap stays null without external storage or when
+	 * the file holds no station.
 	 */
 	private void loadRadioMap() {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			return;
-		}
-		File db = new File(Environment.getExternalStorageDirectory(), "ihave_file/radio/radios.db");
-		if (!db.exists()) {
 			return;
 		}
 		RadioDBManager.onInit(this);
