@@ -1460,6 +1460,8 @@ public class MusicPlay extends BaseActivity {
 			getDevicePlayVolumeThread.start();
 			GetWiFiMusicInfoThread getWiFiMusicInfoThread = new GetWiFiMusicInfoThread();
 			getWiFiMusicInfoThread.start();
+			getDevicePlayInfoThread = new GetDevicePlayInfoThread();
+			getDevicePlayInfoThread.start();
 
 			checkVersion();
 
@@ -3644,6 +3646,10 @@ public class MusicPlay extends BaseActivity {
     }
 
     class GetDevicePlayInfoThread extends Thread {
+        // Its own callback: the shared iWiimuActionCallback also reads the volume (type 12), and
+        // an answer would otherwise be read as the type that was set last.
+        private IWifiMusicActionCallback positionCallback = new IWifiMusicActionCallback();
+
         @Override
         public void run() {
             super.run();
@@ -3699,13 +3705,9 @@ public class MusicPlay extends BaseActivity {
                                         .getDeviceIP(device))) {
 
                                     try {
-                                        // The same callback instance serves both the position
-                                        // request (20) and the volume request (12). Its type is
-                                        // set just before each call so the callback knows which
-                                        // reply it is handling.
-                                        iWiimuActionCallback.setType(20);
+                                        positionCallback.setType(20);
                                         WiimuUpnpActionCaller.getAVTransportHelper()
-                                                .getPositionInfo(device, iWiimuActionCallback);
+                                                .getPositionInfo(device, positionCallback);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -3957,6 +3959,14 @@ public class MusicPlay extends BaseActivity {
 				break;
 			case 12:
 				System.out.println("-------WIFI_GETVOLUME OK--------"+dataMap.toString());
+				// The speaker's volume (percent) is where the volume keys and drags start from.
+				final int volume = Integer.parseInt(dataMap.get("CurrentVolume").toString());
+				MusicApp.deviceVolume = volume * maxVolume / 100;
+				volumeprogressBar.post(new Runnable() {
+					public void run() {
+						volumeprogressBar.setProgress(volume);
+					}
+				});
 				break;
 				case 28:
 					System.out.println("-------WIFI_DOUBANLOGIN OK--------" + dataMap.toString());
@@ -4474,9 +4484,9 @@ public class MusicPlay extends BaseActivity {
 					
 					data.putInt("msgType", 13);
 					data.putInt("msgState", 1);
-					// The Wi-Fi info is decoded and re-encoded as a hex string before it is handed
-					// to the handler.
-					data.putString("WiFiInfo",IhaveBTControl.printHexString(IhaveBTControl.hexStringToBytes(map.get("010D"))));
+					// The Wi-Fi info arrives as hex and goes to the handler as its text, the
+					// ";"-separated fields that the handler splits.
+					data.putString("WiFiInfo",new String(IhaveBTControl.hexStringToBytes(map.get("010D"))));
 					
 					msg.setData(data);
             		Log.e("MusicPlay", data+"");

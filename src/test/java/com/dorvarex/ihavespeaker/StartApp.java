@@ -1,0 +1,196 @@
+package com.dorvarex.ihavespeaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Speaker;
+
+/**
+ * The start command (README): the app run from its launcher as Android runs it, with the stand-ins
+ * of stubs/ started first. Not part of the test run (its name matches no surefire pattern):
+ *   mvn -o test -Dtest=StartApp [-Dstart.seconds=12] [-Dstart.click="Living Room Speaker,Menu"]
+ * It keeps the main looper going, opens each screen that the app starts, clicks the views that show
+ * the start.click texts, each once it shows, and at the end saves target/start.png (the screen and
+ * the dialog on it) and prints the texts of the screen that it reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class StartApp {
+	public static final String BT_SPEAKER = "Rock Speaker BT";
+
+	private static final List<Activity> screens = new ArrayList<Activity>();
+
+	@BeforeClass
+	public static void standIns() throws Exception {
+		Speaker.start();
+	}
+
+	/**
+	 * The phone's side before the app starts: Bluetooth on with the stand-in speaker paired, and
+	 * the app run once before (its guide pages seen), then the launcher activity.
+	 */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice speaker = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
+		shadowOf(speaker).setName(BT_SPEAKER);
+		shadowOf(speaker).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(speaker));
+		app.getSharedPreferences("ihavespeaker", 0).edit().putInt("firstflag", 1)
+				.putInt("ihaveVersion", MusicApp.versionCode).commit();
+
+		screens.clear();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		open(launcher);
+		return current();
+	}
+
+	private static void open(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		screens.add(Robolectric.buildActivity(type, intent).setup().get());
+	}
+
+	/** The screen on top: the last opened that is not finishing. */
+	public static Activity current() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (!screens.get(i).isFinishing()) {
+				return screens.get(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the main looper (its clock with the real one) for up to millis, opening the screens
+	 * that the app starts; stops early once a screen of type until is on top.
+	 */
+	public static Activity run(long millis, Class<?> until) throws Exception {
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				open(next);
+			}
+			if (until != null && until.isInstance(current())) {
+				break;
+			}
+		}
+		return current();
+	}
+
+	private static boolean onScreen(View view) {
+		return view.isShown() && view.getGlobalVisibleRect(new Rect());
+	}
+
+	/** The view on screen whose text begins with this, or null. */
+	public static View find(View view, String text) {
+		if (onScreen(view) && view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The view itself when it takes clicks, else the icon beside it that does (a label's). */
+	public static View clickable(View view) {
+		ViewGroup parent = (ViewGroup) view.getParent();
+		for (int i = 0; !view.isClickable() && i < parent.getChildCount(); i++) {
+			if (parent.getChildAt(i).isClickable()) {
+				return parent.getChildAt(i);
+			}
+		}
+		return view;
+	}
+
+	/** The texts on screen, in layout order. */
+	public static List<String> texts(View view, List<String> into) {
+		if (onScreen(view) && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			into.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts(((ViewGroup) view).getChildAt(i), into);
+		}
+		return into;
+	}
+
+	@Test
+	public void start() throws Exception {
+		launch();
+		long millis = Long.getLong("start.seconds", 12) * 1000;
+		String click = System.getProperty("start.click"); // texts to click in turn, "," between
+		for (long t = 0; t < millis; t += 250) {
+			run(250, null);
+			String text = click == null ? null : click.split(",")[0];
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			View target = text == null ? null : find((dialog != null && dialog.isShowing() ? dialog.getWindow() : current().getWindow()).getDecorView(), text);
+			if (target != null) {
+				System.out.println("START click: " + text);
+				clickable(target).performClick();
+				click = click.indexOf(',') < 0 ? null : click.substring(click.indexOf(',') + 1);
+			}
+		}
+
+		Activity screen = current();
+		View decor = screen.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View top = dialog.getWindow().getDecorView();
+			canvas.translate((decor.getWidth() - top.getWidth()) / 2, (decor.getHeight() - top.getHeight()) / 2);
+			top.draw(canvas);
+		}
+		File png = new File("target/start.png");
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("START screen: " + screen.getClass().getSimpleName() + " (" + png + ")");
+		for (String text : texts(decor, new ArrayList<String>())) {
+			System.out.println("START text: " + text);
+		}
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("START dialog: " + texts(dialog.getWindow().getDecorView(), new ArrayList<String>()).toString().replace('\n', ' '));
+		}
+		System.out.println("START speaker received: " + new LinkedHashSet<String>(Speaker.get().received));
+	}
+}
