@@ -1,0 +1,72 @@
+package com.dorvarex.ihavespeaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Speaker;
+
+/** J1 and J3 from the launcher: splash, device search, the Wi-Fi speaker picked, the player on it. */
+@RunWith(RobolectricTestRunner.class)
+public class WelComeActivityTest {
+
+	@After
+	public void forgetTheSpeaker() {
+		MusicApp.wifiDeviceInfo = null;
+		MusicApp.useBluetooth = true;
+	}
+
+	/** Runs the app until the view with this text shows on the screen (or on its dialog). */
+	static View waitFor(View root, String text) throws Exception {
+		View view = null;
+		for (int i = 0; i < 100 && view == null; i++) {
+			StartApp.run(100, null);
+			view = StartApp.find(root, text);
+		}
+		assertNotNull(text, view);
+		return view;
+	}
+
+	@Test
+	public void launcherListsTheSpeakersAndThePickedWifiSpeakerTakesThePlayersVolume() throws Exception {
+		Speaker speaker = Speaker.start();
+		assertTrue(StartApp.launch() instanceof WelComeActivity);
+		Activity search = StartApp.run(15000, DeviceSearchActivity.class);
+		assertTrue(search instanceof DeviceSearchActivity);
+
+		search.findViewById(R.id.opconnect).performClick();
+		waitFor(ShadowDialog.getLatestDialog().getWindow().getDecorView(), StartApp.BT_SPEAKER);
+		ShadowDialog.getLatestDialog().dismiss();
+
+		View wifiSpeaker = waitFor(search.getWindow().getDecorView(), speaker.name);
+		MusicApp.deviceVolume = -1;
+		wifiSpeaker.performClick();
+		Activity player = StartApp.run(10000, MusicPlay.class);
+		assertTrue(player instanceof MusicPlay);
+		assertEquals(speaker.name, MusicApp.wifiDeviceInfo.devicename);
+
+		// The player reads the speaker's volume; the volume key sets it one step up.
+		int steps = ((AudioManager) player.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int before = speaker.volume;
+		for (int i = 0; i < 100 && MusicApp.deviceVolume != before * steps / 100; i++) {
+			StartApp.run(100, null);
+		}
+		player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		for (int i = 0; i < 100 && speaker.volume == before; i++) {
+			StartApp.run(100, null);
+		}
+		assertEquals((before * steps / 100 + 1) * 100 / steps, speaker.volume);
+	}
+}
