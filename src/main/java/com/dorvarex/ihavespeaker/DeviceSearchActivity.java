@@ -1280,15 +1280,14 @@ public class DeviceSearchActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		switch (keyCode) {
-		// Back is consumed here: it repeats the onDestroy cleanup and then exits the whole app
-		// through MusicApp.exit(). Other keys go to the default handling.
+		// Back is consumed here: it stops the search and the Bluetooth watcher and then exits the
+		// whole app through MusicApp.exit(), whose finish leads to onDestroy, where the Bluetooth
+		// receiver is unregistered (once). Other keys go to the default handling.
 		case KeyEvent.KEYCODE_BACK:
 			settings = null;
 			MusicApp.bSearchDeviceExit = true;
 
 			System.out.println("-----------onDestroy---------------");
-			// 取消所有蓝牙广播
-			unregisterReceiver(searchBluetoothDevices);
 
 			// 关掉蓝牙连接，不连接蓝牙
 			if (bluetoothConnectedLongThread != null) {

@@ -122,6 +122,9 @@ public class WelComeActivity extends BaseActivity {
 		});
 		bluetoothConnectedLongThread.start();
 
+		// Cleared as the device search does: a screen that closed before (in this process) left
+		// it set, and doSearch would return at once, leaving the splash open.
+		MusicApp.bSearchDeviceExit = false;
 		searchThread = new SearchThread(this);
 		searchThread.start();
 	}

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorvarex.ihavespeaker.model.MusicInfo;
 
@@ -98,6 +99,7 @@ public class MusicPlayTest {
 
 		drag(20, 300, 300, 300);
 		assertEquals("Two", MusicApp.mServiceManager.getCurMusic().musicName);
+		assertEquals("Two", ((TextView) player.findViewById(R.id.musicsongname)).getText().toString());
 
 		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

@@ -130,7 +130,7 @@ public class StartApp {
 		return null;
 	}
 
-	/** The view itself when it takes clicks, else the icon beside it that does (a label's). */
+	/** The view itself when it takes clicks, else the icon beside it (a label's), else its parent's. */
 	public static View clickable(View view) {
 		ViewGroup parent = (ViewGroup) view.getParent();
 		for (int i = 0; !view.isClickable() && i < parent.getChildCount(); i++) {
@@ -138,7 +138,7 @@ public class StartApp {
 				return parent.getChildAt(i);
 			}
 		}
-		return view;
+		return view.isClickable() || !(parent.getParent() instanceof ViewGroup) ? view : clickable(parent);
 	}
 
 	/** The texts on screen, in layout order. */

@@ -1,11 +1,14 @@
 package com.dorvarex.ihavespeaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,7 +16,9 @@ import android.view.View;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Speaker;
@@ -42,6 +47,7 @@ public class WelComeActivityTest {
 	@Test
 	public void launcherListsTheSpeakersAndThePickedWifiSpeakerTakesThePlayersVolume() throws Exception {
 		Speaker speaker = Speaker.start();
+		MusicApp.bSearchDeviceExit = true; // as a search screen closed before in this process left it
 		assertTrue(StartApp.launch() instanceof WelComeActivity);
 		Activity search = StartApp.run(15000, DeviceSearchActivity.class);
 		assertTrue(search instanceof DeviceSearchActivity);
@@ -68,5 +74,23 @@ public class WelComeActivityTest {
 			StartApp.run(100, null);
 		}
 		assertEquals((before * steps / 100 + 1) * 100 / steps, speaker.volume);
+	}
+
+	@Test
+	public void firstStartShowsTheGuideOnceAndBackOnTheSearchExits() {
+		DeviceSearchActivity first = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
+		assertTrue(first.isFinishing());
+		Intent guide = shadowOf(first).getNextStartedActivity();
+		assertEquals(Description.class.getName(), guide.getComponent().getClassName());
+		Description description = Robolectric.buildActivity(Description.class, guide).setup().get();
+		description.findViewById(R.id.ihavebegin).performClick();
+		assertEquals(DeviceConnectActivity.class.getName(), shadowOf(description).getNextStartedActivity().getComponent().getClassName());
+
+		ActivityController<DeviceSearchActivity> search = Robolectric.buildActivity(DeviceSearchActivity.class).setup();
+		assertFalse(search.get().isFinishing());
+		search.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(search.get().isFinishing());
+		search.pause().stop().destroy();
+		assertTrue(MusicApp.bSearchDeviceExit);
 	}
 }
