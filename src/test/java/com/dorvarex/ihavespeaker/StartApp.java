@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,7 +36,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.DoubanWeb;
+import standin.HimalayaWeb;
+import standin.RadioCnWeb;
 import standin.Speaker;
+import standin.WebServer;
 
 /**
  * The start command (README): the app run from its launcher as Android runs it, with the stand-ins
@@ -56,6 +61,10 @@ public class StartApp {
 	@BeforeClass
 	public static void standIns() throws Exception {
 		Speaker.start();
+		WebServer.start();
+		DoubanWeb.start();
+		HimalayaWeb.start();
+		RadioCnWeb.start();
 	}
 
 	/**
@@ -130,15 +139,28 @@ public class StartApp {
 		return null;
 	}
 
-	/** The view itself when it takes clicks, else the icon beside it (a label's), else its parent's. */
-	public static View clickable(View view) {
-		ViewGroup parent = (ViewGroup) view.getParent();
-		for (int i = 0; !view.isClickable() && i < parent.getChildCount(); i++) {
-			if (parent.getChildAt(i).isClickable()) {
-				return parent.getChildAt(i);
+	/**
+	 * Taps the view as a finger on it would: a list's row as an item click, a label as its icon (a
+	 * clickable view beside it) or as the clickable view that holds it.
+	 */
+	public static void tap(View view) {
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
 			}
 		}
-		return view.isClickable() || !(parent.getParent() instanceof ViewGroup) ? view : clickable(parent);
+		View target = view;
+		while (!target.isClickable() && target.getParent() instanceof ViewGroup) {
+			ViewGroup parent = (ViewGroup) target.getParent();
+			for (int i = 0; i < parent.getChildCount() && !target.isClickable(); i++) {
+				target = parent.getChildAt(i).isClickable() ? parent.getChildAt(i) : target;
+			}
+			target = target.isClickable() ? target : parent;
+		}
+		target.performClick();
 	}
 
 	/** The texts on screen, in layout order. */
@@ -164,7 +186,7 @@ public class StartApp {
 			View target = text == null ? null : find((dialog != null && dialog.isShowing() ? dialog.getWindow() : current().getWindow()).getDecorView(), text);
 			if (target != null) {
 				System.out.println("START click: " + text);
-				clickable(target).performClick();
+				tap(target);
 				click = click.indexOf(',') < 0 ? null : click.substring(click.indexOf(',') + 1);
 			}
 		}
