@@ -8,6 +8,8 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.dorvarex.ihavespeaker.util.HostSetting;
+
 public class AgreementSays extends BaseActivity {
 	private ImageView agreement_bc;
 	@Override
@@ -22,7 +24,7 @@ public class AgreementSays extends BaseActivity {
 		WebView wv = (WebView)findViewById(R.id.agreementsay);
 		// The agreement text is fetched over the network, so it shows only when the host is
 		// reachable.
-		wv.loadUrl("http://203.0.113.10:7001/assets/user/agreement.html");
+		wv.loadUrl(HostSetting.url("http://203.0.113.10:7001/assets/user/agreement.html"));
 		
 		
 		

@@ -156,13 +156,13 @@ public class FeedbackProblemActivity extends BaseActivity{
 						feedback_scroll.fullScroll(ScrollView.FOCUS_DOWN);//滚到底部
 					}
 				}else{
-					// Content that still fits reposts the same request, so it is retried on every
-					// looper pass until the layout grows taller.
+					// Content that still fits asks again a little later, until the layout grows
+					// taller (an immediate repost would keep the main looper from ever idling).
 					Message sndmsg = new Message();
 					Bundle sndb = new Bundle();
 					sndb.putInt("messageType", 1);
 					sndmsg.setData(sndb);
-					feedbackProblemHandler.sendMessage(sndmsg);
+					feedbackProblemHandler.sendMessageDelayed(sndmsg, 100);
 				}
 			} else {
 				String message = b.getString("message");
