@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.AccountWeb;
 import standin.DoubanWeb;
 import standin.HimalayaWeb;
 import standin.RadioCnWeb;
@@ -65,6 +66,7 @@ public class StartApp {
 		DoubanWeb.start();
 		HimalayaWeb.start();
 		RadioCnWeb.start();
+		AccountWeb.start();
 	}
 
 	/**
