@@ -1,0 +1,120 @@
+package com.dorvarex.ihavespeaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvarex.ihavespeaker.httpserver.WebService;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.URL;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.MusicLibrary;
+import standin.Speaker;
+
+/** The phone's music from the player's menu: My music, a song played on the phone and on the Wi-Fi speaker. */
+@RunWith(RobolectricTestRunner.class)
+public class MyMusicTest {
+
+	private ServiceController<WebService> web;
+
+	/** Runs the main looper with the clock for a while. */
+	private static void run(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	private static <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static String row(ListView list, int position) {
+		return ((TextView) list.getChildAt(position).findViewById(R.id.music_name)).getText().toString();
+	}
+
+	@Test
+	public void theLibrarysSongsPlayOnThePhoneAndOnTheWifiSpeakerAndShowInPlayHistory() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// the phone: its songs (added once the app's start loading is done) and its Wi-Fi address
+		for (int i = 0; i < 500 && !MusicApp.getLoadMusicRadioHistory(); i++) {
+			Thread.sleep(10);
+		}
+		MusicLibrary.install(app);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi.getConnectionInfo()).setInetAddress(InetAddress.getByName("127.0.0.1"));
+
+		MusicPlay player = Robolectric.buildActivity(MusicPlay.class).setup().get();
+		// the services it starts: the phone's song server is WebService
+		Intent started = shadowOf(app).getNextStartedService();
+		while (!started.getComponent().getClassName().equals(WebService.class.getName())) {
+			started = shadowOf(app).getNextStartedService();
+		}
+		web = Robolectric.buildService(WebService.class, started).create();
+		ListView menu = (ListView) player.findViewById(R.id.list_left_menu);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		MyMusicActivity myMusic = open(player, MyMusicActivity.class);
+		myMusic.findViewById(R.id.mymusic_local).performClick();
+		LocalMusicActivity local = open(myMusic, LocalMusicActivity.class);
+		ListView songs = (ListView) local.findViewById(R.id.localmusiclistView);
+		assertEquals("1.Blue River", row(songs, 1));
+		assertEquals("2.Calm Sea", row(songs, 2));
+		assertEquals("3.Morning Light", row(songs, 3));
+
+		songs.performItemClick(songs.getChildAt(2), 2, 2);
+		run(200);
+		assertEquals(2, MusicApp.mServiceManager.getPlayState());
+		assertEquals("Calm Sea", MusicApp.mServiceManager.getCurMusic().musicName);
+		myMusic.findViewById(R.id.mymusic_playhistory).performClick();
+		PlayHistoryActivity history = open(myMusic, PlayHistoryActivity.class);
+		assertEquals("1.Calm Sea", row((ListView) history.findViewById(R.id.playhistorylistView), 1));
+
+		// the Wi-Fi speaker, as the device search chooses it
+		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
+		Speaker speaker = Speaker.get();
+		int before = speaker.received.size();
+		songs.performItemClick(songs.getChildAt(3), 3, 3);
+		for (int i = 0; i < 100 && speaker.received.lastIndexOf("upnp:PlayQueueWithIndex") < before; i++) {
+			run(20);
+		}
+		assertEquals("MyMusicQueue", speaker.current.name);
+		String url = speaker.current.urls.get(speaker.current.index - 1);
+		assertTrue(url, url.startsWith("http://127.0.0.1:7766/") && url.contains("/Music/Anna Rise/Morning Light"));
+		InputStream in = new URL(url.replace(" ", "%20")).openStream();
+		byte[] head = new byte[4];
+		in.read(head);
+		in.close();
+		assertEquals("RIFF", new String(head, "US-ASCII"));
+	}
+
+	@After
+	public void nothingLeftPlayingOrServing() {
+		MusicApp.mServiceManager.stop();
+		MusicApp.wifiDeviceInfo = null;
+		if (web != null) {
+			web.destroy();
+		}
+	}
+}
