@@ -4,6 +4,8 @@
  * a file copy would: a row each in the MediaStore's audio table (Music/<artist>/<title>.wav, with
  * title, artist and duration), the file at the path that the MediaStore gives it, and, where the
  * host's media player is Robolectric's, a media entry each so that MediaPlayer plays the file.
+ * The app reads the songs once a process (util.MusicUtils keeps the first list that has songs);
+ * Robolectric's tests share one process's statics, so one test a run installs them.
  */
 package standin;
 

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.AccountWeb;
 import standin.DoubanWeb;
 import standin.HimalayaWeb;
+import standin.MusicLibrary;
 import standin.RadioCnWeb;
 import standin.Speaker;
 import standin.WebServer;
@@ -178,6 +179,11 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// the phone's songs, added once the app's start loading is done
+		for (int i = 0; i < 500 && !MusicApp.getLoadMusicRadioHistory(); i++) {
+			Thread.sleep(10);
+		}
+		MusicLibrary.install(RuntimeEnvironment.getApplication());
 		launch();
 		long millis = Long.getLong("start.seconds", 12) * 1000;
 		String click = System.getProperty("start.click"); // texts to click in turn, "," between
