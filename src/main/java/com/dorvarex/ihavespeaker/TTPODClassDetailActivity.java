@@ -311,9 +311,9 @@ public class TTPODClassDetailActivity extends BaseActivity{
 			ttpodClassDetailHttpResponseHandler.setLoad(bLoad);
 			Log.e("TTPODClassDetailActivity", "classId="+classDetailId);
 			if(bLoad)
-				instance.getTTPodTagDetailList(MusicApp.wifiDeviceInfo.device, classDetailId, 1, 20, ttpodClassDetailHttpResponseHandler);
-			else
 				instance.getTTPodTagDetailList(MusicApp.wifiDeviceInfo.device, classDetailId, ttpodClassDetailPage+1, 20, ttpodClassDetailHttpResponseHandler);
+			else
+				instance.getTTPodTagDetailList(MusicApp.wifiDeviceInfo.device, classDetailId, 1, 20, ttpodClassDetailHttpResponseHandler);
 		}else{
 			// Without a Wi-Fi device no request is sent, and the same failure result as a network
 			// error is posted instead.
@@ -367,6 +367,8 @@ public class TTPODClassDetailActivity extends BaseActivity{
 					System.out.println("--------刷新------------");
 					ttpodClassDetaillistview.stopRefresh(getDate());
 					ttpodClassDetaillistview.NotRefreshAtBegin();
+					// The list holds page 1 again, so the next load-more asks for page 2.
+					ttpodClassDetailPage = 1;
 					break;
 				case 4:
 					ttpodClassDetaillistview.stopLoadMore();

@@ -457,7 +457,7 @@ public class TTPODSingerDetailActivity extends BaseActivity{
 		    	
 		    	System.out.println("...len"+len);
 		    	List<TTPODInfo> temp_list=new ArrayList<TTPODInfo>();
-		    	for(int i=0;i<len||i<4;i++){		    		
+		    	for(int i=0;i<len;i++){		    		
 		    		JSONObject temp=(JSONObject)array.get(i);
 		    		int id=temp.getInt("singer_id");
 		    		String title=temp.getString("singer_name");		
@@ -543,6 +543,7 @@ private final Handler ttpodHandler = new Handler() {
 				case 3:
 				ttpodsingerdetaillistView.stopRefresh(getDate());
 				ttpodsingerdetaillistView.NotRefreshAtBegin();
+				singerDetailPage=1;
 				break;
 				case 4:
 				ttpodsingerdetaillistView.stopLoadMore();

@@ -548,6 +548,7 @@ public class TTPODSingerSongActivity extends BaseActivity {
 					System.out.println("--------刷新------------");
 					ttpodSingerSonglistview.stopRefresh(getDate());
 					ttpodSingerSonglistview.NotRefreshAtBegin();
+					ttpodSingerSongPage = 1;
 					break;
 				case 4:
 					ttpodSingerSonglistview.stopLoadMore();
@@ -572,7 +573,7 @@ public class TTPODSingerSongActivity extends BaseActivity {
 		// Only a different singer name restarts loading. The same name keeps the current list.
 		if (!bundle.getString("singerName").equals(singerName)) {
 			singerName = bundle.getString("singerName");
-
+			singerId = bundle.getString("singerId");
 			ttpodSingerSonglistview.startRefresh();
 		}
 	}
