@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -20,7 +22,13 @@ import android.widget.TextView;
 import com.dorvarex.ihavespeaker.adapter.MyMusicFolderInfo;
 import com.dorvarex.ihavespeaker.model.DeviceInfo;
 import com.dorvarex.ihavespeaker.model.MusicInfo;
+import com.dorvarex.ihavespeaker.service.SearchMusicThread;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
+import com.dorvarex.ihavespeaker.view.xlistview.XListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -105,6 +114,92 @@ public class TTPODTest {
 		assertEquals(SONGS + "110-2.wav", kept.data);
 	}
 
+	@Test
+	public void songListPagesByTwentyPlayTheBestFileAndStartAgainAfterARefresh() throws Exception {
+		Intent intent = new Intent().putExtra("songListID", "11").putExtra("songListName", "经典老歌");
+		Activity screen = Robolectric.buildActivity(TTPODClassDetailActivity.class, intent).setup().get();
+		XListView list = (XListView) screen.findViewById(R.id.ttpodClassDetaillistview);
+		waitForRows(list, 19);
+		assertEquals(SONGS + "101-2.wav", song(list, 0).data);
+		assertEquals(SONGS + "102-1.wav", song(list, 1).data);
+		assertEquals("安静的夜", song(list, 10).musicName);
+		assertEquals("白露为霜", song(list, 11).musicName);
+		loadMore(list);
+		waitForRows(list, 22);
+		assertTrue(WebServer.requests.contains("GET http://api.dongting.com/tag/songs?id=11&page=2&size=20"));
+		list.startRefresh();
+		waitForRows(list, 19);
+		WebServer.requests.clear();
+		loadMore(list);
+		waitForRows(list, 22);
+		assertTrue(WebServer.requests.contains("GET http://api.dongting.com/tag/songs?id=11&page=2&size=20"));
+	}
+
+	@Test
+	public void singerPagesShorterThanFourAndSongsOfTheNextSingerChosen() throws Exception {
+		Intent intent = new Intent().putExtra("singerTypeID", "3").putExtra("singerTypeName", "乐队组合");
+		Activity screen = Robolectric.buildActivity(TTPODSingerDetailActivity.class, intent).setup().get();
+		ListView singers = (ListView) screen.findViewById(R.id.ttpodsingerdetaillistView);
+		waitForRows(singers, 1);
+		shadowOf(singers).performItemClick(1);
+		ActivityController<? extends Activity> songs = next(screen);
+		ListView list = (ListView) songs.get().findViewById(R.id.ttpodSingerSonglistview);
+		waitForRows(list, 3);
+		assertEquals("夜航", song(list, 0).musicName);
+		songs.newIntent(new Intent().putExtra("singerName", "白露").putExtra("singerId", "206"));
+		waitForRows(list, 4);
+		assertEquals("白露为霜", song(list, 0).musicName);
+	}
+
+	@Test
+	public void chartSongsShowTheirSingersPictureElseTheirOwnCover() throws Exception {
+		Intent intent = new Intent().putExtra("songListID", "1").putExtra("songListName", "新歌榜");
+		Activity screen = Robolectric.buildActivity(TTPODTopDetailActivity.class, intent).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.ttpodTopDetaillistview);
+		waitForRows(list, 5);
+		assertEquals("http://api.dongting.com/file/pic/singer/201.png", song(list, 0).albumUrl);
+		assertEquals("白露为霜", song(list, 3).musicName);
+		assertEquals("http://api.dongting.com/file/pic/song/113.png", song(list, 3).albumUrl);
+	}
+
+	@Test
+	public void searchFindsSongsHoldingAllWordsAndLeavesOutSongsWithoutFiles() throws Exception {
+		List<MusicInfo> moon = search("月光");
+		assertEquals(Arrays.asList("月光", "小雨", "安静的夜"), names(moon));
+		assertEquals(SONGS + "109-1.wav", moon.get(0).data);
+		assertEquals(Arrays.asList("晴天的风"), names(search("晴天 林远")));
+	}
+
+	/** The songs that SearchMusicThread finds for the words, once it reports them. */
+	private static List<MusicInfo> search(String words) {
+		final List<Integer> reports = new ArrayList<Integer>();
+		SearchMusicThread search = new SearchMusicThread(1, words);
+		search.setBackHandler(0, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reports.add(msg.what);
+			}
+		});
+		search.start();
+		for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+			idle(100);
+		}
+		assertEquals(Arrays.asList(9), reports);
+		return search.getSearchMusicList();
+	}
+
+	private static List<String> names(List<MusicInfo> songs) {
+		List<String> names = new ArrayList<String>();
+		for (MusicInfo song : songs) {
+			names.add(song.musicName);
+		}
+		return names;
+	}
+
+	private static MusicInfo song(ListView list, int row) {
+		return (MusicInfo) list.getItemAtPosition(row + list.getHeaderViewsCount());
+	}
+
 	/** The screen that a tap on the view opens (the item at position, for a list or grid). */
 	static Activity open(Activity from, int id, int... position) {
 		View view = from.findViewById(id);
@@ -114,20 +209,21 @@ public class TTPODTest {
 			idle(100);
 			shadowOf((AbsListView) view).performItemClick(position[0]);
 		}
-		return next(from);
+		return next(from).get();
 	}
 
 	/** The screen that a tap on the list's row opens. */
 	static Activity open(ListView list, int row) {
 		shadowOf(list).performItemClick(row + list.getHeaderViewsCount());
-		return next((Activity) list.getContext());
+		return next((Activity) list.getContext()).get();
 	}
 
-	private static Activity next(Activity from) {
+	/** The screen that the activity started last, created and shown. */
+	static ActivityController<? extends Activity> next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		try {
 			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-					intent).setup().get();
+					intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
