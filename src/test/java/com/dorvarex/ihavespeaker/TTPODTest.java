@@ -59,15 +59,7 @@ public class TTPODTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		MusicApp.wifiDeviceInfo = null;
-		for (int i = 0; i < 100 && MusicApp.wifiDeviceInfo == null; i++) {
-			idle(100);
-			for (DeviceInfo info : MusicApp.wifiDeviceInfolist) {
-				if (info.devicename.equals(speaker.name)) {
-					MusicApp.wifiDeviceInfo = info;
-				}
-			}
-		}
+		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
 	}
 
 	@Test
