@@ -85,12 +85,14 @@ public class TTPODTest {
 		assertEquals(2, MusicApp.mServiceManager.getPlayState());
 		MusicApp.wifiDeviceInfo = wifi;
 
-		ListView songList = (ListView) open(index, R.id.ttpod_ts_gridview, 0).findViewById(R.id.ttpodClassDetaillistview);
+		Activity featured = open(index, R.id.ttpod_ts);
+		ListView songList = (ListView) open(featured, R.id.ttpod_class_gridview, 0).findViewById(R.id.ttpodClassDetaillistview);
 		waitForRows(songList, 19);
 		loadMore(songList);
 		waitForRows(songList, 22);
 
-		ListView singers = (ListView) open(index, R.id.ttpod_singer_gridview, 1).findViewById(R.id.ttpodsingerdetaillistView);
+		Activity kinds = open(index, R.id.ttpod_singer_more);
+		ListView singers = (ListView) open(kinds, R.id.ttpod_singer_gridview, 1).findViewById(R.id.ttpodsingerdetaillistView);
 		waitForRows(singers, 2);
 		ListView songs = (ListView) open(singers, 0).findViewById(R.id.ttpodSingerSonglistview);
 		waitForRows(songs, 3);
@@ -198,7 +200,9 @@ public class TTPODTest {
 		if (position.length == 0) {
 			view.performClick();
 		} else {
-			idle(100);
+			for (int i = 0; i < 100 && ((AbsListView) view).getCount() <= position[0]; i++) {
+				idle(100);
+			}
 			shadowOf((AbsListView) view).performItemClick(position[0]);
 		}
 		return next(from).get();
