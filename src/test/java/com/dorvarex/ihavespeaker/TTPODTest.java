@@ -50,7 +50,7 @@ public class TTPODTest {
 	private static final String SONGS = "http://api.dongting.com/file/song/";
 	private Speaker speaker;
 
-	/** The phone on Wi-Fi, with the stand-in speaker found and chosen. */
+	/** The phone on Wi-Fi, in Wi-Fi mode with the stand-in speaker found and chosen. */
 	@Before
 	public void wifiSpeaker() throws Exception {
 		TtpodWeb.start();
@@ -59,6 +59,7 @@ public class TTPODTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MusicApp.useBluetooth = false;
 		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
 	}
 
@@ -77,6 +78,7 @@ public class TTPODTest {
 		}
 		assertEquals(SONGS + "105-2.wav", speaker.current.urls.get(1));
 
+		// with the speaker gone, the phone plays the song
 		DeviceInfo wifi = MusicApp.wifiDeviceInfo;
 		MusicApp.wifiDeviceInfo = null;
 		shadowOf(chart).performItemClick(1);
