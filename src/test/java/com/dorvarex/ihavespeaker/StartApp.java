@@ -41,6 +41,7 @@ import standin.DoubanWeb;
 import standin.HimalayaWeb;
 import standin.RadioCnWeb;
 import standin.Speaker;
+import standin.TtpodWeb;
 import standin.WebServer;
 
 /**
@@ -67,6 +68,7 @@ public class StartApp {
 		HimalayaWeb.start();
 		RadioCnWeb.start();
 		AccountWeb.start();
+		TtpodWeb.start();
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package com.dorvarex.ihavespeaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -23,13 +26,16 @@ import com.dorvarex.ihavespeaker.adapter.MyMusicFolderInfo;
 import com.dorvarex.ihavespeaker.model.DeviceInfo;
 import com.dorvarex.ihavespeaker.model.MusicInfo;
 import com.dorvarex.ihavespeaker.service.SearchMusicThread;
+import com.dorvarex.ihavespeaker.util.AdvancedAutoCompleteTextView;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
+import com.dorvarex.ihavespeaker.view.TTPODNoticeDialog;
 import com.dorvarex.ihavespeaker.view.xlistview.XListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +50,11 @@ import standin.Speaker;
 import standin.TtpodWeb;
 import standin.WebServer;
 
-/** J8: TTPOD's charts, song lists and singers, played on the Wi-Fi speaker and the phone. */
+/** J8: TTPOD's charts, song lists and singers from the player, played on the Wi-Fi speaker and the phone; the song search. */
 @RunWith(RobolectricTestRunner.class)
 public class TTPODTest {
 	private static final String SONGS = "http://api.dongting.com/file/song/";
+	private static final String FOLDER = "Evening";
 	private Speaker speaker;
 
 	/** The phone on Wi-Fi, in Wi-Fi mode with the stand-in speaker found and chosen. */
@@ -63,9 +70,23 @@ public class TTPODTest {
 		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
 	}
 
+	/** Nothing playing on the phone and no folder of this test left (the database outlives a test). */
+	@After
+	public void stopThePhonesPlayer() {
+		MusicApp.mServiceManager.stop();
+		for (MyMusicFolderInfo folder : MusicUtils.mMusicFolderInfoDao.getMyMusicFolderInfo()) {
+			if (folder.getMusicFolderName().equals(FOLDER)) {
+				MusicUtils.mMusicFolderInfoDao.deleteById(folder.getMusicFolderId());
+				break;
+			}
+		}
+	}
+
 	@Test
 	public void browseChartsListsAndSingersPlayPageAndKeepASong() throws Exception {
-		TTPODIndexActivity index = Robolectric.buildActivity(TTPODIndexActivity.class, new Intent()).setup().get();
+		MusicPlay player = Robolectric.buildActivity(MusicPlay.class).setup().get();
+		// the left menu's fifth entry: TTPOD
+		Activity index = open(player, R.id.list_left_menu, 4);
 		ListView charts = (ListView) open(index, R.id.ttpod_top_more).findViewById(R.id.ttpodtoplistView);
 		waitForRows(charts, 4);
 		assertEquals("1.晴天的风", text(charts, 0, R.id.ttpod_top_song1));
@@ -100,14 +121,55 @@ public class TTPODTest {
 		waitForRows(songs, 3);
 		MusicUtils.mMusicFolderInfoDao.getMyMusicFolderInfo();
 		MyMusicFolderInfo folder = new MyMusicFolderInfo();
-		folder.setMusicFolderName("Evening");
+		folder.setMusicFolderName(FOLDER);
 		MusicUtils.mMusicFolderInfoDao.saveMusicFolderInfo(folder);
 		row(songs, 1).findViewById(R.id.add_music_folder_op).performClick();
-		Dialog select = ShadowDialog.getLatestDialog();
-		shadowOf((ListView) select.findViewById(R.id.musicfolderselect_list)).performItemClick(0);
+		ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.musicfolderselect_list);
+		for (int i = 0; i < folders.getCount(); i++) {
+			if (folders.getItemAtPosition(i) == folder) {
+				shadowOf(folders).performItemClick(i);
+			}
+		}
 		MusicInfo kept = MusicUtils.mMusicFolderItemInfoDao.getMusicInfoByFolderId(folder.getMusicFolderId()).get(0);
 		assertEquals("小雨", kept.musicName);
 		assertEquals(SONGS + "110-2.wav", kept.data);
+
+		// the player's search box: no song holds all the words, then one does and plays
+		player.findViewById(R.id.search_top).performClick();
+		search(player, "晴天 无此歌");
+		for (int i = 0; i < 100 && SearchMusicThread.isRunning; i++) {
+			idle(100);
+		}
+		assertTrue(MusicApp.getListView().isEmpty());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.searchnodatamsg).getVisibility());
+		search(player, "晴天 林远");
+		ListView found = (ListView) player.findViewById(R.id.search_music_listview);
+		waitForRows(found, 1);
+		shadowOf(found).performItemClick(0);
+		for (int i = 0; i < 100 && !speaker.current.urls.get(0).equals(SONGS + "101-1.wav"); i++) {
+			idle(100);
+		}
+		assertEquals(SONGS + "101-1.wav", speaker.current.urls.get(0));
+	}
+
+	@Test
+	public void withoutAWifiSpeakerTheMenuTellsToConnectOne() {
+		MusicApp.wifiDeviceInfo = null;
+		MusicPlay player = Robolectric.buildActivity(MusicPlay.class).setup().get();
+		shadowOf((ListView) player.findViewById(R.id.list_left_menu)).performItemClick(4);
+		assertNull(shadowOf(player).getNextStartedActivity());
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(notice instanceof TTPODNoticeDialog && notice.isShowing());
+		notice.findViewById(R.id.ttpod_notice_ok).performClick();
+		assertFalse(notice.isShowing());
+	}
+
+	/** Words typed in the player's search box, ended with Enter. */
+	private static void search(MusicPlay player, String words) {
+		TextView box = ((AdvancedAutoCompleteTextView) player.findViewById(R.id.newmusicplaysearch)).getAutoCompleteTextView();
+		box.setText(words);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idle(100);
 	}
 
 	@Test
