@@ -57,7 +57,7 @@ public class TTPODTest {
 	private static final String FOLDER = "Evening";
 	private Speaker speaker;
 
-	/** The phone on Wi-Fi, in Wi-Fi mode with the stand-in speaker found and chosen. */
+	/** The phone on Wi-Fi, in Wi-Fi mode with the stand-in speaker found and chosen, no search made yet. */
 	@Before
 	public void wifiSpeaker() throws Exception {
 		TtpodWeb.start();
@@ -67,6 +67,7 @@ public class TTPODTest {
 		shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		MusicApp.useBluetooth = false;
+		MusicApp.getListView().clear();
 		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
 	}
 
