@@ -17,14 +17,13 @@ public class PhoneStateReceiver extends BroadcastReceiver{
              if(MusicApp.mServiceManager.getPlayState()==2){
             	 MusicApp.mServiceManager.pause();
             	 MusicApp.bPhoneStateReceiverPlay = true;
-             }else{
-            	 MusicApp.bPhoneStateReceiverPlay =false;
              }
         }  
         if (action.equals(TelephonyManager.EXTRA_STATE_IDLE)) {  
             //挂机  
             new Intent("com.dorvarex.ihavespeaker.CallEndedIntent");  
             if(MusicApp.bPhoneStateReceiverPlay){
+            	MusicApp.bPhoneStateReceiverPlay = false;
             	MusicApp.mServiceManager.rePlay();
             }
         }  

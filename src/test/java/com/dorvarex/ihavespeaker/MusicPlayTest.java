@@ -1,9 +1,11 @@
 package com.dorvarex.ihavespeaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +14,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvarex.ihavespeaker.model.MusicInfo;
+import com.dorvarex.ihavespeaker.service.SearchMusicThread;
+import com.dorvarex.ihavespeaker.util.HostSetting;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +40,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J3 without a speaker: the player's cover gestures and play list work on the phone's own player. */
+import org.videolan.vlc.util.VLCInstance;
+
+import standin.HimalayaWeb;
+
+/**
+ * J3 without a speaker: the player's cover gestures and play list work on the phone's own player;
+ * J15 from the player: the voice search and the share.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayTest {
 	private MusicPlay player;
@@ -39,6 +56,11 @@ public class MusicPlayTest {
 	/** Two songs on the phone, the first playing; "don't use a speaker" chosen on the device search. */
 	@Before
 	public void playerWithoutSpeaker() throws Exception {
+		player = startOnThePhone();
+		cover = player.findViewById(R.id.musicplayerimg);
+	}
+
+	static MusicPlay startOnThePhone() throws Exception {
 		MusicApp.wifiDeviceInfo = null;
 		shadowOf(Looper.getMainLooper()).idle();
 		List<MusicInfo> songs = new ArrayList<MusicInfo>();
@@ -59,9 +81,9 @@ public class MusicPlayTest {
 		DeviceSearchActivity search = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
 		search.findViewById(R.id.nodeviceuse).performClick();
 		Intent next = shadowOf(search).getNextStartedActivity();
-		player = Robolectric.buildActivity(MusicPlay.class, next).setup().get();
+		MusicPlay player = Robolectric.buildActivity(MusicPlay.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		cover = player.findViewById(R.id.musicplayerimg);
+		return player;
 	}
 
 	@After
@@ -120,5 +142,59 @@ public class MusicPlayTest {
 			mode.performClick();
 		}
 		assertEquals("[0, 1, 2, 0]", java.util.Arrays.toString(modes));
+	}
+
+	/** Runs the main looper a while, as the menu slides and the answers come on other threads. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void spokenSongIsSearchedOnThePickedPlatformAndPlayed() throws Exception {
+		HimalayaWeb.start();
+		player.findViewById(R.id.leftmenuimg).performClick();
+		settle();
+		StartApp.tap(StartApp.find(player.findViewById(R.id.list_left_menu), "Himalaya"));
+		player.findViewById(R.id.leftmenuimg).performClick(); // back from Himalaya, the menu closed
+		settle();
+
+		player.findViewById(R.id.speechinfo).performLongClick();
+		AlertDialog speak = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) speak.findViewById(android.R.id.custom)).getChildAt(0)).setText("coffee");
+		speak.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ListView found = (ListView) player.findViewById(R.id.search_music_listview);
+		for (int i = 0; i < 20 && (found.getCount() == 0 || SearchMusicThread.isRunning); i++) {
+			settle();
+		}
+		assertEquals(View.VISIBLE, player.findViewById(R.id.search_layout).getVisibility());
+		int row = 0;
+		while (row < found.getCount() - 1 && !"Coffee Time".equals(((MusicInfo) found.getItemAtPosition(row)).musicName)) {
+			row++; // the other platforms' finds come too
+		}
+		MusicInfo coffee = (MusicInfo) found.getItemAtPosition(row);
+		assertEquals("Coffee Time", coffee.musicName);
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HostSetting.url(coffee.data)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		found.performItemClick(null, row, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Coffee Time", MusicApp.mServiceManager.getCurMusic().musicName);
+		assertTrue(VLCInstance.get().isPlaying());
+	}
+
+	@Test
+	public void sharingThePlayingSongRecordsItsTitleAndTheAppLink() {
+		ShareSDK.SHARES.clear();
+		player.findViewById(R.id.musicinfoshare).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		share.findViewById(R.id.shareimg2).performClick();
+		assertFalse(share.isShowing());
+		Platform.ShareParams shared = ShareSDK.SHARES.get(0);
+		assertEquals("SinaWeibo", shared.getPlatform());
+		assertEquals("One", shared.getTitle());
+		assertEquals("http://203.0.113.10:7001/ihavemgr/assets/app.html", shared.getTitleUrl());
+		assertEquals("Listening with iHave Speaker: " + shared.getTitleUrl(), shared.getText());
 	}
 }
