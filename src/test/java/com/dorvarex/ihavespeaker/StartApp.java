@@ -42,6 +42,7 @@ import standin.HimalayaWeb;
 import standin.MusicLibrary;
 import standin.RadioCnWeb;
 import standin.Speaker;
+import standin.TtpodWeb;
 import standin.WebServer;
 
 /**
@@ -68,6 +69,7 @@ public class StartApp {
 		HimalayaWeb.start();
 		RadioCnWeb.start();
 		AccountWeb.start();
+		TtpodWeb.start();
 	}
 
 	/**
