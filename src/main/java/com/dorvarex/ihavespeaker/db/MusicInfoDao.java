@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The phone's own music. music_info mirrors the songs of the MediaStore: the first getMusicInfo
- * reads the MediaStore, replaces the rows with what it found (each row keeps its MediaStore id, so
- * albumid finds the album art) and keeps the rows in music_info_list. When the MediaStore cannot
- * be read, the rows stored last time are used.
+ * The phone's own music. music_info mirrors the songs of the MediaStore: getMusicInfo reads the
+ * MediaStore, replaces the rows with what it found (each row keeps its MediaStore id, so albumid
+ * finds the album art) and, once it found songs, keeps the rows in music_info_list. When the
+ * MediaStore cannot be read, the rows stored last time are used.
  */
 public class MusicInfoDao {
 
