@@ -82,7 +82,10 @@ public class Speaker {
 	public String ssid = "HomeNet";
 	/** Ten alarm records of 13 bytes: index, state, hour, minute, days … alarmDel at 11. */
 	public final byte[] alarms = new byte[130];
-	/** Each command received, as "upnp:Action", "mcu:HEX" or "httpapi:command", in order. */
+	/**
+	 * Each command received, as "upnp:Action", "mcu:HEX", "bt:HEX" (SpeakerBluetooth),
+	 * "httpapi:command", "avrcp:volume N" or "a2dp:source" (what the phone plays to it), in order.
+	 */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
 	private long playedMs;
@@ -254,9 +257,12 @@ public class Speaker {
 		return out;
 	}
 
-	/** The MCU's answer (code and hex data) to one command from port 8899, or null for none. */
-	synchronized String mcu(String command) {
-		received.add("mcu:" + command);
+	/**
+	 * The MCU's answer (code and hex data) to one command, or null for none; "way" tells how
+	 * it came in the received log: "mcu:" (port 8899) or "bt:" (the Bluetooth serial port).
+	 */
+	synchronized String mcu(String way, String command) {
+		received.add(way + command);
 		String code = command.length() >= 4 ? command.substring(0, 4) : command;
 		byte[] data = bytes(command.length() > 4 ? command.substring(4) : "");
 		if (command.startsWith("07")) {
@@ -298,7 +304,7 @@ public class Speaker {
 			all[5] = eq[0];
 			System.arraycopy(effect, 0, all, 7, 4);
 			all[12] = (byte) battery;
-			System.arraycopy(version, 0, all, 14, 3);
+			System.arraycopy(version, 0, all, 14, version.length);
 			return "020E" + hex(all);
 		} else if (code.equals("0603") && data.length == eq.length) {
 			eq = data;

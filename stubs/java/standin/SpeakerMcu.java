@@ -88,7 +88,7 @@ class SpeakerMcu {
 						}
 						String reply;
 						try {
-							reply = speaker.mcu(command);
+							reply = speaker.mcu("mcu:", command);
 						} catch (RuntimeException e) {
 							reply = null;
 						}

@@ -15,6 +15,7 @@ import com.dorvarex.ihavespeaker.model.AlarmBellInfo;
 import com.dorvarex.ihavespeaker.model.DeviceInfo;
 import com.dorvarex.ihavespeaker.model.MusicInfo;
 import com.dorvarex.ihavespeaker.model.RadioInfo;
+import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
 import com.dorvarex.ihavespeaker.service.ServiceManager;
 import com.dorvarex.ihavespeaker.util.MusicContext;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
@@ -151,6 +152,9 @@ public class MusicApp extends WiimuUpnpApplication {
 		// The phone's own playback: MediaService, bound through the ServiceManager.
 		mServiceManager = new ServiceManager(this);
 		mServiceManager.connectService();
+
+		// The speaker's managers (Bluetooth data and the Wi-Fi MCU port) that the screens reach.
+		MyBluetoothManager.getInstance().setContext(this);
 
 		// Speakers on Wi-Fi: the UPnP service is bound and searches; the listener lists them.
 		mWiimuUpnpTemplate = new WiimuUpnpTemplate(this, wifiDeviceListener);

@@ -307,6 +307,11 @@ public class MyBluetoothManager {
 						connectedDevice = null;
 					}
 				}
+				// tells the device screen which speaker went away (DeviceActivity, cmd 20)
+				Intent gone = new Intent("android.intent.action.devicedata");
+				gone.putExtra("cmd", 20);
+				gone.putExtra("msg", device.getAddress());
+				context.sendBroadcast(gone);
 				{
 					List<DeviceInfo> devicelist = MusicUtils.mDeviceInfoDao.getDeviceInfo();
 					for(int i=0;i<devicelist.size();i++){

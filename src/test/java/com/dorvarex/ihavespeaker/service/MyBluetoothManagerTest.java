@@ -1,0 +1,96 @@
+package com.dorvarex.ihavespeaker.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Speaker;
+import standin.SpeakerBluetooth;
+
+/** The speaker's settings over the Bluetooth serial link: request frames out, the speaker's replies back. */
+@RunWith(RobolectricTestRunner.class)
+public class MyBluetoothManagerTest {
+	private final List<Bundle> replies = new ArrayList<Bundle>();
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			replies.add(msg.getData());
+		}
+	};
+	private final MyBluetoothManager manager = MyBluetoothManager.getInstance();
+	private Speaker speaker;
+	private String name;
+	private byte[] eq;
+
+	@Before
+	public void connectThePairedSpeaker() throws Exception {
+		speaker = SpeakerBluetooth.install(RuntimeEnvironment.getApplication()).speaker;
+		name = speaker.name;
+		eq = speaker.eq;
+		// as the player and the device search connect a paired speaker
+		manager.setBluetoothDevice(SpeakerBluetooth.ADDRESS);
+	}
+
+	@After
+	public void restoreTheSpeaker() {
+		manager.disconnect();
+		speaker.name = name;
+		speaker.eq = eq;
+	}
+
+	private Bundle reply(int msgType) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Bundle data : replies) {
+				if (data.getInt("msgType") == msgType) {
+					replies.remove(data);
+					return data;
+				}
+			}
+			Thread.sleep(100);
+		}
+		fail("no reply of type " + msgType + " in " + replies);
+		return null;
+	}
+
+	@Test
+	public void whatIsSetIsReadBackFromTheSpeakersOneState() throws Exception {
+		manager.setDeviceNameByBlueTooth(handler, "Küche Rock");
+		assertEquals(1, reply(103).getInt("msgState"));
+		manager.setEqByBlueTooth(handler, new byte[] {1, 3, 4, 5, 6, 7, 8, 9});
+		assertEquals(1, reply(101).getInt("msgState"));
+		manager.setVolByBlueTooth(handler, (byte) 37);
+		assertEquals(1, reply(102).getInt("msgState"));
+
+		manager.getDeviceDataByBlueTooth(handler, 7);
+		assertEquals("Küche Rock", reply(7).getString("deviceName"));
+		manager.getDeviceDataByBlueTooth(handler, 2);
+		assertEquals(37, reply(2).getInt("vol"));
+		manager.getDeviceDataByBlueTooth(handler, 0);
+		Bundle eqReply = reply(0);
+		assertEquals(1, eqReply.getInt("eqmodel"));
+		assertEquals(9, eqReply.getInt("eq7"));
+		manager.getDeviceDataByBlueTooth(handler, 14);
+		Bundle all = reply(14);
+		assertEquals(speaker.battery, all.getInt("battery"));
+		assertEquals("V2016.01.02", all.getString("showVersionname"));
+		// the same speaker as on Wi-Fi
+		assertTrue(Speaker.httpApi("getStatusEx").contains("\"DeviceName\":\"Küche Rock\""));
+	}
+}
