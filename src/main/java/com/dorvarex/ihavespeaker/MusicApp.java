@@ -40,6 +40,8 @@ public class MusicApp extends WiimuUpnpApplication {
 
 	private static final String PREFS = "ihavespeaker";
 	private static final String LOAD_DATA_ACTION = "com.dorvarex.music.loadData.broadcast";
+	/** Tells the device screen (DeviceActivity) that wifiDeviceInfolist changed. */
+	private static final String WIFI_DEVICE_ACTION = "com.dorvarex.music.wifidevice.broadcast";
 
 	public static MusicApp instance;
 
@@ -116,6 +118,7 @@ public class MusicApp extends WiimuUpnpApplication {
 					wifiDeviceInfolist.set(i, info);
 				}
 			}
+			sendBroadcast(new Intent(WIFI_DEVICE_ACTION));
 		}
 
 		public void remoteDeviceUpdated(Registry registry, RemoteDevice device) {
@@ -128,6 +131,7 @@ public class MusicApp extends WiimuUpnpApplication {
 					wifiDeviceInfolist.remove(i);
 				}
 			}
+			sendBroadcast(new Intent(WIFI_DEVICE_ACTION).putExtra("type", "REMOVE"));
 		}
 	};
 
