@@ -38,26 +38,33 @@ import org.robolectric.util.ReflectionHelpers;
 public class SpeakerBluetooth {
 
 	public static final String ADDRESS = "00:11:22:AA:BB:CC";
-	public static final String NAME = "Rock Speaker BT";
+	/** Its Bluetooth name: a "rock" speaker for the app's lists, an "HFX" one for its PIN answer. */
+	public static final String NAME = "Rock HFX Speaker";
+	public static final String PIN = "0000";
 
 	private static SpeakerBluetooth installed;
 
 	public final Speaker speaker;
 	private final Context context;
 	private final BluetoothDevice device;
+	private final ShadowBluetoothDevice shadowDevice;
+	private final ShadowBluetoothAdapter shadowAdapter;
 	private final BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
 	private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
 	private volatile boolean on;
+	private boolean paired = true;
+	private boolean found;
+	private long pinAsked;
 	private Link link;
 
 	private SpeakerBluetooth(Context context, Speaker speaker) {
 		this.context = context;
 		this.speaker = speaker;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
+		shadowAdapter = Shadow.extract(adapter);
 		shadowAdapter.setEnabled(true);
 		device = adapter.getRemoteDevice(ADDRESS);
-		ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
+		shadowDevice = Shadow.extract(device);
 		shadowDevice.setName(NAME);
 		shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
 		shadowAdapter.setBondedDevices(Collections.singleton(device));
@@ -84,20 +91,67 @@ public class SpeakerBluetooth {
 	}
 
 	/**
-	 * Switches the speaker on (it comes up on A2DP and takes one RFCOMM connection at a time) or
-	 * off (its links drop and a connect is refused), and tells the phone as Android does.
+	 * Switches the speaker on (paired, it comes up on A2DP; it takes one RFCOMM connection at a
+	 * time) or off (its links drop and a connect is refused), and tells the phone as Android does.
 	 */
 	public synchronized void setOn(boolean power) {
 		on = power;
 		ShadowBluetoothA2dp shadowA2dp = Shadow.extract(a2dp);
-		shadowA2dp.addDevice(device, power ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
+		shadowA2dp.addDevice(device, power && paired ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
 		if (link != null) {
 			link.close();
 		}
 		link = new Link();
-		Intent acl = new Intent(power ? BluetoothDevice.ACTION_ACL_CONNECTED : BluetoothDevice.ACTION_ACL_DISCONNECTED);
-		acl.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-		context.sendBroadcast(acl);
+		if (paired) {
+			tell(new Intent(power ? BluetoothDevice.ACTION_ACL_CONNECTED : BluetoothDevice.ACTION_ACL_DISCONNECTED));
+		}
+	}
+
+	/**
+	 * The phone forgets the speaker: it is no longer paired and waits to be found by a discovery
+	 * and paired with its PIN.
+	 */
+	public synchronized void unpair() {
+		setOn(false);
+		paired = false;
+		shadowDevice.setBondState(BluetoothDevice.BOND_NONE);
+		shadowDevice.setCreatedBond(true);
+		device.setPin(new byte[0]);
+		shadowAdapter.setBondedDevices(Collections.<BluetoothDevice> emptySet());
+		setOn(true);
+	}
+
+	/**
+	 * The speaker's part in discovery and pairing while it is not paired: a discovery finds it;
+	 * once the phone bonds, it asks for its PIN (the pairing request) and is paired when the
+	 * phone's PIN is right, or drops the bond after 10 s.
+	 */
+	private synchronized void pairing(boolean discovering) {
+		if (discovering && !found && device.getBondState() == BluetoothDevice.BOND_NONE) {
+			tell(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_NAME, NAME));
+		}
+		found = discovering;
+		if (pinAsked == 0 && device.getBondState() == BluetoothDevice.BOND_BONDED) {
+			pinAsked = System.currentTimeMillis();
+			shadowDevice.setBondState(BluetoothDevice.BOND_BONDING);
+			tell(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+					.putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.PAIRING_VARIANT_PIN));
+		} else if (pinAsked != 0 && PIN.equals(new String(shadowDevice.getPin()))) {
+			pinAsked = 0;
+			paired = true;
+			shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
+			shadowAdapter.setBondedDevices(Collections.singleton(device));
+			tell(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+			setOn(true);
+		} else if (pinAsked != 0 && System.currentTimeMillis() - pinAsked > 10000) {
+			pinAsked = 0;
+			shadowDevice.setBondState(BluetoothDevice.BOND_NONE);
+			tell(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+		}
+	}
+
+	private void tell(Intent intent) {
+		context.sendBroadcast(intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 	}
 
 	/**
@@ -206,13 +260,13 @@ public class SpeakerBluetooth {
 
 	/**
 	 * Android's Bluetooth service for the speaker while it is installed, every 100 ms: it serves
-	 * the A2DP profile again after a screen closed it, and while the speaker is on it passes the
-	 * phone's audio to it: the music volume as AVRCP absolute volume (the speaker's one volume, of
-	 * 100) and the media that starts playing as its A2DP stream; the speaker records each change.
+	 * the A2DP profile again after a screen closed it, carries discovery and pairing while the
+	 * speaker is not paired, and passes the phone's audio to the speaker while it is on: the music
+	 * volume as AVRCP absolute volume (the speaker's one volume, of 100) and the media that starts
+	 * playing as its A2DP stream; the speaker records each change.
 	 */
 	private class Service extends Thread {
 		private final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		private final ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
 
 		Service() {
 			super("speaker-bluetooth");
@@ -224,8 +278,11 @@ public class SpeakerBluetooth {
 			int volume = -1;
 			Object playing = null;
 			while (installed == SpeakerBluetooth.this) {
-				if (!adapter.hasActiveProfileProxy(BluetoothProfile.A2DP)) {
-					adapter.setProfileProxy(BluetoothProfile.A2DP, a2dp);
+				if (!shadowAdapter.hasActiveProfileProxy(BluetoothProfile.A2DP)) {
+					shadowAdapter.setProfileProxy(BluetoothProfile.A2DP, a2dp);
+				}
+				if (on && !paired) {
+					pairing(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 				}
 				int now = on ? audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : -1;
 				if (now != volume && now >= 0) {

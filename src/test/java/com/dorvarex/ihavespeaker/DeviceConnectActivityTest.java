@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.dorvarex.ihavespeaker.model.DeviceInfo;
 import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
+import com.dorvarex.ihavespeaker.util.MusicUtils;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +107,23 @@ public class DeviceConnectActivityTest {
 		}
 		assertEquals(speaker.name, name.getText().toString());
 		assertTrue(speaker.received.toString(), speaker.received.contains("bt:0107"));
+	}
+
+	@Test
+	public void aNewSpeakerFoundBySearchIsPairedWithItsPinAndKept() throws Exception {
+		bluetooth.unpair();
+		DeviceActivity devices = open(DeviceActivity.class, new Intent(app, DeviceActivity.class));
+		devices.findViewById(R.id.adddevice).performClick();
+		DeviceConnectActivity connect = open(DeviceConnectActivity.class, shadowOf(devices).getNextStartedActivity());
+		connect.findViewById(R.id.notice_yes).performClick();
+		for (int i = 0; i < 200 && connect.findViewById(R.id.scrollView).getVisibility() != View.VISIBLE; i++) {
+			run(100);
+		}
+		assertEquals(app.getString(R.string.pairing_information) + SpeakerBluetooth.NAME, ShadowToast.getTextOfLatestToast());
+		assertEquals(SpeakerBluetooth.ADDRESS, MyBluetoothManager.getInstance().getConnectedDevice().getAddress());
+		List<DeviceInfo> known = MusicUtils.mDeviceInfoDao.getDeviceInfo();
+		assertEquals(SpeakerBluetooth.ADDRESS, known.get(0).address);
+		assertEquals(1, known.get(0).devicetype);
 	}
 
 	@Test
