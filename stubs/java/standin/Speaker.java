@@ -263,6 +263,11 @@ public class Speaker {
 	 */
 	synchronized String mcu(String way, String command) {
 		received.add(way + command);
+		return answer(command);
+	}
+
+	/** The MCU's answer to one command, as mcu gives it, without logging it. */
+	synchronized String answer(String command) {
 		String code = command.length() >= 4 ? command.substring(0, 4) : command;
 		byte[] data = bytes(command.length() > 4 ? command.substring(4) : "");
 		if (command.startsWith("07")) {
@@ -316,6 +321,10 @@ public class Speaker {
 			name = new String(bytes(new String(data)), java.nio.charset.Charset.forName("UTF-8"));
 		} else if (code.equals("0609") && data.length == effect.length) {
 			effect = data;
+		} else if (code.equals("0301")) {
+			// the Wi-Fi to join: the SSID's hex text, ':', the password's hex text
+			ssid = new String(bytes(new String(data).split(":")[0]), java.nio.charset.Charset.forName("ISO-8859-1"));
+			wifiState = 1;
 		}
 		return null;
 	}

@@ -164,6 +164,7 @@ public class SpeakerBluetooth {
 		private final ShadowBluetoothSocket shadow = Shadow.extract(socket);
 		private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 		private boolean closed;
+		private byte reports;
 
 		Link() {
 			shadow.setOutputStream(this);
@@ -208,7 +209,8 @@ public class SpeakerBluetooth {
 
 		/**
 		 * Answers one request (type 1, a good sum and tail) with a reply of type 0 and the same
-		 * sequence: the MCU's answer, or no data for a command that has none.
+		 * sequence: the MCU's answer, or no data for a command that has none. The phone's replies
+		 * to the speaker's reports (type 0) need no answer.
 		 */
 		private void answer(byte[] in, int from, int end) throws IOException {
 			byte sum = 0;
@@ -220,15 +222,41 @@ public class SpeakerBluetooth {
 			}
 			byte[] command = new byte[end - from - 9];
 			System.arraycopy(in, from + 7, command, 0, command.length);
-			String reply = speaker.mcu("bt:", Speaker.hex(command));
-			byte[] data = Speaker.bytes(reply == null ? "" : reply);
-			byte[] frame = new byte[data.length + 9];
-			frame[0] = (byte) 0xE5;
-			frame[2] = in[from + 2];
-			for (int i = 0; i < 4; i++) {
-				frame[3 + i] = (byte) (data.length >> (24 - 8 * i));
+			String code = Speaker.hex(command);
+			send(0, in[from + 2], speaker.mcu("bt:", code));
+			if (code.startsWith("0301")) {
+				new Thread("speaker-joins-wifi") {
+					@Override
+					public void run() {
+						// two seconds later, having joined the Wi-Fi, the speaker reports its
+						// Wi-Fi state and network
+						try {
+							Thread.sleep(2000);
+							synchronized (Link.this) {
+								if (!closed) {
+									send(1, ++reports, speaker.answer("0109"));
+									send(1, ++reports, speaker.answer("010A"));
+								}
+							}
+						} catch (InterruptedException e) {
+						} catch (IOException e) {
+						}
+					}
+				}.start();
 			}
-			System.arraycopy(data, 0, frame, 7, data.length);
+		}
+
+		/** Writes one frame to the phone: a reply (type 0) or the speaker's own report (type 1). */
+		private void send(int type, byte sequence, String data) throws IOException {
+			byte[] bytes = Speaker.bytes(data == null ? "" : data);
+			byte[] frame = new byte[bytes.length + 9];
+			frame[0] = (byte) 0xE5;
+			frame[1] = (byte) type;
+			frame[2] = sequence;
+			for (int i = 0; i < 4; i++) {
+				frame[3 + i] = (byte) (bytes.length >> (24 - 8 * i));
+			}
+			System.arraycopy(bytes, 0, frame, 7, bytes.length);
 			for (int i = 1; i < frame.length - 2; i++) {
 				frame[frame.length - 2] += frame[i];
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,12 +37,14 @@ public class MyBluetoothManagerTest {
 	private final MyBluetoothManager manager = MyBluetoothManager.getInstance();
 	private Speaker speaker;
 	private String name;
+	private String ssid;
 	private byte[] eq;
 
 	@Before
 	public void connectThePairedSpeaker() throws Exception {
 		speaker = SpeakerBluetooth.install(RuntimeEnvironment.getApplication()).speaker;
 		name = speaker.name;
+		ssid = speaker.ssid;
 		eq = speaker.eq;
 		// as the player and the device search connect a paired speaker
 		manager.setBluetoothDevice(SpeakerBluetooth.ADDRESS);
@@ -51,6 +54,7 @@ public class MyBluetoothManagerTest {
 	public void restoreTheSpeaker() {
 		manager.disconnect();
 		speaker.name = name;
+		speaker.ssid = ssid;
 		speaker.eq = eq;
 	}
 
@@ -92,5 +96,22 @@ public class MyBluetoothManagerTest {
 		assertEquals("V2016.01.02", all.getString("showVersionname"));
 		// the same speaker as on Wi-Fi
 		assertTrue(Speaker.httpApi("getStatusEx").contains("\"DeviceName\":\"Küche Rock\""));
+	}
+
+	@Test
+	public void theSpeakerGivenAWifiReportsTheNetworkItJoined() throws Exception {
+		manager.setWifiByBlueTooth(handler, "Garden Net", "secret");
+		assertEquals(1, reply(104).getInt("msgState"));
+		String joined = null;
+		for (int i = 0; i < 50 && joined == null; i++) {
+			Thread.sleep(100);
+			for (Intent report : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				if (report.getIntExtra("BROADCAST_MODEL", 0) == 2) {
+					joined = report.getStringExtra("WIFI_SSID");
+				}
+			}
+		}
+		assertEquals("Garden Net", joined);
+		assertEquals("Garden Net", speaker.ssid);
 	}
 }
