@@ -5,8 +5,9 @@
  * is answered through Speaker.mcu (the frame's group and sub-command are the MCU's command code),
  * and its audio link (A2DP with AVRCP absolute volume). It is fed through Robolectric's Bluetooth
  * shadows, which is the host's part that install(context) sets up: the speaker paired with the
- * phone's adapter and connected on A2DP, the phone's RFCOMM socket streams led to it, and what the
- * phone plays and its music volume passed on to it as Android's Bluetooth service does.
+ * phone's adapter and connected on A2DP, the phone's RFCOMM socket streams led to it, and, as
+ * Android's Bluetooth service does, discovery and PIN pairing once unpair() made the phone forget
+ * it, and what the phone plays and its music volume passed on to it.
  */
 package standin;
 
