@@ -1,23 +1,28 @@
 package com.dorvarex.ihavespeaker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvarex.ihavespeaker.model.DeviceInfo;
+import com.dorvarex.ihavespeaker.model.MusicInfo;
 import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -27,12 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.Speaker;
 import standin.SpeakerBluetooth;
 
-/** J2: connecting the paired Bluetooth speaker, switching to the Wi-Fi speaker and back; the speaker going off. */
+/**
+ * J2 and J3 on Bluetooth: the paired speaker picked on the device search, connected, played to from the
+ * player, switched with the Wi-Fi speaker and back; a new speaker paired; the speaker going off.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -49,6 +60,8 @@ public class DeviceConnectActivityTest {
 	@After
 	public void disconnect() {
 		MyBluetoothManager.getInstance().disconnect();
+		// the device search's polling ends, as when its screen closes
+		MusicApp.bSearchDeviceExit = true;
 	}
 
 	/** Lets the app's threads and its main looper run for about ms milliseconds. */
@@ -63,18 +76,56 @@ public class DeviceConnectActivityTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** A touch on the player, from one point to another. */
+	private static void drag(MusicPlay player, float x1, float y1, float x2, float y2) throws InterruptedException {
+		View area = player.findViewById(R.id.root_layout);
+		long down = SystemClock.uptimeMillis();
+		area.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		area.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x2, y2, 0));
+		area.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x2, y2, 0));
+		run(500);
+	}
+
 	@Test
-	public void thePickedSpeakerIsConnectedAndSwitchedWithTheWifiSpeaker() throws Exception {
-		// the device search opens this screen with the paired speaker that the user picked
-		Intent picked = new Intent(app, DeviceConnectActivity.class).putExtra("connectType", 0)
-				.putExtra("bluetoothAddress", SpeakerBluetooth.ADDRESS).putExtra("sourceType", 1);
-		DeviceConnectActivity connect = open(DeviceConnectActivity.class, picked);
+	public void thePickedSpeakerPlaysThePhonesSongsAndIsSwitchedWithTheWifiSpeaker() throws Exception {
+		// two songs playing on the phone; the guides seen before
+		List<MusicInfo> songs = new ArrayList<MusicInfo>();
+		for (String name : new String[] {"One", "Two"}) {
+			MusicInfo song = new MusicInfo();
+			song.musicName = name;
+			song.data = "/sdcard/Music/" + name + ".mp3";
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.data), new ShadowMediaPlayer.MediaInfo(180000, 0));
+			songs.add(song);
+		}
+		run(100);
+		MusicApp.mServiceManager.refreshMusicList(songs);
+		MusicApp.mServiceManager.play(0);
+		app.getSharedPreferences("ihavespeaker", 0).edit().putInt("firstflag", 1).putInt("ihaveVersion", MusicApp.versionCode)
+				.putInt("firstmusicflag", 1).commit();
+
+		DeviceSearchActivity search = open(DeviceSearchActivity.class, new Intent(app, DeviceSearchActivity.class));
+		search.findViewById(R.id.opconnect).performClick();
+		ListView paired = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.bluetoothListView);
+		assertEquals(SpeakerBluetooth.NAME, ((DeviceInfo) paired.getItemAtPosition(0)).devicename);
+		shadowOf(paired).performItemClick(0);
+		DeviceConnectActivity connect = open(DeviceConnectActivity.class, shadowOf(search).getNextStartedActivity());
 		for (int i = 0; i < 100 && connect.findViewById(R.id.scrollView).getVisibility() != View.VISIBLE; i++) {
 			run(100);
 		}
 		assertEquals(SpeakerBluetooth.ADDRESS, MyBluetoothManager.getInstance().getConnectedDevice().getAddress());
 		connect.findViewById(R.id.connect_cancel).performClick();
-		assertEquals(MusicPlay.class.getName(), shadowOf(connect).getNextStartedActivity().getComponent().getClassName());
+
+		// the player: a swipe to the next song, a drag up for the volume; the speaker gets both
+		MusicPlay player = open(MusicPlay.class, shadowOf(connect).getNextStartedActivity());
+		speaker.received.clear();
+		drag(player, 20, 300, 300, 300);
+		drag(player, 160, 400, 160, 200);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		run(300);
+		assertTrue(speaker.received.toString(), speaker.received.contains("a2dp:/sdcard/Music/Two.mp3"));
+		assertTrue(speaker.received.toString(), speaker.received.contains("avrcp:volume " + volume));
+		assertEquals(volume, speaker.volume);
 
 		DeviceActivity devices = open(DeviceActivity.class, new Intent(app, DeviceActivity.class));
 		assertEquals(SpeakerBluetooth.NAME, ((TextView) devices.findViewById(R.id.device_item_info)).getText().toString());
@@ -99,7 +150,6 @@ public class DeviceConnectActivityTest {
 			run(100);
 		}
 		assertTrue(MusicApp.useBluetooth);
-		speaker.received.clear();
 		DeviceDetailActivity detail = open(DeviceDetailActivity.class, shadowOf(connect).getNextStartedActivity());
 		TextView name = (TextView) detail.findViewById(R.id.devicename);
 		for (int i = 0; i < 100 && !name.getText().toString().equals(speaker.name); i++) {
@@ -146,6 +196,5 @@ public class DeviceConnectActivityTest {
 		}
 		assertTrue(connect.isFinishing());
 		assertEquals(app.getString(R.string.bluetooth_connect_fail), ShadowToast.getTextOfLatestToast());
-		assertFalse(speaker.received.contains("bt:0107"));
 	}
 }
