@@ -79,10 +79,12 @@ public class StartApp {
 		Application app = RuntimeEnvironment.getApplication();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice speaker = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
-		shadowOf(speaker).setName(BT_SPEAKER);
-		shadowOf(speaker).setBondState(BluetoothDevice.BOND_BONDED);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(speaker));
+		if (adapter.getBondedDevices().isEmpty()) { // no Bluetooth stand-in installed: a paired name only
+			BluetoothDevice speaker = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
+			shadowOf(speaker).setName(BT_SPEAKER);
+			shadowOf(speaker).setBondState(BluetoothDevice.BOND_BONDED);
+			shadowOf(adapter).setBondedDevices(Collections.singleton(speaker));
+		}
 		app.getSharedPreferences("ihavespeaker", 0).edit().putInt("firstflag", 1)
 				.putInt("ihaveVersion", MusicApp.versionCode).commit();
 
@@ -180,6 +182,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		standin.SpeakerBluetooth.install(RuntimeEnvironment.getApplication());
 		launch();
 		long millis = Long.getLong("start.seconds", 12) * 1000;
 		String click = System.getProperty("start.click"); // texts to click in turn, "," between
