@@ -2,8 +2,8 @@
  * Stand-in for the songs on the phone (the host's part; the app reads them through the MediaStore):
  * install() adds a few tiny generated songs (WAV, 8 kHz 8-bit mono silence) as a media scanner and
  * a file copy would: a row each in the MediaStore's audio table (Music/<artist>/<title>.wav, with
- * title, artist and duration), the file at the path that the MediaStore gives it, and, where the
- * host's media player is Robolectric's, a media entry each so that MediaPlayer plays the file.
+ * title, artist and duration), the file at the path that the MediaStore gives it, and a media
+ * entry each in Robolectric's MediaPlayer so that it plays the file.
  * The app reads the songs once a process (util.MusicUtils keeps the first list that has songs);
  * Robolectric's tests share one process's statics, so one test a run installs them.
  */
@@ -19,9 +19,11 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class MusicLibrary {
 
@@ -83,17 +85,6 @@ public class MusicLibrary {
 
 	/** Robolectric's MediaPlayer plays only the sources it is told of (with their length in ms). */
 	private static void playable(String path, int duration) {
-		try {
-			Class<?> player = Class.forName("org.robolectric.shadows.ShadowMediaPlayer");
-			Class<?> info = Class.forName("org.robolectric.shadows.ShadowMediaPlayer$MediaInfo");
-			Class<?> source = Class.forName("org.robolectric.shadows.util.DataSource");
-			Method addMediaInfo = player.getMethod("addMediaInfo", source, info);
-			addMediaInfo.invoke(null, source.getMethod("toDataSource", String.class).invoke(null, path),
-					info.getConstructor(int.class, int.class).newInstance(duration, 0));
-		} catch (ClassNotFoundException e) {
-			// a real player reads the file itself
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvarex.ihavespeaker.httpserver.WebService;
+import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -29,9 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import standin.MusicLibrary;
+import standin.SpeakerBluetooth;
 import standin.Speaker;
 
-/** The phone's music from the player's menu: My music, a song played on the phone and on the Wi-Fi speaker. */
+/** The phone's music from the player's menu: My music, a song played on the phone and on each speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicTest {
 
@@ -56,7 +58,7 @@ public class MyMusicTest {
 	}
 
 	@Test
-	public void theLibrarysSongsPlayOnThePhoneAndOnTheWifiSpeakerAndShowInPlayHistory() throws Exception {
+	public void theLibrarysSongsPlayOnThePhoneTheWifiAndTheBluetoothSpeakerAndShowInPlayHistory() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// the phone: its songs (added once the app's start loading is done) and its Wi-Fi address
 		for (int i = 0; i < 500 && !MusicApp.getLoadMusicRadioHistory(); i++) {
@@ -107,11 +109,25 @@ public class MyMusicTest {
 		in.read(head);
 		in.close();
 		assertEquals("RIFF", new String(head, "US-ASCII"));
+
+		// the Bluetooth speaker, connected as the device search connects it: the phone plays, on A2DP
+		SpeakerBluetooth.install(app);
+		MusicApp.useBluetooth = true;
+		MyBluetoothManager.getInstance().setBluetoothDevice(SpeakerBluetooth.ADDRESS);
+		before = speaker.received.size();
+		songs.performItemClick(songs.getChildAt(1), 1, 1);
+		assertEquals("Blue River", MusicApp.mServiceManager.getCurMusic().musicName);
+		String a2dp = "a2dp:" + MusicApp.mServiceManager.getCurMusic().data;
+		for (int i = 0; i < 100 && speaker.received.lastIndexOf(a2dp) < before; i++) {
+			run(20);
+		}
+		assertTrue(speaker.received.lastIndexOf(a2dp) >= before);
 	}
 
 	@After
 	public void nothingLeftPlayingOrServing() {
 		MusicApp.mServiceManager.stop();
+		MyBluetoothManager.getInstance().disconnect();
 		MusicApp.wifiDeviceInfo = null;
 		if (web != null) {
 			web.destroy();
