@@ -36,7 +36,7 @@ public class MusicFolderActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				MyMusicFolderInfo myMusicFolderInfo = (MyMusicFolderInfo) MusicUtils.mMusicFolderInfoDao.getMyMusicFolderInfo().get(position);
+				MyMusicFolderInfo myMusicFolderInfo = (MyMusicFolderInfo) myMusicFolderAdapter.getItem(position);
 				Intent intent = new Intent(MusicFolderActivity.this,MusicFolderDetailActivity.class);
 				System.out.println("---------------music folder click-------------folder_id="+myMusicFolderInfo.getMusicFolderId());
 				intent.putExtra("musicfolderid", myMusicFolderInfo.getMusicFolderId());

@@ -282,6 +282,7 @@ public class MusicFolderDetailActivity extends BaseActivity {
 						System.out.println("回调成功");
 						music_folder_name.setText(musicfoldername);
 						music_folder_name.setVisibility(View.VISIBLE);
+						MusicFolderDetailActivity.this.musicfoldername = musicfoldername;
 						
 						// Uses the musicfolderimgpath field, which setPicToView replaces after a
 						// crop, so a rename after changing the cover keeps the new image path.

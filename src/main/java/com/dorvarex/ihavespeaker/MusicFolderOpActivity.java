@@ -101,10 +101,8 @@ public class MusicFolderOpActivity extends BaseActivity{
 					}
 				});
 				
-				// position indexes a fresh DAO read, so the DAO order must match the order of
-				// list.
-				dialog.setMyMusicFolderInfo((MyMusicFolderInfo) MusicUtils.mMusicFolderInfoDao
-						.getMyMusicFolderInfo().get(position));
+				// position is the row's, in the on-screen order of list.
+				dialog.setMyMusicFolderInfo(list.get(position));
 				dialog.show();
 			}
 		});
@@ -117,8 +115,7 @@ public class MusicFolderOpActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final MyMusicFolderInfo myMusicFolderInfo = (MyMusicFolderInfo) MusicUtils.mMusicFolderInfoDao
-						.getMyMusicFolderInfo().get(position);
+				final MyMusicFolderInfo myMusicFolderInfo = list.get(position);
 				Intent selintent = new Intent(MusicFolderOpActivity.this,	MusicFolderDetailActivity.class);
 				System.out.println("---------------music folder click-------------folder_id="+myMusicFolderInfo.getMusicFolderId());
 				selintent.putExtra("musicfolderid", myMusicFolderInfo.getMusicFolderId());
@@ -133,10 +130,11 @@ public class MusicFolderOpActivity extends BaseActivity{
 		musicfolder_opreturnimg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Each folder is updated first, then refreshlist gets the on-screen order.
+				// Each folder is numbered by its row and updated, then refreshlist gets the order.
 				for (int i = 0; i < list.size(); i++) {
 					System.out.println("作出保存操作");
-					MusicUtils.mMusicFolderInfoDao.update(list.get(i));
+					list.get(i).setSortIndex(i);
+				MusicUtils.mMusicFolderInfoDao.update(list.get(i));
 				}
 				MusicUtils.mMusicFolderInfoDao.refreshlist(list);
 				MusicFolderOpActivity.this.finish();
@@ -168,8 +166,7 @@ public class MusicFolderOpActivity extends BaseActivity{
 			}else if(position<to){
 				listview.setSelection(position-1);
 			}
-			// Only the two end items swap sortIndex. Dragging 0 to 2 gives the dragged item 2 and
-			// the former row 2 gets 0, while row 1 keeps its value even though it shifts up.
+			// The two end items swap sortIndex; the save on leaving numbers every folder by its row.
 			MyMusicFolderInfo item = (MyMusicFolderInfo)adapter.getItem(from);
 			MyMusicFolderInfo itemto = (MyMusicFolderInfo)adapter.getItem(to);
 			item.setSortIndex(to);
@@ -207,6 +204,7 @@ public class MusicFolderOpActivity extends BaseActivity{
 			// the default back handling.
 			for (int i = 0; i < list.size(); i++) {
 				System.out.println("作出保存操作");
+				list.get(i).setSortIndex(i);
 				MusicUtils.mMusicFolderInfoDao.update(list.get(i));
 			}
 			MusicUtils.mMusicFolderInfoDao.refreshlist(list);

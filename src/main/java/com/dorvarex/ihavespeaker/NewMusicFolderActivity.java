@@ -107,6 +107,7 @@ public class NewMusicFolderActivity extends BaseActivity {
 						musicinfo.artistKey = artistKey;
 						MusicUtils.mMusicFolderItemInfoDao.saveMusicInfo(musicinfo, info.getMusicFolderId());
 						info.setMusicFolderSongTotal(1);
+						MusicUtils.mMusicFolderInfoDao.update(info);
 					}
 					NewMusicFolderActivity.this.finish();
 				}

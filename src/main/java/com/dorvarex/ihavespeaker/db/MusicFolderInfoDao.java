@@ -152,6 +152,7 @@ public class MusicFolderInfoDao {
 					.getColumnIndex("songtotal")));
 			musicFolderInfo.setMusicFolderName(cursor.getString(cursor.getColumnIndex("musicfoldername")));
 			musicFolderInfo.setMusicFolderImgPath(cursor.getString(cursor.getColumnIndex("musicfolderimgpath")));
+			musicFolderInfo.setSortIndex(cursor.getInt(cursor.getColumnIndex("sortindex")));
 			list.add(musicFolderInfo);
 		}
 		cursor.close();

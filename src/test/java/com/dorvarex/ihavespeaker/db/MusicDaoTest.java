@@ -136,4 +136,59 @@ public class MusicDaoTest {
 		assertTrue(items.getMusicInfoByFolderId(second.getMusicFolderId()).isEmpty());
 		assertEquals(1, items.getMusicInfoByFolderId(first.getMusicFolderId()).size());
 	}
+
+	private static MyMusicFolderInfo folder(MusicFolderInfoDao folders, String name, int sortIndex) {
+		MyMusicFolderInfo folder = new MyMusicFolderInfo();
+		folder.setMusicFolderName(name);
+		folder.setSortIndex(sortIndex);
+		folders.saveMusicFolderInfo(folder);
+		return folder;
+	}
+
+	private static List<String> names(List<MyMusicFolderInfo> list) {
+		List<String> result = new ArrayList<String>();
+		for (MyMusicFolderInfo folder : list) {
+			result.add(folder.getMusicFolderName());
+		}
+		return result;
+	}
+
+	@Test
+	public void aNewFolderShowsFirstAndAfterARestartFoldersKeepTheirPlaceWhenWrittenAgain() {
+		MusicFolderInfoDao folders = new MusicFolderInfoDao(context);
+		folders.getMyMusicFolderInfo();
+		folder(folders, "A", 2);
+		folder(folders, "B", 0);
+		folder(folders, "C", 1);
+		assertEquals(Arrays.asList("C", "B", "A"), names(folders.getMyMusicFolderInfo()));
+
+		// as the edit screen saves: each folder read back is written again
+		MusicFolderInfoDao restarted = new MusicFolderInfoDao(context);
+		List<MyMusicFolderInfo> list = restarted.getMyMusicFolderInfo();
+		assertEquals(Arrays.asList("B", "C", "A"), names(list));
+		list.get(2).setMusicFolderName("A2");
+		for (MyMusicFolderInfo folder : list) {
+			restarted.update(folder);
+		}
+		assertEquals(Arrays.asList("B", "C", "A2"), names(new MusicFolderInfoDao(context).getMyMusicFolderInfo()));
+	}
+
+	@Test
+	public void aDeletedFolderLeavesTheListTheScreensShowAndAnUnknownOneDeletesNothing() {
+		MusicFolderInfoDao folders = new MusicFolderInfoDao(context);
+		List<MyMusicFolderInfo> shown = folders.getMyMusicFolderInfo();
+		MyMusicFolderInfo a = folder(folders, "A", 0);
+		MyMusicFolderInfo b = folder(folders, "B", 1);
+		MusicFolderItemInfoDao items = MusicUtils.mMusicFolderItemInfoDao;
+		items.saveMusicInfo(song(1, "/a"), a.getMusicFolderId());
+
+		folders.deleteById(b.getMusicFolderId() + 1);
+		assertEquals(Arrays.asList("B", "A"), names(shown));
+		assertEquals(2, folders.getDataCount());
+		folders.deleteById(b.getMusicFolderId());
+		folders.deleteById(b.getMusicFolderId());
+		assertEquals(Arrays.asList("A"), names(shown));
+		assertEquals(Arrays.asList("A"), names(new MusicFolderInfoDao(context).getMyMusicFolderInfo()));
+		assertEquals(1, items.getMusicInfoByFolderId(a.getMusicFolderId()).size());
+	}
 }
