@@ -59,13 +59,10 @@ public class MusicFolderTest {
 			Thread.sleep(10);
 		}
 		db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-		db.delete("mymusicfolder_info", null, null);
-		db.delete("mymusicfolderitem_info", null, null);
-		MusicUtils.mMusicFolderInfoDao.getMyMusicFolderInfo().clear();
-		MusicUtils.mPlayListDao.clearData();
+		nothingLeft();
 		MusicApp.wifiDeviceInfo = null;
 		MusicApp.useBluetooth = false;
-		for (String name : new String[] { "Calm Sea", "Blue River" }) {
+		for (String name : new String[] { "Low Tide", "Night Drive" }) {
 			MusicInfo song = new MusicInfo();
 			song._id = name.length();
 			song.musicName = name;
@@ -76,9 +73,14 @@ public class MusicFolderTest {
 		}
 	}
 
+	/** Nothing playing, no folder and no play history left (the database outlives a test). */
 	@After
-	public void nothingPlaying() {
+	public void nothingLeft() {
 		MusicApp.mServiceManager.stop();
+		db.delete("mymusicfolder_info", null, null);
+		db.delete("mymusicfolderitem_info", null, null);
+		MusicUtils.mMusicFolderInfoDao.getMyMusicFolderInfo().clear();
+		MusicUtils.mPlayListDao.clearData();
 	}
 
 	private static void idle() {
@@ -179,7 +181,7 @@ public class MusicFolderTest {
 		MusicFolderDetailActivity detail = open(folders, MusicFolderDetailActivity.class).get();
 		shadowOf((ListView) detail.findViewById(R.id.myMusicFolderDetailListView)).performItemClick(1);
 		idle();
-		assertEquals("Blue River", MusicApp.mServiceManager.getCurMusic().musicName);
+		assertEquals("Night Drive", MusicApp.mServiceManager.getCurMusic().musicName);
 		assertEquals(2, MusicApp.mServiceManager.getPlayState());
 
 		// renamed, then a cover from the camera, cropped
