@@ -80,6 +80,8 @@ public class Speaker {
 	public byte[] version = {1, 1, 1, 2, 0, 1, 6, 0, 1, 0, 2};
 	public int wifiState = 1;
 	public String ssid = "HomeNet";
+	/** The Wi-Fi networks in its reach (stubs/data/speaker_wifi.txt): ssid, capabilities, level (dBm), password. */
+	public final List<String[]> networks = new ArrayList<String[]>();
 	/** Ten alarm records of 13 bytes: index, state, hour, minute, days … alarmDel at 11. */
 	public final byte[] alarms = new byte[130];
 	/**
@@ -106,6 +108,7 @@ public class Speaker {
 		if (running == null) {
 			Speaker speaker = new Speaker();
 			speaker.readCatalogue();
+			speaker.readNetworks();
 			speaker.upnp = new SpeakerUpnp(speaker);
 			try {
 				speaker.mcu = new SpeakerMcu(speaker);
@@ -323,10 +326,41 @@ public class Speaker {
 			effect = data;
 		} else if (code.equals("0301")) {
 			// the Wi-Fi to join: the SSID's hex text, ':', the password's hex text
-			ssid = new String(bytes(new String(data).split(":")[0]), java.nio.charset.Charset.forName("ISO-8859-1"));
-			wifiState = 1;
+			String[] given = new String(data).split(":", -1);
+			join(new String(bytes(given[0]), java.nio.charset.Charset.forName("ISO-8859-1")),
+					new String(bytes(given.length > 1 ? given[1] : ""), java.nio.charset.Charset.forName("ISO-8859-1")));
 		}
 		return null;
+	}
+
+	/**
+	 * Joins a network in reach: wifiState 1 and its SSID when the password is right (an open one
+	 * takes any), else 4 (wrong password) or 6 (no such network), on no network then.
+	 */
+	private void join(String network, String password) {
+		wifiState = 6;
+		ssid = "";
+		for (String[] n : networks) {
+			if (n[0].equals(network)) {
+				String caps = n[1].toLowerCase(Locale.US);
+				wifiState = !caps.contains("wep") && !caps.contains("wpa") || n[3].equals(password) ? 1 : 4;
+				ssid = wifiState == 1 ? network : "";
+			}
+		}
+	}
+
+	private void readNetworks() throws IOException {
+		File file = new File(System.getProperty("standin.data", "stubs/data"), "speaker_wifi.txt");
+		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+		try {
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				if (!line.startsWith("#") && line.split("\\|", -1).length == 4) {
+					networks.add(line.split("\\|", -1));
+				}
+			}
+		} finally {
+			reader.close();
+		}
 	}
 
 	private void setVolume(int value, boolean tellMcu) {

@@ -20,10 +20,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.wifi.ScanResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 public class SpeakerBluetooth {
@@ -88,6 +92,7 @@ public class SpeakerBluetooth {
 		installed = new SpeakerBluetooth(context, Speaker.start());
 		installed.setOn(true);
 		installed.new Service().start();
+		installed.scanWifi();
 		return installed;
 	}
 
@@ -106,6 +111,20 @@ public class SpeakerBluetooth {
 		if (paired) {
 			tell(new Intent(power ? BluetoothDevice.ACTION_ACL_CONNECTED : BluetoothDevice.ACTION_ACL_DISCONNECTED));
 		}
+	}
+
+	/**
+	 * The phone's Wi-Fi scan, as Android's Wi-Fi service gives it: the networks in the speaker's
+	 * reach (Speaker.networks), the phone being beside it.
+	 */
+	public void scanWifi() {
+		List<ScanResult> results = new ArrayList<ScanResult>();
+		for (String[] n : speaker.networks) {
+			results.add(ShadowScanResult.newInstance(n[0], String.format("02:00:00:00:00:%02X", results.size() + 1), n[1],
+					Integer.parseInt(n[2]), 2412));
+		}
+		ShadowWifiManager wifi = Shadow.extract(context.getSystemService(Context.WIFI_SERVICE));
+		wifi.setScanResults(results);
 	}
 
 	/**

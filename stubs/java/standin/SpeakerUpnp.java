@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Wi-Fi speaker's UPnP side (see Speaker): answers SSDP searches on
- * 127.0.0.1:1900 from 127.0.0.1 only, serves its description and service descriptions, carries out
+ * 127.0.0.1:1900 from 127.0.0.1 only, while the speaker is on Wi-Fi (wifiState 1), serves its description and service descriptions, carries out
  * SOAP actions on the Speaker's state, keeps GENA subscriptions and sends their NOTIFY events (to
  * 127.0.0.1 callbacks only), and answers httpapi.asp commands. Its HTTP server takes any free port
  * of 127.0.0.1 (the app's httpapi.asp URLs reach the speaker through standin.WebServer).
@@ -123,7 +123,8 @@ class SpeakerUpnp {
 				ssdp.receive(packet);
 				String request = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
 				String st = header(request, "ST");
-				if (!packet.getAddress().isLoopbackAddress() || !request.startsWith("M-SEARCH") || st == null) {
+				// only a speaker on Wi-Fi (wifiState 1) is found
+				if (!packet.getAddress().isLoopbackAddress() || !request.startsWith("M-SEARCH") || st == null || speaker.wifiState != 1) {
 					continue;
 				}
 				String uuid = "uuid:" + speaker.uuid;

@@ -47,6 +47,7 @@ public class HeadFooterListView extends ListView {
 		TextView footer = new TextView(context);
 		footer.setText(R.string.other_wifis);
 		footer.setGravity(Gravity.CENTER_VERTICAL);
+		footer.setTextColor(0xFF00897B);
 		footer.setPadding(pad, pad, pad, pad);
 		footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT));
