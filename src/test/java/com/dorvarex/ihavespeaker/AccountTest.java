@@ -262,7 +262,7 @@ public class AccountTest {
 	private <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			Intent intent = shadowOf(from).getNextStartedActivity();
-			if (intent != null) {
+			if (intent != null && intent.getComponent() != null) { // implicit ones come from other tests' threads
 				assertEquals(type.getName(), intent.getComponent().getClassName());
 				ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
 				screens.add(screen);
