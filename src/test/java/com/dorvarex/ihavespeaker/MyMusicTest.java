@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvarex.ihavespeaker.httpserver.WebService;
+import com.dorvarex.ihavespeaker.util.MusicUtils;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -63,6 +64,8 @@ public class MyMusicTest {
 			Thread.sleep(10);
 		}
 		MusicLibrary.install(app);
+		// no earlier play history (the history screen scrolls to the playing song when it is long)
+		MusicUtils.mPlayListDao.clearData();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi.getConnectionInfo()).setInetAddress(InetAddress.getByName("127.0.0.1"));
 
