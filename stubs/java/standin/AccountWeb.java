@@ -7,7 +7,11 @@
  * its photo, and the feedback (kept in feedback). It answers the paths below and, for the
  * agreement page, a short text; any other path on these addresses is answered 404 by WebServer (a
  * further path of this server is added to handle). Status: 200 done, -1002 already registered,
- * -1003 wrong code, -1004 no such user, -1005 wrong password, -1006 not a mobile number.
+ * -1003 wrong code, -1004 no such user, -1005 wrong password, -1006 not a mobile number, -1007 no
+ * such app. Its update service: /app/version/latest tells whether latest holds a later version of
+ * the named app, the speaker's MCU or its Wi-Fi module than the one asked about, and where its
+ * file is (/app/download/<name>: a firmware image's first line names it and its version, as
+ * Speaker.upgrade reads it).
  */
 package standin;
 
@@ -50,6 +54,17 @@ public class AccountWeb implements WebServer.Handler {
 			+ "<body><h3>User agreement</h3><p>The account keeps your name, sex, birthday, address and photo to show"
 			+ " them in the app. They are not handed to others.</p></body></html>";
 
+	/**
+	 * The latest version of each thing the update service knows, by the name the app asks with;
+	 * at first the versions that the app and the stand-in speaker have.
+	 */
+	public static final Map<String, String> latest = new ConcurrentHashMap<String, String>();
+	static {
+		latest.put("ihave_android_cn", "1.0");
+		latest.put("ihave_mcu", "1");
+		latest.put("ihave_wifi", "WiiMu.2016.01.02");
+	}
+
 	private static final Random random = new Random();
 	private static int nextId = 1001;
 
@@ -66,6 +81,10 @@ public class AccountWeb implements WebServer.Handler {
 		path = path.replaceAll("/+", "/");
 		if (path.equals("/assets/user/agreement.html")) {
 			return new WebServer.Response(200, "text/html; charset=utf-8", AGREEMENT);
+		}
+		if (path.startsWith("/app/download/") && latest.containsKey(path.substring(14))) {
+			String name = path.substring(14);
+			return new WebServer.Response(200, "application/octet-stream", name + " " + latest.get(name) + "\n");
 		}
 		try {
 			JSONObject answer;
@@ -147,11 +166,45 @@ public class AccountWeb implements WebServer.Handler {
 			}
 			return signedIn(user).put("gender", user.gender).put("birthday", user.birthday).put("location", user.location)
 					.put("mobile", user.account);
+		} else if (path.equals("/app/version/latest")) {
+			return version(in.optString("name"), in.optString("version"));
 		} else if (path.equals("/system/feedback/add")) {
 			feedback.add(in.optString("content"));
 			return status(200);
 		}
 		return null;
+	}
+
+	/**
+	 * The update service's answer: hasNew 1 when the latest version is later than the given one,
+	 * the latest version as message and as showVersion ("V", the version's numbers, a build
+	 * suffix ".01"), and its file.
+	 */
+	private static JSONObject version(String name, String version) throws JSONException {
+		String last = latest.get(name);
+		if (last == null) {
+			return status(-1007);
+		}
+		String numbers = last.replaceFirst("^\\D+", "");
+		return status(200).put("message", numbers).put("hasNew", later(last, version) ? 1 : 0).put("showVersion", "V" + numbers + ".01")
+				.put("downloadUrl", "http://" + HOSTS[1] + "/app/download/" + name);
+	}
+
+	/**
+	 * Whether version a is later than b: their groups of digits compared as numbers from the left,
+	 * a missing group counting 0 ("WiiMu.2016.03.01" after "2016.01.02", "10" after "9").
+	 */
+	static boolean later(String a, String b) {
+		String[] x = a.replaceFirst("^\\D+", "").split("\\D+");
+		String[] y = b.replaceFirst("^\\D+", "").split("\\D+");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			long p = i < x.length && x[i].length() > 0 ? Long.parseLong(x[i]) : 0;
+			long q = i < y.length && y[i].length() > 0 ? Long.parseLong(y[i]) : 0;
+			if (p != q) {
+				return p > q;
+			}
+		}
+		return false;
 	}
 
 	/** The multipart form of Tools.uploadFile: the field userId and the file (kept by its name). */

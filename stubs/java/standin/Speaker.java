@@ -3,8 +3,9 @@
  * its own state): a UPnP media renderer on 127.0.0.1 with the PlayQueue, AVTransport and
  * RenderingControl actions that the app calls (SpeakerUpnp: SSDP on 127.0.0.1:1900, description,
  * SOAP, GENA), the MCU command port 127.0.0.1:8899 (SpeakerMcu) and the httpapi.asp commands
- * (httpApi). Its online sources answer from stubs/data/speaker_online.txt. Nothing is sent to any
- * address but 127.0.0.1.
+ * (httpApi), and takes a firmware update (upgrade, httpApi's getUpgradeProgress and reboot). Its
+ * online sources answer from stubs/data/speaker_online.txt. Nothing is sent to any address but
+ * 127.0.0.1.
  */
 package standin;
 
@@ -74,7 +75,7 @@ public class Speaker {
 	public Queue current;
 	public String keyMapping = emptyKeyMapping();
 	public int battery = 80;
-	public byte[] eq = {0, 6, 6, 6, 6, 6, 6, 6};
+	public byte[] eq = {1, 6, 6, 6, 6, 6, 6, 6};
 	public byte[] effect = {0, 0, 0, 0};
 	public byte[] timeClose = {0, 0, 0, 0};
 	public byte[] version = {1, 1, 1, 2, 0, 1, 6, 0, 1, 0, 2};
@@ -152,6 +153,9 @@ public class Speaker {
 
 	synchronized String api(String command) {
 		received.add("httpapi:" + command);
+		if (command.equals("getUpgradeProgress") || command.equals("reboot")) {
+			return upgrade(command);
+		}
 		if (command.equals("getStatusEx")) {
 			return "{\"DeviceName\":\"" + json(name) + "\",\"uuid\":\"" + uuid + "\",\"ssid\":\"" + json(ssid)
 					+ "\",\"firmware\":\"" + firmware() + "\"}";
@@ -183,6 +187,53 @@ public class Speaker {
 			return "OK";
 		}
 		return "unknown command";
+	}
+
+	// The firmware update as service.WifiMCUUpdateManager sends it: the image POSTed to
+	// httpapi.asp?command=upgradeWifi or upgradeMCU; the image's first line names what it is for and
+	// its version ("ihave_wifi WiiMu.2016.03.01", "ihave_mcu 2"). The MCU burns its image and
+	// restarts with it at once. The Wi-Fi module burns its image in two seconds (getUpgradeProgress
+	// counts the percent) and runs it from the next reboot: the version's eight digits become the
+	// firmware date of version[3..10].
+	private String wifiImage;
+	private long burnStart;
+
+	/**
+	 * The running speaker's answer to a POST of a firmware image to "httpapi.asp?command=…", or
+	 * null (HTTP 404) when none runs or the image is not for that command.
+	 */
+	public static String upgrade(String command, byte[] image) {
+		Speaker speaker = get();
+		return speaker == null ? null : speaker.take(command, new String(image, java.nio.charset.Charset.forName("UTF-8")));
+	}
+
+	private synchronized String take(String command, String image) {
+		received.add("httpapi:" + command + " " + image.length() + " bytes");
+		String[] head = image.split("\n")[0].trim().split(" ");
+		String digits = head.length == 2 ? head[1].replaceAll("\\D", "") : "";
+		if (command.equals("upgradeMCU") && head[0].equals("ihave_mcu") && digits.length() > 0) {
+			version[0] = (byte) Integer.parseInt(digits);
+			return "OK";
+		} else if (command.equals("upgradeWifi") && head[0].equals("ihave_wifi") && digits.length() == 8) {
+			wifiImage = digits;
+			burnStart = System.currentTimeMillis();
+			return "OK";
+		}
+		return null;
+	}
+
+	private String upgrade(String command) {
+		int percent = burnStart == 0 ? 0 : (int) Math.min(100, (System.currentTimeMillis() - burnStart) / 20);
+		if (command.equals("getUpgradeProgress")) {
+			return String.valueOf(percent);
+		}
+		if (percent == 100) {
+			for (int i = 0; i < 8; i++) {
+				version[3 + i] = (byte) (wifiImage.charAt(i) - '0');
+			}
+			burnStart = 0;
+		}
+		return "OK";
 	}
 
 	/**

@@ -4,9 +4,10 @@
  * 127.0.0.1:18080, the port that util.HostSetting's setting names. HostSetting turns
  * "http://host[:port]/path?query" into "http://127.0.0.1:18080/host[:port]/path?query"; here the
  * first path segment picks the handler registered for that host (or host:port). The host 127.0.0.1
- * (any port) with the path /httpapi.asp goes to Speaker.httpApi(command). Any other request is
- * served from the file stubs/data/web/<host>/<path> when there is one, else answered 404. Each
- * request is recorded (method and original URL) in requests. Nothing is sent anywhere.
+ * (any port) with the path /httpapi.asp goes to Speaker.httpApi(command) (a POST, a firmware image,
+ * to Speaker.upgrade). Any other request is served from the file stubs/data/web/<host>/<path> when
+ * there is one, else answered 404. Each request is recorded (method and original URL) in requests.
+ * Nothing is sent anywhere.
  */
 package standin;
 
@@ -129,7 +130,8 @@ public class WebServer {
 			if (handler != null) {
 				response = handler.handle(method, path, query, new String(read(exchange.getRequestBody()), "UTF-8"));
 			} else if (hostName.equals("127.0.0.1") && path.equals("/httpapi.asp")) {
-				String answer = Speaker.httpApi(query.containsKey("command") ? query.get("command") : "");
+				String command = query.containsKey("command") ? query.get("command") : "";
+				String answer = method.equals("POST") ? Speaker.upgrade(command, read(exchange.getRequestBody())) : Speaker.httpApi(command);
 				response = answer == null ? null : new Response(200, "text/plain; charset=utf-8", answer);
 			} else {
 				response = file(hostName, path);

@@ -1684,7 +1684,7 @@ public class DeviceDetailActivity extends BaseActivity {
 
                     data.putInt("msgType", 13);
                     data.putInt("msgState", 1);
-                    data.putString("WiFiInfo", IhaveBTControl.printHexString(IhaveBTControl.hexStringToBytes(map.get("010A"))));
+                    data.putString("WiFiInfo", new String(IhaveBTControl.hexStringToBytes(map.get("010A"))));
                     msg.setData(data);
                     mHandler.sendMessage(msg);
                     break;

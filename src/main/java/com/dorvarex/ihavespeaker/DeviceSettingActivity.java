@@ -1498,7 +1498,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     System.out.println("WIFIGETWIFISSID=" + IhaveBTControl.printHexString(IhaveBTControl.hexStringToBytes(map.get("010A"))));
                     bundle.putInt("msgType", 13);
                     bundle.putInt("msgState", 1);
-                    bundle.putString("WiFiInfo", IhaveBTControl.printHexString(IhaveBTControl.hexStringToBytes(map.get("010A"))));
+                    bundle.putString("WiFiInfo", new String(IhaveBTControl.hexStringToBytes(map.get("010A"))));
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                     break;

@@ -25,6 +25,7 @@ import com.dorvarex.ihavespeaker.interfaces.IWiFiAudioCallback;
 import com.dorvarex.ihavespeaker.interfaces.IWiFiMCUCallback;
 import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
 import com.dorvarex.ihavespeaker.service.WifiMCUUpdateManager;
+import com.dorvarex.ihavespeaker.util.HostSetting;
 import com.dorvarex.ihavespeaker.util.IhaveBTControl;
 import com.dorvarex.ihavespeaker.util.Tools;
 import com.dorvarex.ihavespeaker.view.DeviceReconnectDialog;
@@ -471,7 +472,7 @@ public class VersionHardware extends BaseActivity {
 		String urlStr = mcu_urlDownload;
 
 		try { 
-			URL url = new URL(urlStr);
+			URL url = new URL(HostSetting.url(urlStr));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			InputStream input = conn.getInputStream();
 			mcu_contentLength = conn.getContentLength();
@@ -548,7 +549,7 @@ public class VersionHardware extends BaseActivity {
 		String urlStr = wifi_urlDownload;
 
 		try { 
-			URL url = new URL(urlStr);
+			URL url = new URL(HostSetting.url(urlStr));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			InputStream input = conn.getInputStream();
 			wifi_contentLength = conn.getContentLength();
@@ -1269,7 +1270,7 @@ public class VersionHardware extends BaseActivity {
 					System.out.println("------test-d------------------------WIFIGETWIFIINFO=" + wifiinfostr);
 					data.putInt("msgType", 13);
 					data.putInt("msgState", 1);
-					data.putString("WiFiInfo", IhaveBTControl.printHexString(IhaveBTControl.hexStringToBytes(wifiinfostr)));
+					data.putString("WiFiInfo", new String(IhaveBTControl.hexStringToBytes(wifiinfostr)));
 					msg.setData(data);
 					getversionHandler.sendMessage(msg);
 					break;

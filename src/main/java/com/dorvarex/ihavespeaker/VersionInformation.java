@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dorvarex.ihavespeaker.util.HostSetting;
 import com.dorvarex.ihavespeaker.util.Tools;
 import com.dorvarex.ihavespeaker.util.UpdateManager;
 
@@ -103,7 +104,7 @@ public class VersionInformation extends BaseActivity {
         button_download_lastversion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("https://app-download.example/latest");
+                Uri uri = Uri.parse(HostSetting.url("https://app-download.example/latest"));
 		        Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                 startActivity(intent);
             }

@@ -278,9 +278,8 @@ public class DeviceReconnectDialog extends Dialog {
 				msg2.what = 2;
 				b2.putInt("msgType", 0x0D);
 				b2.putInt("msgState", 1);
-				b2.putString("WiFiInfo", IhaveBTControl
-						.printHexString(IhaveBTControl.hexStringToBytes(map
-								.get("010D"))));
+				b2.putString("WiFiInfo", new String(IhaveBTControl.hexStringToBytes(map
+						.get("010D"))));
 				msg2.setData(b2);
 				mHandler.sendMessage(msg2);
 				break;
