@@ -183,12 +183,12 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		standin.SpeakerBluetooth.install(RuntimeEnvironment.getApplication());
 		// the phone's songs, added once the app's start loading is done
 		for (int i = 0; i < 500 && !MusicApp.getLoadMusicRadioHistory(); i++) {
 			Thread.sleep(10);
 		}
 		MusicLibrary.install(RuntimeEnvironment.getApplication());
-		standin.SpeakerBluetooth.install(RuntimeEnvironment.getApplication());
 		launch();
 		long millis = Long.getLong("start.seconds", 12) * 1000;
 		String click = System.getProperty("start.click"); // texts to click in turn, "," between
