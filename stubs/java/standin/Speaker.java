@@ -4,7 +4,8 @@
  * RenderingControl actions that the app calls (SpeakerUpnp: SSDP on 127.0.0.1:1900, description,
  * SOAP, GENA), the MCU command port 127.0.0.1:8899 (SpeakerMcu) and the httpapi.asp commands
  * (httpApi), and takes a firmware update (upgrade, httpApi's getUpgradeProgress and reboot). Its
- * online sources answer from stubs/data/speaker_online.txt. Nothing is sent to any address but
+ * online sources answer from stubs/data/speaker_online.txt. It GETs each track that it plays
+ * (fetch), outside addresses from the web stand-in (WebServer). Nothing is sent to any address but
  * 127.0.0.1.
  */
 package standin;
@@ -15,6 +16,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -430,6 +433,30 @@ public class Speaker {
 		playingSince = System.currentTimeMillis();
 		changed(PLAY_QUEUE);
 		changed(AV_TRANSPORT);
+		fetch(queue.urls.get(index - 1));
+	}
+
+	/** GETs a track that it plays, as a renderer does, and logs the answer: "fetch:200 <url>". */
+	private void fetch(final String url) {
+		new Thread("speaker fetch") {
+			public void run() {
+				String answer;
+				try {
+					URL address = new URL(url);
+					if (!address.getHost().equals("127.0.0.1")) { // the outside world here: the web stand-in
+						address = new URL("http://127.0.0.1:" + WebServer.PORT + "/" + address.getAuthority() + address.getFile());
+					}
+					HttpURLConnection connection = (HttpURLConnection) address.openConnection();
+					connection.setConnectTimeout(5000);
+					connection.setReadTimeout(5000);
+					answer = String.valueOf(connection.getResponseCode());
+					connection.disconnect();
+				} catch (IOException e) {
+					answer = "failed";
+				}
+				received.add("fetch:" + answer + " " + url);
+			}
+		}.start();
 	}
 
 	/** Moves by one track (by the loop mode's rule for "next") and plays it. */

@@ -1828,6 +1828,7 @@ public class DeviceDetailActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent();
             intent.setClass(DeviceDetailActivity.this, VersionHardware.class);
+            intent.putExtra("isFromMusicPlay", false);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             DeviceDetailActivity.this.startActivity(intent);
         }

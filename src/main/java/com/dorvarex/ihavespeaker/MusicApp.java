@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -261,7 +262,7 @@ public class MusicApp extends WiimuUpnpApplication {
 					url.append(music.data);
 				} else {
 					url.append(baseUrl);
-					url.append(music.data);
+					url.append(Uri.encode(music.data, "/"));
 				}
 			}
 			MusicContext item = new MusicContext();

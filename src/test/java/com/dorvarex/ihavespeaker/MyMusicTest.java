@@ -106,8 +106,12 @@ public class MyMusicTest {
 		}
 		assertEquals("MyMusicQueue", speaker.current.name);
 		String url = speaker.current.urls.get(speaker.current.index - 1);
-		assertTrue(url, url.startsWith("http://127.0.0.1:7766/") && url.contains("/Music/Anna Rise/Morning Light"));
-		InputStream in = new URL(url.replace(" ", "%20")).openStream();
+		assertTrue(url, url.startsWith("http://127.0.0.1:7766/") && url.contains("/Music/Anna%20Rise/Morning%20Light"));
+		for (int i = 0; i < 100 && !speaker.received.contains("fetch:200 " + url); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(speaker.received.toString(), speaker.received.contains("fetch:200 " + url));
+		InputStream in = new URL(url).openStream();
 		byte[] head = new byte[4];
 		in.read(head);
 		in.close();

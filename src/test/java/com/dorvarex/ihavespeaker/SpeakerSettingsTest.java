@@ -232,10 +232,10 @@ public class SpeakerSettingsTest {
 		received("mcu:0607");
 		assertEquals("Küche", speaker.name);
 
-		// the speaker's software: its versions, a later Wi-Fi firmware offered, downloaded and taken
+		// the speaker's software from its page: its versions, a later Wi-Fi firmware offered, downloaded and taken
 		AccountWeb.latest.put("ihave_wifi", "WiiMu.2016.03.01");
-		settings.findViewById(R.id.deviceupdate).performClick();
-		Intent intent = shadowOf(settings).getNextStartedActivity();
+		detail.findViewById(R.id.deviceupdate).performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivity();
 		closeScreens();
 		VersionHardware update = Robolectric.buildActivity(VersionHardware.class, intent).setup().get();
 		showsText(update, R.id.hardware_version_date_num, "V2016.01.02");
