@@ -2,7 +2,8 @@
  * Stand-in for Douban FM's web side (www.douban.com and douban.fm), served by WebServer: the channel
  * list (/j/app/radio/channels), a channel's playlist (/j/mine/playlist?channel=), the channel search
  * (/j/explore/search?query=&start=&limit=), and the songs' audio and pictures (/audio/<ssid>.wav,
- * /picture/<ssid>.png, one small file each under stubs/data/web/douban.fm). The channels and songs
+ * /picture/<ssid>.png: a three-minute WAV of silence made by MusicLibrary.wav, and the picture
+ * stubs/data/web/douban.fm/cover.png). The channels and songs
  * come from stubs/data/douban.txt. Nothing is sent anywhere.
  */
 package standin;
@@ -80,7 +81,7 @@ public class DoubanWeb implements WebServer.Handler {
 			throw new IOException(e);
 		}
 		if (path.matches("/audio/[\\w-]+\\.wav")) {
-			return file("song.wav", "audio/x-wav");
+			return new WebServer.Response(200, "audio/x-wav", MusicLibrary.wav(MusicLibrary.RATE * 180));
 		}
 		if (path.matches("/picture/[\\w-]+\\.png")) {
 			return file("cover.png", "image/png");

@@ -227,7 +227,7 @@ public class HimalayaWeb {
 			for (Album a : albums) {
 				for (Track t : a.tracks) {
 					if (String.valueOf(t.id).equals(id)) {
-						return new WebServer.Response(200, "audio/wav", bytes("himalaya_track.wav"));
+						return new WebServer.Response(200, "audio/wav", MusicLibrary.wav(MusicLibrary.RATE * 180));
 					}
 				}
 			}

@@ -30,7 +30,7 @@ public class MusicLibrary {
 	/** Artist, title and seconds of each song. */
 	private static final String[][] SONGS = { { "Anna Rise", "Morning Light", "3" },
 			{ "The Tide", "Blue River", "2" }, { "Anna Rise", "Calm Sea", "1" } };
-	private static final int RATE = 8000;
+	public static final int RATE = 8000;
 
 	/** Adds the songs to the phone; returns their files. */
 	public static List<File> install(Context context) throws IOException {
@@ -63,6 +63,17 @@ public class MusicLibrary {
 
 	private static void write(File file, int size) throws IOException {
 		file.getParentFile().mkdirs();
+		byte[] wav = wav(size);
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(wav);
+		} finally {
+			out.close();
+		}
+	}
+
+	/** A song of size bytes of silence (RATE bytes a second) as a WAV file's bytes. */
+	public static byte[] wav(int size) {
 		byte[] wav = new byte[44 + size];
 		for (int i = 44; i < wav.length; i++) {
 			wav[i] = (byte) 0x80;
@@ -75,12 +86,7 @@ public class MusicLibrary {
 				wav[4 * i + b] = (byte) (header[i] >> 8 * b);
 			}
 		}
-		FileOutputStream out = new FileOutputStream(file);
-		try {
-			out.write(wav);
-		} finally {
-			out.close();
-		}
+		return wav;
 	}
 
 	/** Robolectric's MediaPlayer plays only the sources it is told of (with their length in ms). */

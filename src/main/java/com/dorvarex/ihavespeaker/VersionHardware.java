@@ -921,6 +921,7 @@ public class VersionHardware extends BaseActivity {
 						 case 1:
 							 System.out.print("升级 wifi 后成功连接设备------");
 								if(mcuhasNew == 1){
+									hardware_version_date_num.setText(wifi_up_version);
 									text_wifi_hardware_updatting.setVisibility(View.VISIBLE);
 									wifi_hardware_updatting.setText(getString(R.string.upgrade_success)); 
 									text_mcu_hardware_updatting.setVisibility(View.VISIBLE);

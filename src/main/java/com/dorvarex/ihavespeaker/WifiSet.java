@@ -849,6 +849,8 @@ public class WifiSet extends BaseActivity
 							}
 							cur_wifissid.setText(wifi_ssid);
 							wifiinfo_layout.setVisibility(View.VISIBLE);
+							freshWiFiList();
+							wiFiAdapter.notifyDataSetChanged();
 						}
 						break;
 				}

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -28,7 +27,6 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,11 +53,9 @@ import standin.WebServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h640dp-hdpi", application = Phone.App.class, shadows = Phone.Player.class)
 public class StartApp {
 	public static final String BT_SPEAKER = "Rock Speaker BT";
-
-	private static final List<Activity> screens = new ArrayList<Activity>();
 
 	@BeforeClass
 	public static void standIns() throws Exception {
@@ -89,38 +85,24 @@ public class StartApp {
 		app.getSharedPreferences("ihavespeaker", 0).edit().putInt("firstflag", 1)
 				.putInt("ihaveVersion", MusicApp.versionCode).commit();
 
-		screens.clear();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		open(launcher);
+		Phone.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		return current();
 	}
 
-	private static void open(Intent intent) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		screens.add(Robolectric.buildActivity(type, intent).setup().get());
-	}
-
-	/** The screen on top: the last opened that is not finishing. */
+	/** The screen on top. */
 	public static Activity current() {
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			if (!screens.get(i).isFinishing()) {
-				return screens.get(i);
-			}
-		}
-		return null;
+		return Phone.top();
 	}
 
 	/**
-	 * Runs the main looper (its clock with the real one) for up to millis, opening the screens
-	 * that the app starts; stops early once a screen of type until is on top.
+	 * Runs the main looper (its clock with the real one) for up to millis, the phone carrying out
+	 * what the app asks of Android (Phone.step); stops early once a screen of type until is on top.
 	 */
 	public static Activity run(long millis, Class<?> until) throws Exception {
 		for (long t = 0; t < millis; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
-			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-				open(next);
-			}
+			Phone.step();
 			if (until != null && until.isInstance(current())) {
 				break;
 			}

@@ -115,6 +115,7 @@ public class WifiSetTest {
 		}
 		assertEquals("Garden Net", current.getText().toString());
 		assertEquals("Garden Net", speaker.ssid);
+		assertFalse(listed((ListView) wifiSet.findViewById(R.id.wifiListView)).contains("Garden Net"));
 
 		// now on Wi-Fi, the speaker is found and picked on the device screen
 		DeviceActivity devices = open(DeviceActivity.class, new Intent(app, DeviceActivity.class));
