@@ -791,6 +791,7 @@ public class VersionHardware extends BaseActivity {
 				button_download_last_hardwareversion.setClickable(false);
 				buttonbc_hardware.setClickable(true);
 				deviceReconnectDialog = new DeviceReconnectDialog(VersionHardware.this, R.style.musicFolderDialogstyle);
+				deviceReconnectDialog.setIP(mDeviceIP);
 				deviceReconnectDialog.setTime(180);
 				deviceReconnectDialog.setWaitTime(100);
 				String s2 = getResources().getString(R.string.versionHardware_begin_upgrade_mcu);
@@ -875,6 +876,7 @@ public class VersionHardware extends BaseActivity {
 				 message1.setData(data2);
 				 loadversionHandler.sendMessage(message1);
 				 deviceReconnectDialog = new DeviceReconnectDialog(VersionHardware.this, R.style.musicFolderDialogstyle);
+				 deviceReconnectDialog.setIP(mDeviceIP);
 				 deviceReconnectDialog.setCanceledOnTouchOutside(false);
 				 deviceReconnectDialog.setCancelable(false);
 				 String s3 = getResources().getString(R.string.versionHardware_wifiupgrade_reconnect);
