@@ -5,7 +5,7 @@
  * SOAP, GENA), the MCU command port 127.0.0.1:8899 (SpeakerMcu) and the httpapi.asp commands
  * (httpApi), and takes a firmware update (upgrade, httpApi's getUpgradeProgress and reboot). Its
  * online sources answer from stubs/data/speaker_online.txt. It GETs each track that it plays
- * (fetch), outside addresses from the web stand-in (WebServer). Nothing is sent to any address but
+ * (fetch), outside addresses through util.HostSetting from the web stand-in. Nothing is sent to any address but
  * 127.0.0.1.
  */
 package standin;
@@ -28,6 +28,8 @@ import java.util.Random;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.dorvarex.ihavespeaker.util.HostSetting;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -444,7 +446,7 @@ public class Speaker {
 				try {
 					URL address = new URL(url);
 					if (!address.getHost().equals("127.0.0.1")) { // the outside world here: the web stand-in
-						address = new URL("http://127.0.0.1:" + WebServer.PORT + "/" + address.getAuthority() + address.getFile());
+						address = new URL(HostSetting.url(url));
 					}
 					HttpURLConnection connection = (HttpURLConnection) address.openConnection();
 					connection.setConnectTimeout(5000);

@@ -128,7 +128,7 @@ public class Phone {
 		}
 		if (live) {
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(-1, 0);
-			info.events.clear();
+			info.events.clear(); // no completion: one far event only, so that it plays on
 			info.scheduleInfoAtOffset(Integer.MAX_VALUE, MediaPlayer.MEDIA_INFO_UNKNOWN, 0);
 			return info;
 		}
