@@ -5,7 +5,7 @@
  * title, artist and duration), the file at the path that the MediaStore gives it, and a media
  * entry each in Robolectric's MediaPlayer so that it plays the file.
  * The app reads the songs once a process (util.MusicUtils keeps the first list that has songs);
- * Robolectric's tests share one process's statics, so one test a run installs them.
+ * Robolectric's tests share one process's statics, so a later install() puts the same files back.
  */
 package standin;
 
@@ -32,9 +32,20 @@ public class MusicLibrary {
 			{ "The Tide", "Blue River", "2" }, { "Anna Rise", "Calm Sea", "1" } };
 	public static final int RATE = 8000;
 
-	/** Adds the songs to the phone; returns their files. */
+	/** The files of the first install: the app keeps the list that it read first, for the process. */
+	private static final List<File> installed = new ArrayList<File>();
+
+	/** Adds the songs to the phone (again at their first files, once installed); returns their files. */
 	public static List<File> install(Context context) throws IOException {
-		List<File> files = new ArrayList<File>();
+		for (int i = 0; i < installed.size(); i++) {
+			int size = RATE * Integer.parseInt(SONGS[i][2]);
+			write(installed.get(i), size);
+			playable(installed.get(i).getPath(), size * 1000 / RATE);
+		}
+		if (!installed.isEmpty()) {
+			return installed;
+		}
+		List<File> files = installed;
 		ContentResolver resolver = context.getContentResolver();
 		for (String[] song : SONGS) {
 			int size = RATE * Integer.parseInt(song[2]);

@@ -49,6 +49,8 @@ import com.bravevan.library.musicsource.ttpod.INetRequestTTPOD;
 import com.bravevan.library.musicsource.ttpod.impl.NetRequestTTPODImpl;
 import com.bravevan.library.net.HttpResponseHandler;
 import com.bravevan.library.upnp.IWiimuActionCallback;
+import com.bravevan.library.upnp.IWiimuSubscriptionEventCallback;
+import com.bravevan.library.upnp.impl.WiimuSubscriptionEventImpl;
 import com.bravevan.library.upnp.impl.WiimuUpnpActionCaller;
 import com.bravevan.library.utils.WiimuDeviceUtils;
 import com.dorvarex.ihavespeaker.adapter.MusicLeftMenuAdapter;
@@ -109,6 +111,9 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.teleal.cling.model.gena.CancelReason;
+import org.teleal.cling.model.gena.GENASubscription;
+import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.videolan.vlc.util.VLCInstance;
@@ -3781,6 +3786,10 @@ public class MusicPlay extends BaseActivity {
             while (true) {
 
                 try {
+                    if (MusicApp.wifiDeviceInfo != null && (wifiMusicEvents == null || wifiMusicEvents.device != MusicApp.wifiDeviceInfo.device)) {
+                        wifiMusicEvents = new WiFiMusicEvents(MusicApp.wifiDeviceInfo.device);
+                        new WiimuSubscriptionEventImpl().subscriptEventAVTransport(wifiMusicEvents.device, wifiMusicEvents);
+                    }
                     if (bGetWiFiMusicInfo && MusicApp.wifiDeviceInfo != null) {
                         WiimuUpnpActionCaller.getAVTransportHelper()
                                 .getInfoEx(MusicApp.wifiDeviceInfo.device,
@@ -5035,6 +5044,61 @@ public class MusicPlay extends BaseActivity {
     }
 
     private ISearchMusicActionCallback iSearchActionCallback = new ISearchMusicActionCallback();
+
+    /** The subscription to the Wi-Fi speaker in use; an earlier one sends nothing. */
+    private static WiFiMusicEvents wifiMusicEvents;
+
+    /**
+     * Sends WiFiMusicPlayBroadcast's broadcast from each AVTransport event of the speaker in use:
+     * PAUSED, PLAYING, or NEXT for a new track while playing.
+     */
+    private static class WiFiMusicEvents implements IWiimuSubscriptionEventCallback {
+        private final Device device;
+        private String state = "", trackURI = "";
+
+        WiFiMusicEvents(Device device) {
+            this.device = device;
+        }
+
+        @Override
+        public void eventReceived(GENASubscription subscription) {
+            String lastChange = subscription.getCurrentValues().get("LastChange");
+            String newState = StringHelper.getMatchString(lastChange, "<TransportState val=\"", "\"", false);
+            String newURI = StringHelper.getMatchString(lastChange, "<CurrentTrackURI val=\"", "\"", true);
+            newState = newState.length() == 0 ? state : newState;
+            newURI = newURI.length() == 0 ? trackURI : newURI;
+            String type = null;
+            if ("PAUSED_PLAYBACK".equals(newState) && !newState.equals(state)) {
+                type = "PAUSED";
+            } else if ("PLAYING".equals(newState)) {
+                type = !newState.equals(state) ? "PLAYING" : !newURI.equals(trackURI) ? "NEXT" : null;
+            }
+            state = newState;
+            trackURI = newURI;
+            if (type != null && wifiMusicEvents == this && MusicApp.wifiDeviceInfo != null && MusicApp.wifiDeviceInfo.device == device) {
+                MusicApp.instance.sendBroadcast(new Intent("com.dorvarex.music.wifimusic.broadcast").putExtra("type", type));
+            }
+        }
+
+        @Override
+        public void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
+            if (wifiMusicEvents == this) {
+                wifiMusicEvents = null; // subscribed again on the next round
+            }
+        }
+
+        @Override
+        public void failed(GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
+        }
+
+        @Override
+        public void eventsMissed(GENASubscription subscription, int numberOfMissedEvents) {
+        }
+
+        @Override
+        public void established(GENASubscription subscription) {
+        }
+    }
 
     /**
      * 接收WiFi音乐播放状态广播

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -92,6 +93,8 @@ public class Phone {
 		shadowOf(info).setSSID(Speaker.get().ssid);
 		shadowOf(info).setBSSID("02:00:00:00:00:01");
 		shadowOf(wifi).setConnectionInfo(info);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE); // a phone's music volume as it comes
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return media((String) ReflectionHelpers.getField(source, "dataSource"));

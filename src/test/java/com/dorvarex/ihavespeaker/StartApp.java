@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -48,8 +49,9 @@ import standin.WebServer;
  * of stubs/ started first. Not part of the test run (its name matches no surefire pattern):
  *   mvn -o test -Dtest=StartApp [-Dstart.seconds=12] [-Dstart.click="Living Room Speaker,Menu"]
  * It keeps the main looper going, opens each screen that the app starts, clicks the views that show
- * the start.click texts, each once it shows, and at the end saves target/start.png (the screen and
- * the dialog on it) and prints the texts of the screen that it reached.
+ * the start.click texts, each once it shows ("Back" presses the Back key), and at the end saves
+ * target/start.png (the screen and the dialog on it) and prints the texts of the screen that it
+ * reached.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +110,12 @@ public class StartApp {
 			}
 		}
 		return current();
+	}
+
+	/** Presses the phone's Back key on the screen on top. */
+	public static void back() {
+		current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static boolean onScreen(View view) {
@@ -178,6 +186,12 @@ public class StartApp {
 			run(250, null);
 			String text = click == null ? null : click.split(",")[0];
 			Dialog dialog = ShadowDialog.getLatestDialog();
+			if ("Back".equals(text)) { // the phone's Back key
+				System.out.println("START click: Back");
+				back();
+				click = click.indexOf(',') < 0 ? null : click.substring(click.indexOf(',') + 1);
+				continue;
+			}
 			View target = text == null ? null : find((dialog != null && dialog.isShowing() ? dialog.getWindow() : current().getWindow()).getDecorView(), text);
 			if (target != null) {
 				System.out.println("START click: " + text);

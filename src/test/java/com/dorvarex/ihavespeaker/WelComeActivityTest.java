@@ -21,9 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.MusicLibrary;
 import standin.Speaker;
 
-/** J1 and J3 from the launcher: splash, device search, the Wi-Fi speaker picked, the player on it. */
+/**
+ * J1 and J3 from the launcher: splash, device search, the Wi-Fi speaker picked, the player on it
+ * showing the speaker's song.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WelComeActivityTest {
 
@@ -45,7 +49,7 @@ public class WelComeActivityTest {
 	}
 
 	@Test
-	public void launcherListsTheSpeakersAndThePickedWifiSpeakerTakesThePlayersVolume() throws Exception {
+	public void launcherListsTheSpeakersAndThePickedWifiSpeakerTakesThePlayersVolumeAndShowsItsSong() throws Exception {
 		Speaker speaker = Speaker.start();
 		MusicApp.bSearchDeviceExit = true; // as a search screen closed before in this process left it
 		assertTrue(StartApp.launch() instanceof WelComeActivity);
@@ -74,6 +78,27 @@ public class WelComeActivityTest {
 			StartApp.run(100, null);
 		}
 		assertEquals((before * steps / 100 + 1) * 100 / steps, speaker.volume);
+
+		// A phone song on the speaker from My music, then Back twice: the speaker's events bring it
+		// to the player and to Play history.
+		MusicLibrary.install(player.getApplication());
+		StartApp.tap(waitFor(player.getWindow().getDecorView(), "Menu"));
+		StartApp.tap(waitFor(player.getWindow().getDecorView(), "My music"));
+		StartApp.tap(waitFor(StartApp.run(5000, MyMusicActivity.class).getWindow().getDecorView(), "Local music"));
+		StartApp.tap(waitFor(StartApp.run(5000, LocalMusicActivity.class).getWindow().getDecorView(), "2.Calm Sea"));
+		for (int i = 0; i < 100 && speaker.received.lastIndexOf("upnp:PlayQueueWithIndex") < 0; i++) {
+			StartApp.run(100, null);
+		}
+		StartApp.back();
+		StartApp.run(500, null);
+		StartApp.back();
+		assertTrue(StartApp.run(2000, null) instanceof MusicPlay);
+		waitFor(player.getWindow().getDecorView(), "Calm Sea");
+		waitFor(player.getWindow().getDecorView(), "Anna Rise");
+		StartApp.tap(waitFor(player.getWindow().getDecorView(), "Menu"));
+		StartApp.tap(waitFor(player.getWindow().getDecorView(), "My music"));
+		StartApp.tap(waitFor(StartApp.run(5000, MyMusicActivity.class).getWindow().getDecorView(), "Play history"));
+		waitFor(StartApp.run(5000, PlayHistoryActivity.class).getWindow().getDecorView(), "1.Calm Sea");
 	}
 
 	@Test
