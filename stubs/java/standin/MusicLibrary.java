@@ -37,15 +37,14 @@ public class MusicLibrary {
 
 	/** Adds the songs to the phone (again at their first files, once installed); returns their files. */
 	public static List<File> install(Context context) throws IOException {
-		for (int i = 0; i < installed.size(); i++) {
-			int size = RATE * Integer.parseInt(SONGS[i][2]);
-			write(installed.get(i), size);
-			playable(installed.get(i).getPath(), size * 1000 / RATE);
-		}
 		if (!installed.isEmpty()) {
+			for (int i = 0; i < installed.size(); i++) {
+				int size = RATE * Integer.parseInt(SONGS[i][2]);
+				write(installed.get(i), size);
+				playable(installed.get(i).getPath(), size * 1000 / RATE);
+			}
 			return installed;
 		}
-		List<File> files = installed;
 		ContentResolver resolver = context.getContentResolver();
 		for (String[] song : SONGS) {
 			int size = RATE * Integer.parseInt(song[2]);
@@ -67,9 +66,9 @@ public class MusicLibrary {
 			cursor.close();
 			write(file, size);
 			playable(file.getPath(), size * 1000 / RATE);
-			files.add(file);
+			installed.add(file);
 		}
-		return files;
+		return installed;
 	}
 
 	private static void write(File file, int size) throws IOException {
