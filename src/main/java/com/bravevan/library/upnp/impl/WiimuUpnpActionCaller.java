@@ -14,6 +14,7 @@ import org.teleal.cling.model.meta.Action;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.teleal.cling.model.types.UnsignedIntegerTwoBytes;
 
 /**
  * Calls the speaker's UPnP actions (PlayQueue, AVTransport, RenderingControl) through the bound
@@ -230,7 +231,7 @@ public class WiimuUpnpActionCaller {
 				throw new WiimuUpnpArgumentException("volume out of 0..100: " + volume);
 			}
 			call(renderingControl(device), "SetVolume", callback, "InstanceID", new UnsignedIntegerFourBytes(0),
-					"Channel", "Master", "DesiredVolume", new UnsignedIntegerFourBytes(volume));
+					"Channel", "Master", "DesiredVolume", new UnsignedIntegerTwoBytes(volume));
 		}
 	}
 }
