@@ -227,7 +227,7 @@ public class AlarmAddActivity extends BaseActivity {
 					Toast.makeText(context, getString(R.string.alarm_loading_timeout), Toast.LENGTH_SHORT).show();
 					Intent intent1 = new Intent(AlarmAddActivity.this, AlarmSettingActivity.class);
 					intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent1);
 					finish();
 					break;
@@ -236,7 +236,7 @@ public class AlarmAddActivity extends BaseActivity {
 					Toast.makeText(context, getString(R.string.alarm_loading_fail), Toast.LENGTH_SHORT).show();
 					Intent intent2 = new Intent(AlarmAddActivity.this, AlarmSettingActivity.class);
 					intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent2);
 					finish();
 					break;
@@ -296,6 +296,9 @@ public class AlarmAddActivity extends BaseActivity {
 													alarmInfo.setRingName(m.musicName);
 													MusicApp.mAlarmBellInfo.bellName = m.musicName;
 													MusicApp.mAlarmBellInfo.source = MusicApp.mAlarmBellInfo.bellName;
+													taskResultInfo.resultCode = 1;
+													taskResultInfo.resultMsg = getString(R.string.deal_with_success);
+												} else {
 													taskResultInfo.resultCode = 1;
 													taskResultInfo.resultMsg = getString(R.string.deal_with_success);
 												}
@@ -464,18 +467,14 @@ public class AlarmAddActivity extends BaseActivity {
 			mins.setCurrentItem(curMinutes);
 		} else {
 			// AlarmTime is minutes since midnight in the device's hour reference, not local time.
-			int curHours = alarmInfo.getAlarmTime() / 60;
-			int curMinutes = alarmInfo.getAlarmTime() % 60;
+			// This undoes the shift applied in saveData: the zone's current offset in minutes is
+			// added and the sum wrapped into 0..1439. With a stored time of 1170 (19:30), UTC+8
+			// gives 1650, which wraps to 210 (03:30).
+			int localTime = ((alarmInfo.getAlarmTime() + mTimeZone.getOffset(System.currentTimeMillis()) / 60000) % 1440 + 1440) % 1440;
+			int curHours = localTime / 60;
+			int curMinutes = localTime % 60;
 
 			Log.e(strLog, "TimeZone获取时间差值=" + curHours + "\n本地时差=" + (mTimeZone.getRawOffset() / 3600000));
-			// This undoes the shift applied in saveData. With a stored time of 1170, the split
-			// gives 19 h 30 min, and at UTC+8 that becomes 19 + 8 = 27. The next line wraps 27 to
-			// 3.
-			curHours = curHours + mTimeZone.getRawOffset() / 3600000;
-			// Java's % keeps the sign of the left operand, so 24 is added first to keep
-			// west-of-UTC results non-negative. For example, at UTC-5 a stored hour of 2 gives -3
-			// and shows as 21.
-			curHours = (curHours + 24) % 24;
 			hours.setCurrentItem(curHours);
 			mins.setCurrentItem(curMinutes);
 		}
@@ -816,16 +815,15 @@ public class AlarmAddActivity extends BaseActivity {
 		byte[] result = new byte[13];
 		result[0] = IhaveBTControl.intToBytes2(alarmInfo.getId())[3];
 		result[1] = 1;
-		// The wheels show local time, but the device gets the hour shifted back by the zone's raw
-		// offset in whole hours and wrapped into 0–23. For example, at UTC+8 a wheel hour of 3
-		// gives 3 - 8 = -5, and (-5 + 24) % 24 = 19. The minutes go through unchanged. The raw
-		// offset leaves out daylight saving, and the integer division drops any half-hour part.
-		// This must stay the exact inverse of the conversion in onCreate.
-		int time = hours.getCurrentItem() - (mTimeZone.getRawOffset() / 3600000);
-		time = (time + 24) % 24;
+		// The wheels show local time, but the device gets the time shifted back by the zone's
+		// current offset in minutes, daylight saving and part-hour offsets included, and wrapped
+		// into 0..1439. For example, at UTC+8 a wheel time of 03:30 gives 210 - 480 = -270, which
+		// wraps to 1170 (19:30). This must stay the exact inverse of the conversion in onCreate.
+		int time = hours.getCurrentItem() * 60 + mins.getCurrentItem() - mTimeZone.getOffset(System.currentTimeMillis()) / 60000;
+		time = (time % 1440 + 1440) % 1440;
 		Log.e(strLog, "TimeZone转换后的时间=" + time + "\n本地时差=" + (mTimeZone.getRawOffset() / 3600000));
-		result[2] = IhaveBTControl.intToBytes2(time)[3];
-		result[3] = IhaveBTControl.intToBytes2(mins.getCurrentItem())[3];
+		result[2] = IhaveBTControl.intToBytes2(time / 60)[3];
+		result[3] = IhaveBTControl.intToBytes2(time % 60)[3];
 		Log.e(strLog, " 闹钟小时= " + result[2]);
 		Log.e(strLog, " 闹钟分钟= " + result[3]);
 
