@@ -93,6 +93,7 @@ public class DeviceActivity extends BaseActivity{
 		}else{
 			image_device_item.setImageResource(R.drawable.icon_wifibig);
 			if(MusicApp.wifiDeviceInfo != null){
+				deviceylListView.setVisibility(View.VISIBLE);
 				device_item_info.setText(MusicApp.wifiDeviceInfo.devicename);
 			}else{
 				deviceylListView.setVisibility(View.GONE);
@@ -270,10 +271,13 @@ public class DeviceActivity extends BaseActivity{
 												} catch (Exception e) {
 													Log.e("BluetoothA2dpConnect", "disconnect A2dp failed!!!");
 													e.printStackTrace();
+													BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.A2DP, a2dp);
 													taskResultInfo.resultCode = -1;
 													taskResultInfo.resultMsg = e.toString();
 													return;
 												}				
+											} else if (proxy != null) {
+												BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
 											}
 											// This line is reached both when the device was
 											// disconnected and when it was not among the A2DP
@@ -598,6 +602,7 @@ public class DeviceActivity extends BaseActivity{
 							}
 							
 						}
+					}
 						if(MusicApp.wifiDeviceInfo == null){
 							devicezjList.addAll(MusicApp.wifiDeviceInfolist);
 						}else{
@@ -610,7 +615,6 @@ public class DeviceActivity extends BaseActivity{
 						
 						devicezjAdapter.refresh(devicezjList);
 						devicezjAdapter.notifyDataSetChanged();
-					}
 					}
 				}
     	    	
@@ -745,9 +749,14 @@ public class DeviceActivity extends BaseActivity{
 								          	Log.e(getClass().getName(), "获取设备播放列表fail");
 							             	// On failure the device play list is emptied and the
 							             	// index is set to -1, meaning there is no current
-							             	// track.
-							             	MusicApp.devicePlaylist.clear();
-							             	MusicApp.mDeviceMusicIndex = -1;
+							             	// track, on the UI thread, where the list is read.
+							             	mHandler.post(new Runnable() {
+							             		@Override
+							             		public void run() {
+							             			MusicApp.devicePlaylist.clear();
+							             			MusicApp.mDeviceMusicIndex = -1;
+							             		}
+							             	});
 								         	msg.setData(data);
 							             	mHandler.sendMessage(msg);
 										}
@@ -761,16 +770,24 @@ public class DeviceActivity extends BaseActivity{
 												 xml = dataMap.get("QueueContext").toString();
 												System.out.println("QueueContext=" + xml);
 												String testxml = xml;
-									            MusicApp.devicePlaylist.clear();
-									            
 									            // LastPlayIndex in the queue XML is 1-based and is
 									            // stored 0-based, so 3 becomes 2.
-									            MusicApp.mDeviceMusicIndex = Integer.parseInt(StringHelper.getMatchString(testxml, "<LastPlayIndex>", "</LastPlayIndex>", false))-1;
-									            MusicApp.mDeviceListName = StringHelper.getMatchString(testxml, "<ListName>", "</ListName>", true);
+									            final int lastPlayIndex = Integer.parseInt(StringHelper.getMatchString(testxml, "<LastPlayIndex>", "</LastPlayIndex>", false))-1;
+									            final String listName = StringHelper.getMatchString(testxml, "<ListName>", "</ListName>", true);
 									            String sourceName = StringHelper.getMatchString(testxml, "<SourceName>", "</SourceName>", true);
 								                com.dorvarex.ihavespeaker.util.Tools.setSourceName(sourceName);
-								             	List<MusicInfo> list = Tools.getMusicList(testxml, MusicApp.mDeviceMusicSourceName);
-				                				MusicApp.devicePlaylist.addAll(list);
+								             	final List<MusicInfo> list = Tools.getMusicList(testxml, MusicApp.mDeviceMusicSourceName);
+								             	// The shared playlist is emptied and refilled on the UI
+								             	// thread, where it is also read.
+								             	mHandler.post(new Runnable() {
+								             		@Override
+								             		public void run() {
+								             			MusicApp.devicePlaylist.clear();
+								             			MusicApp.mDeviceMusicIndex = lastPlayIndex;
+								             			MusicApp.mDeviceListName = listName;
+								             			MusicApp.devicePlaylist.addAll(list);
+								             		}
+								             	});
 											}
 										}
 	

@@ -176,6 +176,27 @@ public class DeviceConnectActivityTest {
 		assertEquals(1, known.get(0).devicetype);
 	}
 
+	// with no Bluetooth speaker paired, a device-gone notice emptied the device list behind the
+	// Wi-Fi speaker still shown, and a tap on that speaker crashed the app
+	@Test
+	public void aDeviceGoneNoticeWithNothingPairedKeepsTheWifiSpeakerToPick() throws Exception {
+		bluetooth.unpair();
+		MusicAppWifiTest.findSpeaker();
+		DeviceActivity devices = open(DeviceActivity.class, new Intent(app, DeviceActivity.class));
+		ListView others = (ListView) devices.findViewById(R.id.devicezuijyllistView);
+		for (int i = 0; i < 100 && others.getCount() == 0; i++) {
+			run(100);
+		}
+		assertEquals(speaker.name, ((DeviceInfo) others.getItemAtPosition(0)).devicename);
+		app.sendBroadcast(new Intent("android.intent.action.devicedata").putExtra("cmd", 20).putExtra("msg", ""));
+		run(100);
+		shadowOf(others).performItemClick(0);
+		for (int i = 0; i < 100 && MusicApp.useBluetooth; i++) {
+			run(100);
+		}
+		assertEquals(speaker.uuid, MusicApp.wifiDeviceInfo.device.getDetails().getUuid());
+	}
+
 	@Test
 	public void aSpeakerSwitchedOffLeavesTheDeviceScreenAndFailsToConnect() throws Exception {
 		MyBluetoothManager.getInstance().setBluetoothDevice(SpeakerBluetooth.ADDRESS);
