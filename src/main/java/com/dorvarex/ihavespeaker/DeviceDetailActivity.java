@@ -52,7 +52,7 @@ public class DeviceDetailActivity extends BaseActivity {
     private LinearLayout linearLayout_btset, linearLayout_alarmset, linearLayout_wifiset, linearLayout_hardware, linearLayout_timeswitch, linearLayout_powerview;
     private RangeBar rangebar;
     private long startTimeMillis, timeMillis;
-    private boolean bExit = false;
+    private volatile boolean bExit = false;
     private boolean bSendMsg = false;
     private LinearLayout deviceqiehline;
     private int mRangebarPos = 0, iOpenNum = 0;
@@ -112,7 +112,7 @@ public class DeviceDetailActivity extends BaseActivity {
     };
 
 
-    private boolean bTimeCloseExit = false;
+    private volatile boolean bTimeCloseExit = false;
 
     private TimeCloseThread timeCloseThread;
 
@@ -188,7 +188,7 @@ public class DeviceDetailActivity extends BaseActivity {
                 data.putInt("msgType", 0);
                 msg.setData(data);
 
-                timeMillis = timeMillis - 1000;
+                synchronized (this) { timeMillis = timeMillis - 1000; }
                 msgHandler.sendMessage(msg);
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -363,7 +363,7 @@ public class DeviceDetailActivity extends BaseActivity {
                         case 0:
                             // Index 0 turns the timer off on the device with four zero bytes. The
                             // local countdown shows off on its next tick.
-                            timeMillis = 0;
+                            synchronized (DeviceDetailActivity.this) { timeMillis = 0; }
 
                             if (setDeviceTimeCloseThread != null) {
                                 setDeviceTimeCloseThread = null;
@@ -376,7 +376,7 @@ public class DeviceDetailActivity extends BaseActivity {
                         case 1:
                             // 10 * 60 * 1000 = 600,000 ms. The largest preset, 90 minutes, is
                             // 5,400,000 ms, well inside int range.
-                            timeMillis = 10 * 60 * 1000;
+                            synchronized (DeviceDetailActivity.this) { timeMillis = 10 * 60 * 1000; }
                             startTimeMillis = System.currentTimeMillis();
                             if (setDeviceTimeCloseThread != null) {
                                 setDeviceTimeCloseThread = null;
@@ -390,7 +390,7 @@ public class DeviceDetailActivity extends BaseActivity {
                             setDeviceTimeCloseThread.start();
                             break;
                         case 2:
-                            timeMillis = 30 * 60 * 1000;
+                            synchronized (DeviceDetailActivity.this) { timeMillis = 30 * 60 * 1000; }
                             startTimeMillis = System.currentTimeMillis();
                             if (setDeviceTimeCloseThread != null) {
                                 setDeviceTimeCloseThread = null;
@@ -400,7 +400,7 @@ public class DeviceDetailActivity extends BaseActivity {
 
                             break;
                         case 3:
-                            timeMillis = 60 * 60 * 1000;
+                            synchronized (DeviceDetailActivity.this) { timeMillis = 60 * 60 * 1000; }
                             startTimeMillis = System.currentTimeMillis();
                             if (setDeviceTimeCloseThread != null) {
                                 setDeviceTimeCloseThread = null;
@@ -409,7 +409,7 @@ public class DeviceDetailActivity extends BaseActivity {
                             setDeviceTimeCloseThread.start();
                             break;
                         case 4:
-                            timeMillis = 90 * 60 * 1000;
+                            synchronized (DeviceDetailActivity.this) { timeMillis = 90 * 60 * 1000; }
                             startTimeMillis = System.currentTimeMillis();
                             if (setDeviceTimeCloseThread != null) {
                                 setDeviceTimeCloseThread = null;
@@ -712,7 +712,7 @@ public class DeviceDetailActivity extends BaseActivity {
                         // Remaining time comes only from TimeCloseM and TimeCloseS. For example, M
                         // = 25 and S = 30 give 1,530,000 ms, shown as "25:30". TimeCloseH only
                         // selects the slider position.
-                        timeMillis = timeCloseM * 60 * 1000 + timeCloseS * 1000;
+                        synchronized (DeviceDetailActivity.this) { timeMillis = timeCloseM * 60 * 1000 + timeCloseS * 1000; }
                         startTimeMillis = System.currentTimeMillis();
                         int pos = 0;
                         // State 0, preset 0 and nothing remaining all display as off with the
@@ -887,7 +887,7 @@ public class DeviceDetailActivity extends BaseActivity {
                         int timeCloseM = data.getInt("TimeCloseM");
                         int timeCloseS = data.getInt("TimeCloseS");
 
-                        timeMillis = timeCloseM * 60 * 1000 + timeCloseS * 1000;
+                        synchronized (DeviceDetailActivity.this) { timeMillis = timeCloseM * 60 * 1000 + timeCloseS * 1000; }
                         startTimeMillis = System.currentTimeMillis();
 
                         timeclose_set.setVisibility(View.GONE);
@@ -1680,11 +1680,15 @@ public class DeviceDetailActivity extends BaseActivity {
 
                 case 13:
                     System.out.println("WIFIGETWIFISSID=" + map.get("010A"));
-                    System.out.println("WIFIGETWIFISSID=" + IhaveBTControl.printHexString(IhaveBTControl.hexStringToBytes(map.get("010A"))));
+                    byte[] wifiInfoBytes = IhaveBTControl.hexStringToBytes(map.get("010A"));
+                    if (wifiInfoBytes == null) {
+                        break;
+                    }
+                    System.out.println("WIFIGETWIFISSID=" + IhaveBTControl.printHexString(wifiInfoBytes));
 
                     data.putInt("msgType", 13);
                     data.putInt("msgState", 1);
-                    data.putString("WiFiInfo", new String(IhaveBTControl.hexStringToBytes(map.get("010A"))));
+                    data.putString("WiFiInfo", new String(wifiInfoBytes));
                     msg.setData(data);
                     mHandler.sendMessage(msg);
                     break;
