@@ -78,6 +78,7 @@ public class DeviceSearchActivity extends BaseActivity {
 	private String bluetoothConnectDeviceName = null;
 	private String bluetoothConnectAddress = null;
 	private boolean bDeviceExsit = false;
+	private volatile boolean bAutoConnecting = false;
 	private SearchThread searchThread;
 
 	/**
@@ -168,6 +169,7 @@ public class DeviceSearchActivity extends BaseActivity {
 												"断开蓝牙成功",
 												Toast.LENGTH_SHORT).show();
 										// 连接WiFi开始
+										myIWiFiMCUCallback.setPosition(data.getInt("position"));
 										WiFiConnectManager wifiConnectManager = new WiFiConnectManager(
 												connectIP, myIWiFiMCUCallback);
 										wifiConnectManager.connect();
@@ -251,8 +253,8 @@ public class DeviceSearchActivity extends BaseActivity {
 																		Boolean returnValue = (Boolean) m
 																				.invoke(proxy, mBluetoothAdapter.getRemoteDevice(bluetoothConnectAddress));
 																		Log.e("BluetoothA2dpConnect", "disconnect A2dp=" + returnValue.booleanValue());
-																		// The proxy is closed only on the successful
-																		// disconnect path.
+																		// On the successful disconnect path the proxy
+																		// is closed here.
 																		mBluetoothAdapter
 																				.closeProfileProxy(
 																						2,
@@ -264,6 +266,7 @@ public class DeviceSearchActivity extends BaseActivity {
 																	e.printStackTrace();
 																	taskResultInfo.resultCode = -1;
 																	taskResultInfo.resultMsg = e.toString();
+																	BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
 																	return;
 																}
 															}
@@ -271,6 +274,9 @@ public class DeviceSearchActivity extends BaseActivity {
 														// Also reached when the device was not connected on
 														// A2DP, so "nothing to disconnect" counts as
 														// success.
+														if (!bConnected && proxy != null) {
+															BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+														}
 														taskResultInfo.resultCode = 1;
 													}
 												}, BluetoothProfile.A2DP);
@@ -295,6 +301,7 @@ public class DeviceSearchActivity extends BaseActivity {
 					workingDialog.show();
 				} else {
 					// 普通处理
+					myIWiFiMCUCallback.setPosition(data.getInt("position"));
 					WiFiConnectManager wifiConnectManager = new WiFiConnectManager(
 							connectIP, myIWiFiMCUCallback);
 					wifiConnectManager.connect();
@@ -421,6 +428,7 @@ public class DeviceSearchActivity extends BaseActivity {
 			// Connect failure: dismiss the wait dialog and turn searching back on. doSearch's
 			// inner loop then restarts with searchNum reset to 0.
 			case -100:
+				bAutoConnecting = false;
 				search_device_view.setSearching(true);
 				if (workingWaitDialog != null) {
 					workingWaitDialog.dismiss();
@@ -814,10 +822,9 @@ public class DeviceSearchActivity extends BaseActivity {
 			while (search_device_view.isSearching()
 					&& MusicApp.bSearchDeviceExit == false) {
 				// 自动连接上次的WiFi设备
-				if (MusicApp.autoConnectDevice && (!MusicApp.isFromChangeDevice)) {
-					// A -2 message is posted for each matching entry on every pass. This continues
-					// each second for as long as the last UUID stays in the list and searching
-					// continues.
+				if (MusicApp.autoConnectDevice && (!MusicApp.isFromChangeDevice) && !bAutoConnecting) {
+					// A -2 message is posted for the first matching entry. No other is posted until
+					// a connect failure (-100) allows auto-connect again.
 					for (int i = 0; i < MusicApp.wifiDeviceInfolist.size(); i++) {
 						if (MusicApp.lastDeviceWiFiUUID != null
 								&& MusicApp.lastDeviceWiFiUUID
@@ -827,8 +834,11 @@ public class DeviceSearchActivity extends BaseActivity {
 							data.putInt("type", -2);
 							data.putString("ip",
 									MusicApp.wifiDeviceInfolist.get(i).ip);
+							data.putInt("position", i);
 							msg.setData(data);
+							bAutoConnecting = true;
 							searchhandler.sendMessage(msg);
+							break;
 						}
 					}
 				}
@@ -1127,9 +1137,13 @@ public class DeviceSearchActivity extends BaseActivity {
 																			taskResultInfo.resultCode = -1;
 																			taskResultInfo.resultMsg = e
 																					.toString();
+																			BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
 																			return;
 																		}
 																	}
+																}
+																if (!bConnected && proxy != null) {
+																	BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
 																}
 																taskResultInfo.resultCode = 1;
 															}
