@@ -45,7 +45,7 @@ public class DeviceSettingActivity extends BaseActivity {
      * Remaining auto-off time in ms. It is written by the countdown thread, by the tick listener
      * and by device replies; values below 1000 mean off.
      */
-    private long timeMillis = 0;
+    private volatile long timeMillis = 0;
     //	更改设备连接页
     private LinearLayout device_changeconnect;
     //	音效，重置歌曲列表，电量显示，wifi加载开关，我的信息，版本信息，反馈建议
@@ -85,7 +85,7 @@ public class DeviceSettingActivity extends BaseActivity {
     /**
      * Stops the battery poll loop; set only in onDestroy.
      */
-    private boolean bExit = false;
+    private volatile boolean bExit = false;
     //	定时关闭时间显示
     Handler msgHandler = new Handler() {
         @SuppressLint("UseValueOf")
@@ -120,7 +120,7 @@ public class DeviceSettingActivity extends BaseActivity {
     /**
      * Stops the countdown loop; set only in onDestroy.
      */
-    private boolean bTimeCloseExit = false;
+    private volatile boolean bTimeCloseExit = false;
     //	设备数据返回处理
     private final Handler mHandler = new Handler() {
         @Override
@@ -202,7 +202,7 @@ public class DeviceSettingActivity extends BaseActivity {
                         // Remaining time is built from the minute and second bytes only; the byte
                         // under TimeCloseH is a preset and only picks the tick. Example: M=25, S=7
                         // gives 25*60000 + 7*1000 = 1,507,000 ms, shown as "25:07".
-                        timeMillis = 60000 * TimeCloseM + 1000 * TimeCloseS;
+                        setTimeMillis(60000 * TimeCloseM + 1000 * TimeCloseS);
                         startTimeMillis = System.currentTimeMillis();
                         // 设置定时关闭刻度
                         int item = 0;
@@ -350,7 +350,7 @@ public class DeviceSettingActivity extends BaseActivity {
                         TimeCloseH14 = bundle.getInt("TimeCloseH");
                         TimeCloseM14 = bundle.getInt("TimeCloseM");
                         TimeCloseS14 = bundle.getInt("TimeCloseS");
-                        timeMillis = 60000 * TimeCloseM14 + 1000 * TimeCloseS14;
+                        setTimeMillis(60000 * TimeCloseM14 + 1000 * TimeCloseS14);
                         startTimeMillis = System.currentTimeMillis();
                         timeclose_set.setVisibility(View.GONE);
                         timeclose_line.setBackgroundResource(R.drawable.edittext);
@@ -680,7 +680,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 // (1, 60, 60, 0). All presets are below 128, so the byte casts keep their values.
                 switch (rightThumbIndex) {
                     case 0:
-                        timeMillis = 0;
+                        setTimeMillis(0);
                         if (setDeviceTimeCloseThread != null) {
                             setDeviceTimeCloseThread = null;
                         }
@@ -690,7 +690,7 @@ public class DeviceSettingActivity extends BaseActivity {
                         setDeviceTimeCloseThread.start();
                         break;
                     case 1:
-                        timeMillis = 10 * 60000;
+                        setTimeMillis(10 * 60000);
                         startTimeMillis = System.currentTimeMillis();
                         if (setDeviceTimeCloseThread != null) {
                             setDeviceTimeCloseThread = null;
@@ -699,7 +699,7 @@ public class DeviceSettingActivity extends BaseActivity {
                         setDeviceTimeCloseThread.start();
                         break;
                     case 2:
-                        timeMillis = 30 * 60000;
+                        setTimeMillis(30 * 60000);
                         startTimeMillis = System.currentTimeMillis();
                         if (setDeviceTimeCloseThread != null) {
                             setDeviceTimeCloseThread = null;
@@ -708,7 +708,7 @@ public class DeviceSettingActivity extends BaseActivity {
                         setDeviceTimeCloseThread.start();
                         break;
                     case 3:
-                        timeMillis = 60 * 60000;
+                        setTimeMillis(60 * 60000);
                         startTimeMillis = System.currentTimeMillis();
                         if (setDeviceTimeCloseThread != null) {
                             setDeviceTimeCloseThread = null;
@@ -718,7 +718,7 @@ public class DeviceSettingActivity extends BaseActivity {
                         setDeviceTimeCloseThread.start();
                         break;
                     case 4:
-                        timeMillis = 90 * 60000;
+                        setTimeMillis(90 * 60000);
                         startTimeMillis = System.currentTimeMillis();
                         if (setDeviceTimeCloseThread != null) {
                             setDeviceTimeCloseThread = null;
@@ -1025,7 +1025,9 @@ public class DeviceSettingActivity extends BaseActivity {
         // treats anything under 1000 as off.
         while (!bTimeCloseExit) {
             try {
-                timeMillis -= 1000;
+                synchronized (this) {
+                    timeMillis -= 1000;
+                }
                 Message msg = new Message();
                 // 设置消息类型
                 Bundle bundle = new Bundle();
@@ -1495,10 +1497,14 @@ public class DeviceSettingActivity extends BaseActivity {
                 // WiFi信息
                 case 13:
                     System.out.println("WIFIGETWIFISSID=" + map.get("010A"));
-                    System.out.println("WIFIGETWIFISSID=" + IhaveBTControl.printHexString(IhaveBTControl.hexStringToBytes(map.get("010A"))));
+                    byte[] wifiInfoBytes = IhaveBTControl.hexStringToBytes(map.get("010A"));
+                    if (!hasLength(wifiInfoBytes, 0)) {
+                        break;
+                    }
+                    System.out.println("WIFIGETWIFISSID=" + IhaveBTControl.printHexString(wifiInfoBytes));
                     bundle.putInt("msgType", 13);
                     bundle.putInt("msgState", 1);
-                    bundle.putString("WiFiInfo", new String(IhaveBTControl.hexStringToBytes(map.get("010A"))));
+                    bundle.putString("WiFiInfo", new String(wifiInfoBytes));
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                     break;
@@ -1873,6 +1879,10 @@ private static class GetDeviceDataThread extends Thread {
      */
     private static boolean hasLength(byte[] data, int minLength) {
         return data != null && data.length >= minLength;
+    }
+
+    private synchronized void setTimeMillis(long value) {
+        timeMillis = value;
     }
 
     /**
