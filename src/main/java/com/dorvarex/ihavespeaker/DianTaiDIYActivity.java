@@ -111,8 +111,10 @@ public class DianTaiDIYActivity extends BaseActivity {
 							MusicApp.mAlarmBellInfo.bellName = "电台-" + selectRadio.radioname + "-" +  Tools.getCurData();
 							MusicApp.mAlarmBellInfo.source = MusicApp.mAlarmBellInfo.bellName;
 							MusicApp.mAlarmBellInfo.mAlarmSelectMusicList.clear();
-							// Copies whatever DianTaiThread.mList_Music holds at this moment.
-							MusicApp.mAlarmBellInfo.mAlarmSelectMusicList.addAll(DianTaiThread.mList_Music);
+							// Copies the chosen station as the alarm content.
+							List<RadioInfo> selectedList = new ArrayList<RadioInfo>();
+							selectedList.add(selectRadio);
+							MusicApp.mAlarmBellInfo.mAlarmSelectMusicList.addAll(DianTaiThread.getMusicInfo(selectedList));
 							
 							// Value 1 returns to AlarmAddActivity. Every other non-zero value
 							// returns to ResetMusicListActivity.
