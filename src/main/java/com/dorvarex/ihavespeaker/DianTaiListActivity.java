@@ -27,8 +27,8 @@ public class DianTaiListActivity extends BaseActivity {
 	private ListView mDianTaiList = null;
 
 	/**
-	 * Static: the list and the adapter are built on the first creation and reused by later
-	 * instances. The adapter therefore keeps the context of the first instance, and mArr is filled
+	 * Static: the list is built on the first creation and reused by later instances; the adapter
+	 * is rebuilt after each destroy so it holds the current instance's context, and mArr is filled
 	 * only on that first pass.
 	 */
 	private static List<String> mListData = null;
@@ -43,6 +43,7 @@ public class DianTaiListActivity extends BaseActivity {
 		super.onDestroy();
 		// Releases the background that onCreate set on root_layout.
 		Tools.setDrawRecycle(root_layout);
+		mAdapter = null;
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
