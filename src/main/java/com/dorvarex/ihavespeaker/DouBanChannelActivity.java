@@ -194,6 +194,8 @@ public class DouBanChannelActivity extends BaseActivity {
 	protected void onDestroy() {
 		Tools.setDrawRecycle(douban_channel_Layout);
 		mRequestQueue.cancelAll(this);// 取消，防止下次进入没有数据
+		mRequestQueue.stop();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	};
 
@@ -267,6 +269,7 @@ public class DouBanChannelActivity extends BaseActivity {
 							VolleyLog.e(error.toString());
 						}
 					});
+			jsonObjectRequest.setTag(this);
 			mRequestQueue.add(jsonObjectRequest);
 		}
 
@@ -523,6 +526,7 @@ public class DouBanChannelActivity extends BaseActivity {
 						mCount++; // 增加刷新次数
 					}
 				});
+		jsonObjectRequest.setTag(DouBanChannelActivity.this);
 		mRequestQueue.add(jsonObjectRequest);
 	}
 
