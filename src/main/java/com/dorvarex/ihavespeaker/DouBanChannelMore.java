@@ -193,6 +193,7 @@ public class DouBanChannelMore extends BaseActivity {
 	protected void onDestroy() {
 		// Also releases the background drawable set in onCreate.
 		mRequestQueue.cancelAll(this);
+		mRequestQueue.stop();
 		Tools.setDrawRecycle(douban_channel_Layout);
 		super.onDestroy();
 	}
@@ -295,6 +296,7 @@ public class DouBanChannelMore extends BaseActivity {
 				mCount += 1;
 			}
 		});
+		mJsonObjectRequest.setTag(this);
 		mRequestQueue.add(mJsonObjectRequest);
 	}
 
