@@ -1393,6 +1393,7 @@ public class EqSettingActivity extends BaseActivity {
 			// Shows band 4's progress from the layout, because no device value has arrived yet.
 			eq_value.setText(String.valueOf(eqSeekBar[3].getProgress()-6)+" db");
 			index = 4;
+			bFirst = false;
 
 	}
 	
@@ -1819,5 +1820,14 @@ public class EqSettingActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
