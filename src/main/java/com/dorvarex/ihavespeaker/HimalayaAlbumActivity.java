@@ -162,7 +162,7 @@ public class HimalayaAlbumActivity extends BaseActivity
 	 * Parses an album page into new objects. As a side effect it overwrites mTotal_count and, if
 	 * that is non-zero, mTag_name, mTotal_Page, mCategory_id and mCurrent_page, which the callers
 	 * then store. A null, empty or zero-count body returns an empty list. On a parse error it
-	 * returns the items read before the error, and the fields already set keep their new values.
+	 * returns null, and the fields already set keep their new values.
 	 */
 	private List<Himalaya_Album_Info> getCategorieList(String t)
 	{
@@ -212,6 +212,7 @@ public class HimalayaAlbumActivity extends BaseActivity
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return albumList;
@@ -247,8 +248,8 @@ public class HimalayaAlbumActivity extends BaseActivity
 						mMusicInfo.setKind(itemJson.getString("kind"));
 						mMusicInfo.setCategory_id(itemJson.getInt("category_id"));
 						mMusicInfo.setTrack_title(itemJson.getString("track_title"));
-						mMusicInfo.setTrack_tags(itemJson.getString("track_tags"));
-						mMusicInfo.setCover_url_large(itemJson.getString("cover_url_large"));
+						mMusicInfo.setTrack_tags(itemJson.optString("track_tags"));
+						mMusicInfo.setCover_url_large(itemJson.optString("cover_url_large"));
 						mMusicInfo.setPlay_url_64(itemJson.getString("play_url_64"));
 						musicList.add(mMusicInfo);
 					}
@@ -478,7 +479,7 @@ public class HimalayaAlbumActivity extends BaseActivity
 			// Counts of 10000 and up use integer quotient and remainder, e.g. 123456 shows as "
 			// 12.3456 万"; smaller counts are printed unchanged.
 			if (link.getPlaysCount() / 10000 > 0)
-				holder.album_play_count.setText(" "+link.getPlaysCount()/10000+"."+link.getPlaysCount()%10000+" 万");
+				holder.album_play_count.setText(" "+link.getPlaysCount()/10000+"."+String.format(Locale.US, "%04d", link.getPlaysCount()%10000)+" 万");
 			else
 				holder.album_play_count.setText(" "+link.getPlaysCount());
 			holder.last_update.setText(getResources().getString(R.string.himalaya_update)+" "+link.getUpdated_at());
@@ -536,10 +537,19 @@ public class HimalayaAlbumActivity extends BaseActivity
 		                    if (t!=null && !t.toString().equals(""))
 		                    {
 		                    	Log.i(LogTag,"String="+t);
+		                    	List<Himalaya_Album_Info> albums = getCategorieList(t);
+		                    	if (albums == null)
+		                    	{
+		                    		if (mXListview.isRefreshing())
+		                    		{
+		                    			mXListview.stopRefresh();
+		                    		}
+		                    		return;
+		                    	}
 		                    	// A body that yields no albums still empties mList and the stored
 		                    	// rows for this category.
 		                    	mList.clear();
-		                    	mList.addAll(getCategorieList(t));
+		                    	mList.addAll(albums);
 		                    	Himalaya_Album_Total_Info albumInfo = new Himalaya_Album_Total_Info();
 		                    	albumInfo.setCategory_id(mCategory_id);
 		                    	albumInfo.setCategory_name(mCategorieInfo.getCategory_name());
@@ -628,7 +638,13 @@ public class HimalayaAlbumActivity extends BaseActivity
 				                    if (t!=null && !t.toString().equals(""))
 				                    {
 				                    	Log.i(LogTag,"String="+t);
-				                    	mList.addAll(getCategorieList(t));
+				                    	List<Himalaya_Album_Info> albums = getCategorieList(t);
+				                    	if (albums == null)
+				                    	{
+				                    		mXListview.stopLoadMore();
+				                    		return;
+				                    	}
+				                    	mList.addAll(albums);
 				                    	// Each getCategorieList call parses t again and rewrites
 				                    	// the page fields, so these calls build separate but equal
 				                    	// lists.
