@@ -315,8 +315,15 @@ public class HimalayaAlbumDetailActivity extends BaseActivity{
 					if((JsonStr != null) && (!JsonStr.toString().equals("")))
 					{
 						Log.i(Tag, "String=" + JsonStr);
+						List<Himalaya_Music_Info> mList_Parsed = getAlbumMusicList(JsonStr);
+						if(mList_Parsed == null)
+						{
+							if(mXListview.isRefreshing())
+								mXListview.stopRefresh();
+							return;
+						}
 						mList_AlbumMusic.clear();
-						mList_AlbumMusic.addAll(getAlbumMusicList(JsonStr));
+						mList_AlbumMusic.addAll(mList_Parsed);
 						mList_Music.clear();
 						mList_Music.addAll(getHimalayaMusicInfo(mList_AlbumMusic));
 						mAdapter.setNoSortData(mList_Music);
@@ -405,6 +412,11 @@ public class HimalayaAlbumDetailActivity extends BaseActivity{
 						{
 							Log.i(Tag, "String=" + JsonStr);
 							List<Himalaya_Music_Info> mList_Temp_Music_Info = getAlbumMusicList(JsonStr);
+							if(mList_Temp_Music_Info == null)
+							{
+								mXListview.stopLoadMore();
+								return;
+							}
 							mList_AlbumMusic.addAll(mList_Temp_Music_Info);
 							mList_Music.addAll(getHimalayaMusicInfo(mList_Temp_Music_Info));
 							mAdapter.addNoSortData(getHimalayaMusicInfo(mList_Temp_Music_Info));
@@ -447,8 +459,8 @@ public class HimalayaAlbumDetailActivity extends BaseActivity{
 	 * Parses one page of the album track list. As a side effect it overwrites mTotal_count,
 	 * mTotal_Page, mCategory_id, mCurrent_page, mAlbum_id and mAlbum_title from the response, and
 	 * callers read those fields right after this call. When total_count is 0, only mTotal_count
-	 * changes and an empty list is returned. Any parse error is caught, leaving the fields set so
-	 * far and the tracks added before the error.
+	 * changes and an empty list is returned. Any parse error is caught and null is returned,
+	 * leaving the fields set so far.
 	 */
 	private List<Himalaya_Music_Info> getAlbumMusicList(String JsonStr)
 	{
@@ -480,9 +492,9 @@ public class HimalayaAlbumDetailActivity extends BaseActivity{
 						mTemp_Music_Info.setKind(temptrack.getString("kind"));
 						mTemp_Music_Info.setCategory_id(temptrack.getInt("category_id"));
 						mTemp_Music_Info.setTrack_title(temptrack.getString("track_title"));
-						mTemp_Music_Info.setTrack_tags(temptrack.getString("track_tags"));
+						mTemp_Music_Info.setTrack_tags(temptrack.optString("track_tags"));
 						
-						mTemp_Music_Info.setCover_url_large(temptrack.getString("cover_url_large"));
+						mTemp_Music_Info.setCover_url_large(temptrack.optString("cover_url_large"));
 						mTemp_Music_Info.setPlay_url_64(temptrack.getString("play_url_64"));
 						mTemp_Music_Info.setCurrent_page(mCurrent_page);
 						
@@ -494,6 +506,7 @@ public class HimalayaAlbumDetailActivity extends BaseActivity{
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 		}	
 		return mTemp_Music_List;
@@ -538,6 +551,7 @@ public class HimalayaAlbumDetailActivity extends BaseActivity{
 	{
 		if (mXListview.isRefreshing()) {
 			Toast.makeText(mContext, "正在加载中，请稍后再试...", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 		mPosition = position;
@@ -586,7 +600,7 @@ public class HimalayaAlbumDetailActivity extends BaseActivity{
 			mSelectMusic = (MusicInfo) mAdapter.getData().get(mPosition - 1);
 			if(mSelectMusic != null)
 			{
-				AlarmMusicContext.ShowDialog(mContext, "设置 \"" + mSelectMusic.musicName + " MHz\" 为播放内容?", new AlarmMusicSetDialog.OnAlarmMusicSetListener() {
+				AlarmMusicContext.ShowDialog(mContext, "设置 \"" + mSelectMusic.musicName + "\" 为播放内容?", new AlarmMusicSetDialog.OnAlarmMusicSetListener() {
 					
 					@Override
 					public void onAlarmMusicSetOk() {
