@@ -189,6 +189,7 @@ public class HimalayaSecondActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "数据解析失败", Toast.LENGTH_LONG).show();
         }
         return mlist;
     }
