@@ -110,7 +110,7 @@ public class Information extends BaseActivity implements OnClickListener
 		if (sdcardExist) {
 			sdcardDir = Environment.getExternalStorageDirectory();
 		}
-		return sdcardDir.toString();
+		return sdcardDir == null ? "" : sdcardDir.toString();
 	}
 
 	String mFilePath = getSDCardPath() + "/ihaveimage/images/";
@@ -318,7 +318,7 @@ public class Information extends BaseActivity implements OnClickListener
 			}
 			else
 			{
-				if (file.exists())
+				if (new File(mImgPath).exists())
 				{
 					Bitmap bitmap = BitmapFactory.decodeFile(mImgPath);
 					cover_user_photo.setImageBitmap(bitmap);
@@ -382,10 +382,10 @@ public class Information extends BaseActivity implements OnClickListener
 						String passwordstr = null;
 						passwordstr = settings.getString("password",
 								passwordstr);
-						System.out.println("passwordstr:" + passwordstr);
+						System.out.println("passwordstr loaded");
 						String psd = builder.getMessage();
 						psd = Tools.md5(psd);
-						System.out.println("psd:" + psd);
+						System.out.println("psd entered");
 						if (psd.equals(passwordstr))
 						{
 							System.out.println("密码输入正确");
@@ -532,7 +532,7 @@ public class Information extends BaseActivity implements OnClickListener
 		System.out.println("*****************requestCode" + requestCode);
 		System.out.println("data:" + data);
 		File temp1 = null;
-		if (data == null)
+		if (requestCode == 2)
 		{
 			System.out.println(Environment.getExternalStorageDirectory()
 					+ "/icon_default_loading.png");
@@ -546,7 +546,7 @@ public class Information extends BaseActivity implements OnClickListener
 					startPhotoZoom(data.getData());
 				break;
 			case 2:
-				if (temp1 != null)
+				if (temp1 != null && resultCode == RESULT_OK)
 					startPhotoZoom(Uri.fromFile(temp1));
 				System.out.println(Environment.getExternalStorageDirectory()
 						+ "/icon_default_loading.png");

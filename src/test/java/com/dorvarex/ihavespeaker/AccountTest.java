@@ -242,6 +242,15 @@ public class AccountTest {
 		assertEquals(Tools.md5("secret1"), AccountWeb.users.get("13800000005").password);
 	}
 
+	/** With no memory card mounted, opening the profile crashed the app instead of showing the user's name. */
+	@Test
+	public void theProfileOpensWithoutAMemoryCard() throws Exception {
+		register("13800000007");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Information info = open(Information.class);
+		assertEquals("13800000007", ((TextView) info.findViewById(R.id.edittext_nickname)).getText().toString());
+	}
+
 	/** Registers the account with the password secret1 through the mail registration (no code). */
 	private void register(String account) throws InterruptedException {
 		QuickRegEn mail = open(QuickRegEn.class);
