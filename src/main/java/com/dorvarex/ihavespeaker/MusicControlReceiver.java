@@ -42,11 +42,11 @@ public class MusicControlReceiver extends BroadcastReceiver {
 			}
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:	
 			{
-				if(mOpTime==0 || time-mOpTime>=1000 || mType!=4){
+				if(mOpTime==0 || time-mOpTime>=1000 || mType!=5){
 					System.out.println("--------------next----------------time="+time+" mOpTime="+mOpTime);
 
 					MusicApp.mServiceManager.prev();
-					mType = 4;
+					mType = 5;
 					
 				}
 				mOpTime = time;

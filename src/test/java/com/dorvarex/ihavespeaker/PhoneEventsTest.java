@@ -72,17 +72,18 @@ public class PhoneEventsTest {
 	public void aKeyOfTheSameKindWithinASecondOfTheLastPressIsIgnored() {
 		press(KeyEvent.KEYCODE_MEDIA_NEXT, 0);
 		press(KeyEvent.KEYCODE_MEDIA_NEXT, 500);
-		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS, 500); // next and previous are one kind
 		assertEquals("2 Two", playing());
-		press(KeyEvent.KEYCODE_MEDIA_PAUSE, 0); // another kind counts at once
-		assertEquals("3 Two", playing());
-		press(KeyEvent.KEYCODE_MEDIA_NEXT, 0);
+		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS, 500); // another kind counts at once
 		assertEquals("2 One", playing());
+		press(KeyEvent.KEYCODE_MEDIA_PAUSE, 0);
+		assertEquals("3 One", playing());
+		press(KeyEvent.KEYCODE_MEDIA_NEXT, 0);
+		assertEquals("2 Two", playing());
 		press(KeyEvent.KEYCODE_MEDIA_NEXT, 900);
 		press(KeyEvent.KEYCODE_MEDIA_NEXT, 900); // 1.8 s after the last skip, but 0.9 s after the last press
-		assertEquals("2 One", playing());
-		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS, 1000);
 		assertEquals("2 Two", playing());
+		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS, 1000);
+		assertEquals("2 One", playing());
 	}
 
 	@Test
