@@ -321,7 +321,7 @@ public class MusicFolderDetailActivity extends BaseActivity {
  		File temp1=null;
  		// With EXTRA_OUTPUT the camera writes the photo to that file and may return no data
  		// intent, so the path used when launching the camera is rebuilt here from musicfolderid.
- 		if (data == null) {
+ 		if (requestCode == TAKE_PICTURE) {
  			temp1 = new File(Environment.getExternalStorageDirectory() + "/musicfolder_"+musicfolderid+".png");
  		}
  		switch (requestCode) {
@@ -332,7 +332,9 @@ public class MusicFolderDetailActivity extends BaseActivity {
  			}
  			break;
  		case TAKE_PICTURE: // 调用相机后返回
- 			startPhotoZoom(Uri.fromFile(temp1));
+ 			if (resultCode == RESULT_OK) {
+ 				startPhotoZoom(Uri.fromFile(temp1));
+ 			}
  			break;
  		// Request code 3 is the crop started by startPhotoZoom; it must stay distinct from
  		// REQUEST_CODE (1) and TAKE_PICTURE (2).

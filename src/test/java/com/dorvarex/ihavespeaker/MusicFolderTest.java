@@ -200,6 +200,12 @@ public class MusicFolderTest {
 		shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		String cover = stored("musicfolderimgpath").get(0);
 		assertTrue(cover, cover.contains("/ihave/musicfolder_") && new File(cover).isFile());
+		// a camera app that answers with an empty intent: the photo still goes to the crop (the screen crashed)
+		detail.findViewById(R.id.music_folder_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_take).performClick();
+		camera = shadowOf(detail).getNextStartedActivity();
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(detail).getNextStartedActivity().getData());
 		// then one from the gallery
 		detail.findViewById(R.id.music_folder_img).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
