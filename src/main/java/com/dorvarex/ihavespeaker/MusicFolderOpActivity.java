@@ -27,26 +27,45 @@ public class MusicFolderOpActivity extends BaseActivity{
 	private ImageView musicfolder_opreturnimg;
 	private ImageView musicfolder_add;
 	private List<MyMusicFolderInfo> list = new ArrayList<MyMusicFolderInfo>();
+	private List<MyMusicFolderInfo> dbList = new ArrayList<MyMusicFolderInfo>();
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		System.out.println("调用onrestart。。。。2。。。");
 		super.onRestart();
-		// The list is cleared and refilled in place, not replaced, so the object handed to the
+		// The list is updated in place, not replaced, so the object handed to the
 		// adapter in onCreate is the one that changes. This also runs right after onCreate, so
 		// folders added in NewMusicFolderActivity show up on return.
-		list.clear();
-		list.addAll(MusicUtils.mMusicFolderInfoDao.getMyMusicFolderInfo());
-		adapter.notifyDataSetChanged();
+		mergeFromDao();
 	}
 	@Override
 	protected void onRestart() {
 		System.out.println("调用onrestart。。。。。。。");
 		super.onRestart();
-		list.clear();
-		list.addAll(MusicUtils.mMusicFolderInfoDao.getMyMusicFolderInfo());
+		mergeFromDao();
+	}
+	private void mergeFromDao() {
+		List<MyMusicFolderInfo> current = MusicUtils.mMusicFolderInfoDao.getMyMusicFolderInfo();
+		for (MyMusicFolderInfo info : current) {
+			int i = indexOfFolder(list, info);
+			if (i >= 0) {
+				list.set(i, info);
+			} else if (indexOfFolder(dbList, info) < 0) {
+				list.add(Math.min(current.indexOf(info), list.size()), info);
+			}
+		}
+		dbList.clear();
+		dbList.addAll(current);
 		adapter.notifyDataSetChanged();
+	}
+	private int indexOfFolder(List<MyMusicFolderInfo> folders, MyMusicFolderInfo info) {
+		for (int i = 0; i < folders.size(); i++) {
+			if (info.getMusicFolderId() == folders.get(i).getMusicFolderId()) {
+				return i;
+			}
+		}
+		return -1;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +74,7 @@ public class MusicFolderOpActivity extends BaseActivity{
 		setContentView(R.layout.activity_musicfolder_op);
 		if (MusicUtils.mMusicFolderInfoDao.getMyMusicFolderInfo()!=null) {
 			list.addAll(MusicUtils.mMusicFolderInfoDao.getMyMusicFolderInfo());
+			dbList.addAll(list);
 		}
 		adapter = new MyMusicFolderOpAdapter(this, list);
 		adapter.setOnDelMusicFolderCallback(new MyMusicFolderOpAdapter.OnDelMusicFolderCallback() {
@@ -161,10 +181,10 @@ public class MusicFolderOpActivity extends BaseActivity{
 		@Override
 		public void drop(int from, int to) {
 			int position = listview.getSelectedItemPosition();
-			if (position>from) {
-				listview.setSelection(position+1);
-			}else if(position<to){
+			if (from<position&&position<=to) {
 				listview.setSelection(position-1);
+			}else if(to<=position&&position<from){
+				listview.setSelection(position+1);
 			}
 			// The two end items swap sortIndex; the save on leaving numbers every folder by its row.
 			MyMusicFolderInfo item = (MyMusicFolderInfo)adapter.getItem(from);
