@@ -161,6 +161,7 @@ public class MusicPlay extends BaseActivity {
 	private String device_mcu_showVersion = "";
 	private String device_wifi_showVersion = "";
 	private boolean bGetWiFiMusicInfo = false;
+	private volatile boolean bActivityDestroyed = false;
 
 	@Override
 	protected void onResume() {
@@ -378,6 +379,7 @@ public class MusicPlay extends BaseActivity {
 			// Partial results are appended to key_text, and the search starts only on the final
 			// one. No second search starts while SearchMusicThread.isRunning is true.
 			if (isLast) {
+				key_text += JsonParser.parseIatResult(results.getResultString());
 				if (!SearchMusicThread.isRunning) {
 					Toast.makeText(MusicPlay.this, key_text, Toast.LENGTH_LONG).show();
 					Log.i("SearchMusicThread", "----------语音搜索歌曲---------");
@@ -856,7 +858,7 @@ public class MusicPlay extends BaseActivity {
 																	.setVisibility(RelativeLayout.INVISIBLE);
 															// The track advances only in states 2 or 3, the same
 															// states the tap handler pauses or resumes.
-															// Otherwise the cover just stays hidden.
+															// Otherwise the cover comes back at once.
 															if (MusicApp.mServiceManager
 																	.getPlayState() == 3
 																	|| MusicApp.mServiceManager
@@ -868,6 +870,11 @@ public class MusicPlay extends BaseActivity {
 																		.show();
 																MusicApp.mServiceManager
 																		.next();
+															} else {
+																bNextWorkOver = true;
+																ViewHelper.setTranslationX(mainLayout, 0);
+																mainLayout.setVisibility(RelativeLayout.VISIBLE);
+																next_layout.setVisibility(RelativeLayout.INVISIBLE);
 															}
 														}
 													});
@@ -901,14 +908,16 @@ public class MusicPlay extends BaseActivity {
 
 							int[] location = new int[2];
 							musicplayerimg.getLocationOnScreen(location);
-							int musicplayerimg_x = location[0];
-							int musicplayerimg_y = location[1];
+							int[] rootLocation = new int[2];
+							root_layout.getLocationOnScreen(rootLocation);
+							int musicplayerimg_x = location[0] - rootLocation[0];
+							int musicplayerimg_y = location[1] - rootLocation[1];
 							int len = (musicplayerimg.getRight() - musicplayerimg
 									.getLeft()) / 2;
-							// Hit test for a tap on the round cover. The centre is the on-screen
-							// corner plus half the width, and the radius is half the width, so the
-							// image is taken as square. mCurrentPosX/Y must be in the same screen
-							// coordinates as getLocationOnScreen for this to line up.
+							// Hit test for a tap on the round cover. The centre is the cover's
+							// corner relative to root_layout plus half the width, and the radius is
+							// half the width, so the image is taken as square. mCurrentPosX/Y are
+							// relative to root_layout as well, so the two line up.
 							if (isCirimge(mCurrentPosX, mCurrentPosY,
 									musicplayerimg_x + len, musicplayerimg_y
 											+ len, len)) {
@@ -1214,11 +1223,12 @@ public class MusicPlay extends BaseActivity {
 						public boolean onEditorAction(TextView v, int actionId,
 								KeyEvent event) {
 
-							// Only a delivered ENTER key event starts a search. Editor actions
-							// that arrive with a null event are ignored. Returning false leaves
-							// default handling in place.
+							// Only the key-down of a delivered ENTER key event starts a search.
+							// Editor actions that arrive with a null event are ignored. Returning
+							// false leaves default handling in place.
 							if (event != null
-									&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+									&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+									&& event.getAction() == KeyEvent.ACTION_DOWN) {
 								InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 								in.hideSoftInputFromWindow(
 										v.getApplicationWindowToken(),
@@ -1741,10 +1751,12 @@ public class MusicPlay extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		bActivityDestroyed = true;
+		bGetDevicePlayInfoThreadFlag = false;
 		AudioManager mAudioManager=(AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         ComponentName musicControlReceiver = new ComponentName(getPackageName(), MusicControlReceiver.class.getName());
-		// sdCardReceiver is unregistered without a check, so initSDCard() must have run before the
-		// activity is destroyed.
+		// sdCardReceiver is registered by initSDCard() together with mPlayBroadcast, so it is
+		// unregistered only when mPlayBroadcast exists.
 		mAudioManager.unregisterMediaButtonEventReceiver(musicControlReceiver);
 		if(mPlayBroadcast!=null){
 			unregisterReceiver(mPlayBroadcast);
@@ -1752,14 +1764,18 @@ public class MusicPlay extends BaseActivity {
 		if(mWiFiPlayBroadcast!=null){
 			unregisterReceiver(mWiFiPlayBroadcast);
 		}
-		unregisterReceiver(sdCardReceiver);
+		if(mPlayBroadcast!=null){
+			unregisterReceiver(sdCardReceiver);
+		}
 		if(intent!=null){
 			stopService(intent);
 			intent=null;
 		}
 		// Cancels any recognition in progress before releasing the recognizer.
-		mIat.cancel();
-		mIat.destroy();
+		if(mIat!=null){
+			mIat.cancel();
+			mIat.destroy();
+		}
 	}
     
     private String getLocalIpAddress() {
@@ -2665,7 +2681,7 @@ public class MusicPlay extends BaseActivity {
 					switch (MusicApp.mServiceManager.getNextMusic().albumId) {
 					case -3:// 加载本地的路径
 						Log.e("albumId", "-----------------albumId artist=" + MusicApp.mServiceManager.getCurMusic().artist);
-						GetAlbumThread getAlbumThread = new GetAlbumThread(MusicApp.mServiceManager.getCurMusic().albumUrl);
+						GetAlbumThread getAlbumThread = new GetAlbumThread(MusicApp.mServiceManager.getNextMusic().albumUrl);
 						getAlbumThread.setType(-4);
 						getAlbumThread.start();
 
@@ -3143,7 +3159,7 @@ public class MusicPlay extends BaseActivity {
 			new GetversionThread(this).start();
 		} else
 		{
-			if (MusicApp.bIsCheckedHardware)
+			if (!MusicApp.bIsCheckedHardware)
 			{
 				if (getDeviceVersionThread == null)
 				{
@@ -3470,6 +3486,17 @@ public class MusicPlay extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error) {
+                switch (type) {
+                    case 1:
+                        bmCur = null;
+                        mAlumHandler.sendEmptyMessage(1);
+                        break;
+
+                    case 3:
+                        bmNext = null;
+                        mAlumHandler.sendEmptyMessage(3);
+                        break;
+                }
             }
 
             @Override
@@ -3520,17 +3547,23 @@ public class MusicPlay extends BaseActivity {
                                 switch (type) {
                                     case 1:
                                         // Type 1 is for the current track. The entry at
-                                        // mDeviceMusicIndex gets albumId -1 and the fetched URL.
-                                        MusicApp.devicePlaylist.get(MusicApp.mDeviceMusicIndex).albumId = -1;
-                                        MusicApp.devicePlaylist.get(MusicApp.mDeviceMusicIndex).albumUrl = url;
+                                        // mDeviceMusicIndex, when there is one, gets albumId -1
+                                        // and the fetched URL.
+                                        if (MusicApp.mDeviceMusicIndex >= 0 && MusicApp.mDeviceMusicIndex < MusicApp.devicePlaylist.size()) {
+                                            MusicApp.devicePlaylist.get(MusicApp.mDeviceMusicIndex).albumId = -1;
+                                            MusicApp.devicePlaylist.get(MusicApp.mDeviceMusicIndex).albumUrl = url;
+                                        }
                                         bmCur = MediaAlbum.getbitmap(url);
                                         break;
 
                                     case 3:
-                                        // Type 3 is for the next track, so the entry one past
-                                        // mDeviceMusicIndex gets the fetched URL.
-                                        MusicApp.devicePlaylist.get(MusicApp.mDeviceMusicIndex + 1).albumId = -1;
-                                        MusicApp.devicePlaylist.get(MusicApp.mDeviceMusicIndex + 1).albumUrl = url;
+                                        // Type 3 is for the next track, so the entry after
+                                        // mDeviceMusicIndex, wrapping to the first, gets the fetched URL.
+                                        int nextIndex = MusicApp.mDeviceMusicIndex + 1 < MusicApp.devicePlaylist.size() ? MusicApp.mDeviceMusicIndex + 1 : 0;
+                                        if (nextIndex < MusicApp.devicePlaylist.size()) {
+                                            MusicApp.devicePlaylist.get(nextIndex).albumId = -1;
+                                            MusicApp.devicePlaylist.get(nextIndex).albumUrl = url;
+                                        }
                                         bmNext = MediaAlbum.getbitmap(url);
                                         break;
                                 }
@@ -3542,7 +3575,7 @@ public class MusicPlay extends BaseActivity {
                     e1.printStackTrace();
                 } finally {
                     // The message for the type is posted from finally, so the handler runs even
-                    // when the JSON cannot be parsed. onFailure posts nothing.
+                    // when the JSON cannot be parsed. onFailure posts the same message.
                     switch (type) {
                         case 1:
                             mAlumHandler.sendEmptyMessage(1);
@@ -3613,18 +3646,13 @@ public class MusicPlay extends BaseActivity {
                                                 String xml = dataMap.get("QueueContext").toString();
                                                 System.out.println("QueueContext=" + xml);
 
-                                                // The shared playlist is emptied before the new
-                                                // queue is parsed into it. Message 4 is posted only
-                                                // after the list is refilled.
-                                                MusicApp.devicePlaylist.clear();
-
                                                 // LastPlayIndex in the queue XML counts from 1, and
                                                 // mDeviceMusicIndex counts from 0. For example,
                                                 // <LastPlayIndex>3</LastPlayIndex> gives index 2.
-                                                MusicApp.mDeviceMusicIndex = Integer.parseInt(StringHelper.getMatchString(
+                                                final int lastPlayIndex = Integer.parseInt(StringHelper.getMatchString(
                                                         xml, "<LastPlayIndex>", "</LastPlayIndex>", false)) - 1;
 
-                                                MusicApp.mDeviceListName = StringHelper.getMatchString(xml,
+                                                final String listName = StringHelper.getMatchString(xml,
                                                         "<ListName>", "</ListName>", true);
 
                                                 String value = StringHelper.getMatchString(xml,
@@ -3632,10 +3660,21 @@ public class MusicPlay extends BaseActivity {
 
                                                 Tools.setSourceName(value);
 
-                                                MusicApp.devicePlaylist
-                                                        .addAll(Tools.getMusicList(xml, MusicApp.mDeviceMusicSourceName));
+                                                final List<MusicInfo> queue = Tools.getMusicList(xml, MusicApp.mDeviceMusicSourceName);
 
-                                                mAlumHandler.sendEmptyMessage(4);
+                                                // The shared playlist is emptied and refilled on the
+                                                // UI thread, where it is also read. Message 4 is
+                                                // posted only after the list is refilled.
+                                                mAlumHandler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        MusicApp.devicePlaylist.clear();
+                                                        MusicApp.mDeviceMusicIndex = lastPlayIndex;
+                                                        MusicApp.mDeviceListName = listName;
+                                                        MusicApp.devicePlaylist.addAll(queue);
+                                                        mAlumHandler.sendEmptyMessage(4);
+                                                    }
+                                                });
 
                                             }
                                         }
@@ -3781,9 +3820,9 @@ public class MusicPlay extends BaseActivity {
     class GetWiFiMusicInfoThread extends Thread {
         @Override
         public void run() {
-            // This loop never exits. It only stops sending requests while bGetWiFiMusicInfo is
-            // false or no device is selected, and it still wakes every 1000 ms.
-            while (true) {
+            // This loop ends once the activity is destroyed. It only stops sending requests while
+            // bGetWiFiMusicInfo is false or no device is selected, and it still wakes every 1000 ms.
+            while (!bActivityDestroyed) {
 
                 try {
                     if (MusicApp.wifiDeviceInfo != null && (wifiMusicEvents == null || wifiMusicEvents.device != MusicApp.wifiDeviceInfo.device)) {
@@ -3828,7 +3867,7 @@ public class MusicPlay extends BaseActivity {
                                                     mAlumHandler.sendEmptyMessage(6);
                                                 } else if ("PAUSED_PLAYBACK".equals(status)) {
                                                     mAlumHandler.sendEmptyMessage(5);
-                                                } else if ("PAUSED_PLAYBACK".equals(status)) {
+                                                } else if ("PAUSED_RECORDING".equals(status)) {
                                                     mAlumHandler.sendEmptyMessage(5);
                                                 }
 
@@ -4490,12 +4529,15 @@ public class MusicPlay extends BaseActivity {
 				}
 				case 13:{
 					System.out.println("------test-d------------------------WIFIGETWIFIINFO="+map.get("010D"));	
-					
+					byte[] wifiInfoBytes = IhaveBTControl.hexStringToBytes(map.get("010D"));
+					if (wifiInfoBytes == null) {
+						break;
+					}
 					data.putInt("msgType", 13);
 					data.putInt("msgState", 1);
 					// The Wi-Fi info arrives as hex and goes to the handler as its text, the
 					// ";"-separated fields that the handler splits.
-					data.putString("WiFiInfo",new String(IhaveBTControl.hexStringToBytes(map.get("010D"))));
+					data.putString("WiFiInfo",new String(wifiInfoBytes));
 					
 					msg.setData(data);
             		Log.e("MusicPlay", data+"");
@@ -5133,19 +5175,26 @@ public class MusicPlay extends BaseActivity {
                                         if (map.get("QueueContext") != null) {
                                             String QueueContext = map.get("QueueContext").toString();
                                             System.out.println("QueueContext=" + QueueContext);
-                                            // The playlist is cleared before parsing, so it stays
-                                            // empty if anything below throws before addAll runs.
-                                            MusicApp.devicePlaylist.clear();
                                             // LastPlayIndex is 1-based in the queue XML and stored
                                             // 0-based. For example, "3" becomes 2.
-                                            MusicApp.mDeviceMusicIndex = Integer.parseInt(StringHelper.getMatchString(QueueContext, "<LastPlayIndex>", "</LastPlayIndex>", false)) - 1;
-                                            MusicApp.mDeviceListName = StringHelper.getMatchString(QueueContext, "<ListName>", "</ListName>", true);
+                                            final int lastPlayIndex = Integer.parseInt(StringHelper.getMatchString(QueueContext, "<LastPlayIndex>", "</LastPlayIndex>", false)) - 1;
+                                            final String listName = StringHelper.getMatchString(QueueContext, "<ListName>", "</ListName>", true);
                                             String name = StringHelper.getMatchString(QueueContext, "<SourceName>", "</SourceName>", true);
                                             Tools.setSourceName(name);
-                                            MusicApp.devicePlaylist.addAll(Tools.getMusicList(QueueContext, MusicApp.mDeviceMusicSourceName));
-                                            // Message 4 is sent only after the playlist has been
-                                            // refilled.
-                                            mAlumHandler.sendEmptyMessage(4);
+                                            final List<MusicInfo> queue = Tools.getMusicList(QueueContext, MusicApp.mDeviceMusicSourceName);
+                                            // The shared playlist is emptied and refilled on the UI
+                                            // thread, where it is also read. Message 4 is sent only
+                                            // after the playlist has been refilled.
+                                            mAlumHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    MusicApp.devicePlaylist.clear();
+                                                    MusicApp.mDeviceMusicIndex = lastPlayIndex;
+                                                    MusicApp.mDeviceListName = listName;
+                                                    MusicApp.devicePlaylist.addAll(queue);
+                                                    mAlumHandler.sendEmptyMessage(4);
+                                                }
+                                            });
                                         }
                                     }
 
@@ -5168,13 +5217,21 @@ public class MusicPlay extends BaseActivity {
                                         if (map.get("QueueContext") != null) {
                                             String QueueContext = map.get("QueueContext").toString();
                                             System.out.println("QueueContext=" + QueueContext);
-                                            MusicApp.devicePlaylist.clear();
-                                            MusicApp.mDeviceMusicIndex = Integer.parseInt(StringHelper.getMatchString(QueueContext, "<LastPlayIndex>", "</LastPlayIndex>", false)) - 1;
-                                            MusicApp.mDeviceListName = StringHelper.getMatchString(QueueContext, "<ListName>", "</ListName>", true);
+                                            final int lastPlayIndex = Integer.parseInt(StringHelper.getMatchString(QueueContext, "<LastPlayIndex>", "</LastPlayIndex>", false)) - 1;
+                                            final String listName = StringHelper.getMatchString(QueueContext, "<ListName>", "</ListName>", true);
                                             String name = StringHelper.getMatchString(QueueContext, "<SourceName>", "</SourceName>", true);
                                             Tools.setSourceName(name);
-                                            MusicApp.devicePlaylist.addAll(Tools.getMusicList(QueueContext, MusicApp.mDeviceMusicSourceName));
-                                            mAlumHandler.sendEmptyMessage(4);
+                                            final List<MusicInfo> queue = Tools.getMusicList(QueueContext, MusicApp.mDeviceMusicSourceName);
+                                            mAlumHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    MusicApp.devicePlaylist.clear();
+                                                    MusicApp.mDeviceMusicIndex = lastPlayIndex;
+                                                    MusicApp.mDeviceListName = listName;
+                                                    MusicApp.devicePlaylist.addAll(queue);
+                                                    mAlumHandler.sendEmptyMessage(4);
+                                                }
+                                            });
                                         }
                                     }
 
