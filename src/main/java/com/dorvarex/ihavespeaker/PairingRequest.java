@@ -21,7 +21,7 @@ public class PairingRequest extends BroadcastReceiver
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			System.out.println("------------------- 配对请求  name="+device.getName());
 			// 判断蓝牙是否匹配，只匹配蓝牙名中包含‘Bose’、‘HFX’、‘S-35’的蓝牙设备
-			if((device.getName().indexOf("Bose") != -1 
+			if(device.getName() != null && (device.getName().indexOf("Bose") != -1 
 					|| device.getName().indexOf("HFX") != -1
 					|| device.getName().indexOf("S-35") != -1)
 					&& (device.getBondState() != BluetoothDevice.BOND_BONDED)){
