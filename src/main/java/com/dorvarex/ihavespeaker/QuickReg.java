@@ -159,6 +159,7 @@ public class QuickReg extends BaseActivity {
 			if(waittime==0){
 				waittime = 60;
 				button_code.setEnabled(false);
+				final int[] left = {waittime};
 				// 表示定时器类  
                 timer = new Timer();  
                 // 显式定时器，参数分别是执行的TimerTask，执行时间，间隔时间  
@@ -170,7 +171,7 @@ public class QuickReg extends BaseActivity {
                         Message msg = new Message();   
                         Bundle b = new Bundle();// 存放数据   
                         b.putInt("messagetype",0);   
-                        b.putInt("waittime", waittime--);
+                        b.putInt("waittime", left[0]--);
                         msg.setData(b);   
                         verificationCodeHandler.sendMessage(msg);
                     }  
@@ -266,11 +267,18 @@ public class QuickReg extends BaseActivity {
 						timer.cancel();
 					}else{
 						String info = getResources().getString(R.string.resend_verification_code);
-						button_code.setText(waittime+info);
+						button_code.setText(waittimedata+info);
 					}
 					
 				}else{
 					String message = data.getString("message");
+					if(status!=200){
+						Toast.makeText(QuickReg.this, (message==null||message.equals(""))?"验证码发送失败":message, Toast.LENGTH_LONG).show();
+						button_code.setText(R.string.send_verification_code);
+						timer.cancel();
+						button_code.setEnabled(true);
+						waittime = 0;
+					}
 				}
 			}
 		}
@@ -293,7 +301,7 @@ public class QuickReg extends BaseActivity {
 			System.out.println("message="+message+" status="+status+" userId="+userId+" name="+name);
 			if(!Tools.isNetworkAvailable(QuickReg.this)){
 				System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~");
-				Toast.makeText(QuickReg.this, "网络不能用，请检查网络", status).show();
+				Toast.makeText(QuickReg.this, "网络不能用，请检查网络", Toast.LENGTH_LONG).show();
 				
 			}else{
 				if(status == 200){
