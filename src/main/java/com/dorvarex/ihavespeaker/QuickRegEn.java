@@ -201,7 +201,7 @@ public class QuickRegEn extends BaseActivity {
 					Toast.makeText(
 							QuickRegEn.this,
 							getString(R.string.net_error1),
-							status).show();
+							Toast.LENGTH_LONG).show();
 			}else{
 				if (status == 200) {
 					Toast.makeText(QuickRegEn.this, R.string.regok, Toast.LENGTH_LONG).show();
