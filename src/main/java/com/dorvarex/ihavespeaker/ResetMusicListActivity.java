@@ -216,12 +216,12 @@ public class ResetMusicListActivity extends BaseActivity {
 							ResetMusicInfo resetMusicInfo=new ResetMusicInfo();
 							resetMusicInfo.setIndex(MusicApp.mAlarmBellInfo.alarmIndex);
 							resetMusicInfo.setName(MusicApp.mAlarmBellInfo.bellName);
-							resetMusicInfo.setSource(MusicApp.mAlarmBellInfo.bellName);
+							resetMusicInfo.setSource(MusicApp.mAlarmBellInfo.source);
 							resetMusicList.add(resetMusicInfo);
 						}else{
 							ResetMusicInfo resetMusicInfo=resetMusicList.get(MusicApp.mAlarmBellInfo.alarmIndex);
 							resetMusicInfo.setName(MusicApp.mAlarmBellInfo.bellName);
-							resetMusicInfo.setSource(MusicApp.mAlarmBellInfo.bellName);
+							resetMusicInfo.setSource(MusicApp.mAlarmBellInfo.source);
 						}
 						Log.e("ResetMusicListActivity", "resetMusicList.size="+resetMusicList.size());
 						resetMusicAdapter.refresh(resetMusicList);
@@ -344,7 +344,7 @@ public class ResetMusicListActivity extends BaseActivity {
 									bf.append("<Name>");
 									bf.append(resetMusicList.get(i).getName());
 									bf.append("</Name>");
-									if(resetMusicList.get(i).getPicUrl()!=null&&resetMusicList.get(i).getPicUrl().equals("")){
+									if(resetMusicList.get(i).getPicUrl()!=null&&!resetMusicList.get(i).getPicUrl().equals("")){
 										bf.append("<PicUrl>");
 										bf.append(resetMusicList.get(i).getPicUrl());
 										bf.append("</PicUrl>");
@@ -365,7 +365,7 @@ public class ResetMusicListActivity extends BaseActivity {
 										bf.append("<Name>");
 										bf.append(resetMusicList.get(i).getName());
 										bf.append("</Name>");
-										if(resetMusicList.get(i).getPicUrl()!=null&&resetMusicList.get(i).getPicUrl().equals("")){
+										if(resetMusicList.get(i).getPicUrl()!=null&&!resetMusicList.get(i).getPicUrl().equals("")){
 											bf.append("<PicUrl>");
 											bf.append(resetMusicList.get(i).getPicUrl());
 											bf.append("</PicUrl>");
@@ -377,6 +377,7 @@ public class ResetMusicListActivity extends BaseActivity {
 									}
 								}
 								// 删除原有的歌单
+								final String oldBellXml = MusicApp.mAlarmBellInfo.alarmBellXml;
 								resetMusicList.remove(index);
 								// The rebuilt text is spliced into alarmBellXml between <Key1> and
 								// </Key10>. Both the XML and the local list are changed before the
@@ -526,10 +527,11 @@ public class ResetMusicListActivity extends BaseActivity {
 													ResetMusicListActivity.this,
 													getString(R.string.resetmusic_info_failloading),
 													Toast.LENGTH_SHORT).show();
-											// On failure or timeout the local list is emptied
-											// rather than restored, even though alarmBellXml keeps
-											// the edited keys.
+											// On failure or timeout the local list is refilled from
+											// the adapter, which still holds the deleted entry, and
+											// the previous alarmBellXml is put back.
 											resetMusicList.clear();
+											MusicApp.mAlarmBellInfo.alarmBellXml = oldBellXml;
 											resetMusicAdapter.getData(resetMusicList);
 											break;
 										case 0: // 超时
@@ -538,6 +540,7 @@ public class ResetMusicListActivity extends BaseActivity {
 													getString(R.string.resetmusic_info_timeout),
 													Toast.LENGTH_SHORT).show();
 											resetMusicList.clear();
+											MusicApp.mAlarmBellInfo.alarmBellXml = oldBellXml;
 											resetMusicAdapter.getData(resetMusicList);
 											break;
 										default:
