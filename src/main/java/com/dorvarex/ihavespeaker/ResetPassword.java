@@ -206,6 +206,7 @@ public class ResetPassword extends BaseActivity{
 		if(jishi==0){
 			jishi=60;
 			psdreset_sendverification_code.setEnabled(false);
+			final int[] left = {jishi};
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 		        @Override
@@ -213,7 +214,7 @@ public class ResetPassword extends BaseActivity{
 					Message message=new Message();
 		        	Bundle bundle=new Bundle();
 		        	bundle.putInt("messagetype",0);
-		        	bundle.putInt("jishi", jishi--);
+		        	bundle.putInt("jishi", left[0]--);
 		        	
 		        	message.setData(bundle);
 		        	verificationCodeHandler.sendMessage(message);
@@ -250,11 +251,18 @@ public class ResetPassword extends BaseActivity{
         				//显示倒计时发送验证码
         				int id=R.string.resend_verification_code;
         				String info=getResources().getString(id);
-        				psdreset_sendverification_code.setText(new StringBuilder().append(jishi).append(info).toString());
+        				psdreset_sendverification_code.setText(new StringBuilder().append(waittime).append(info).toString());
         			}
             	}
             	else if(mtype==1){
             		String regmessage=bundle.getString("message");
+            		if(status!=200){
+            			Toast.makeText(ResetPassword.this, (regmessage==null||regmessage.equals(""))?"验证码发送失败":regmessage, Toast.LENGTH_LONG).show();
+            			psdreset_sendverification_code.setEnabled(true);
+            			psdreset_sendverification_code.setText(R.string.send_verification_code);
+            			timer.cancel();
+            			jishi=0;
+            		}
             	}
     		}
     		
@@ -383,7 +391,7 @@ public class ResetPassword extends BaseActivity{
 			
 			if(Tools.isNetworkAvailable(ResetPassword.this)==false){
 				System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~");
-				Toast.makeText(ResetPassword.this, "网络不能用，请检查网络", status).show();
+				Toast.makeText(ResetPassword.this, "网络不能用，请检查网络", Toast.LENGTH_LONG).show();
 				return;
 			}
 			
