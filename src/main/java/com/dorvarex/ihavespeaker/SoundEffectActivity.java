@@ -311,7 +311,12 @@ public class SoundEffectActivity extends BaseActivity {
 
 		@Override
 		public void fail(int state, String msg) {
-
+			Message message = new Message();
+			Bundle data = new Bundle();
+			data.putInt("msgType", 106);
+			data.putInt("msgState", 0);
+			message.setData(data);
+			SoundEffectActivity.this.mHandler.sendMessage(message);
 		}
 
 	}
@@ -433,6 +438,7 @@ public class SoundEffectActivity extends BaseActivity {
 					byte  threeddvalue = 0;
 					
 					MusicApp.setSoundEffect(0);
+					musicdefault = bSet ? 1 : 0;
 					
 					if(bSet){
 						// Default on or off always sends model, low and 3D as 0; only the last
