@@ -134,6 +134,10 @@ public class TTPODClassActivity extends BaseActivity {
 									// callbacks overwrites it, which is what ends the polling loop
 									// below.
 									taskResultInfo.resultCode = -100;
+									if (MusicApp.wifiDeviceInfo == null) {
+										taskResultInfo.resultCode = -1;
+										return taskResultInfo;
+									}
 									Log.e("TTPODClassActivity", "classId="+class_list.get(position).getId());
 									instance.getTTPodTagDetailList(MusicApp.wifiDeviceInfo.device, class_list.get(position).getId()+"", 1, 10, new HttpResponseHandler() {
 										@Override
@@ -344,6 +348,8 @@ public class TTPODClassActivity extends BaseActivity {
 			msg.getData();
 			if (msg.what == 1) {
 				ttpodClassAdapter.resh(class_list);
+			} else if (msg.what == 2) {
+				Toast.makeText(TTPODClassActivity.this, "获取分类失败，请重试!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -445,11 +451,13 @@ public class TTPODClassActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				ttpodHandler.sendEmptyMessage(2);
 			} 
 		}
 
 		@Override
 		public void onFailure(Throwable error) {
+			ttpodHandler.sendEmptyMessage(2);
 		}
 
 	}
