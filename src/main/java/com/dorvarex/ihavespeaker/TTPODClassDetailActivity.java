@@ -206,7 +206,7 @@ public class TTPODClassDetailActivity extends BaseActivity{
 					if(mSelectMusic == null){
 						//--no-op
 					}else{
-						AlarmMusicContext.ShowDialog(TTPODClassDetailActivity.this, "设置 \"" + mSelectMusic.musicName + " MHz\" 为播放内容?", 
+						AlarmMusicContext.ShowDialog(TTPODClassDetailActivity.this, "设置 \"" + mSelectMusic.musicName + "\" 为播放内容?", 
 								new AlarmMusicSetDialog.OnAlarmMusicSetListener() {
 								
 								@Override
@@ -308,12 +308,13 @@ public class TTPODClassDetailActivity extends BaseActivity{
 	private void doGetClassDetail(String url,boolean bLoad){
 		
 		if(MusicApp.wifiDeviceInfo != null){
-			ttpodClassDetailHttpResponseHandler.setLoad(bLoad);
+			TTPODClassDetailHttpResponseHandler handler = new TTPODClassDetailHttpResponseHandler();
+			handler.setLoad(bLoad);
 			Log.e("TTPODClassDetailActivity", "classId="+classDetailId);
 			if(bLoad)
-				instance.getTTPodTagDetailList(MusicApp.wifiDeviceInfo.device, classDetailId, ttpodClassDetailPage+1, 20, ttpodClassDetailHttpResponseHandler);
+				instance.getTTPodTagDetailList(MusicApp.wifiDeviceInfo.device, classDetailId, ttpodClassDetailPage+1, 20, handler);
 			else
-				instance.getTTPodTagDetailList(MusicApp.wifiDeviceInfo.device, classDetailId, 1, 20, ttpodClassDetailHttpResponseHandler);
+				instance.getTTPodTagDetailList(MusicApp.wifiDeviceInfo.device, classDetailId, 1, 20, handler);
 		}else{
 			// Without a Wi-Fi device no request is sent, and the same failure result as a network
 			// error is posted instead.
@@ -383,10 +384,9 @@ public class TTPODClassDetailActivity extends BaseActivity{
 			}
 		}
 	};
-	private TTPODClassDetailHttpResponseHandler ttpodClassDetailHttpResponseHandler = new TTPODClassDetailHttpResponseHandler();
 	/**
-	 * One shared instance serves both refresh and load-more. setLoad must be called before each
-	 * request, because the latest value decides how the response is merged.
+	 * Serves both refresh and load-more, one instance per request. setLoad must be called before
+	 * each request, because its value decides how the response is merged.
 	 */
 	private class TTPODClassDetailHttpResponseHandler implements HttpResponseHandler{
 
@@ -499,6 +499,12 @@ public class TTPODClassDetailActivity extends BaseActivity{
 				ttpodHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = 2;
+				Bundle data = new Bundle();
+				data.putInt("result", 1);
+				msg.setData(data);
+				ttpodHandler.sendMessage(msg);
 			}
 		}
 		
@@ -553,6 +559,7 @@ public class TTPODClassDetailActivity extends BaseActivity{
 		 if(!bundle.getString("songListID").equals(classDetailId)){
 			 classDetailName = bundle.getString("songListName");
 			 classDetailId = bundle.getString("songListID");
+			 ttpod_class_detail_topname.setText(classDetailName);
 			 ttpodClassDetaillistview.startRefresh();
 		 }
 	}
