@@ -153,6 +153,10 @@ public class TTPODSingerDetailActivity extends BaseActivity{
 									// and the wait loop spins until that happens. onTaskOver
 									// handles -1 as failure, 0 as timeout and 1 as success.
 									taskResultInfo.resultCode=-100;
+									if(MusicApp.wifiDeviceInfo==null){
+										taskResultInfo.resultCode=-1;
+										return taskResultInfo;
+									}
 									// Only page 1 with 20 songs is requested, so the generated
 									// list holds at most 20 of the singer's songs.
 									instance.getTTPodSingerSongList(MusicApp.wifiDeviceInfo.device, ""+singer_detail_list.get(position-1).getId(), 1, 20,
@@ -328,15 +332,16 @@ public class TTPODSingerDetailActivity extends BaseActivity{
 	ImageAdapter ttpodSingerDetailAdapter;
 	private void doGetSingerDetail(String url,boolean bLoad){
 		if(MusicApp.wifiDeviceInfo!=null){
-			// The same handler object serves both refresh and load-more. Its bLoad is set just
-			// before each request and read when the reply arrives.
-			ttpodSingerDetailHttpResponseHandler.setLoad(bLoad);
+			// Each request gets its own handler. Its bLoad is set just before the request and
+			// read when the reply arrives.
+			TTPODSingerDetailHttpResponseHandler handler=new TTPODSingerDetailHttpResponseHandler();
+			handler.setLoad(bLoad);
 			// Load-more asks for the page after singerDetailPage; refresh always asks for page 1.
 			// Both request 20 singers.
 			if(bLoad)
-				instance.getTTPodSingerTypeDetailList(MusicApp.wifiDeviceInfo.device, singerTypeID, singerDetailPage+1, 20,ttpodSingerDetailHttpResponseHandler);
+				instance.getTTPodSingerTypeDetailList(MusicApp.wifiDeviceInfo.device, singerTypeID, singerDetailPage+1, 20,handler);
 			else
-				instance.getTTPodSingerTypeDetailList(MusicApp.wifiDeviceInfo.device, singerTypeID, 1, 20,ttpodSingerDetailHttpResponseHandler);	
+				instance.getTTPodSingerTypeDetailList(MusicApp.wifiDeviceInfo.device, singerTypeID, 1, 20,handler);	
 		}else{
 			// Without a connected device, no request is made. The handler gets the same failure
 			// result as a network error, so the refresh spinner still stops.
@@ -514,7 +519,6 @@ public class TTPODSingerDetailActivity extends BaseActivity{
 		}		
 	}
 	
-	private TTPODSingerDetailHttpResponseHandler ttpodSingerDetailHttpResponseHandler=new TTPODSingerDetailHttpResponseHandler();
 /**
  * Replies and worker threads report only through messages, and this handler applies them to the
  * list view on the thread that created it.
