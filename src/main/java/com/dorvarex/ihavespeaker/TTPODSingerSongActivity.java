@@ -207,7 +207,7 @@ public class TTPODSingerSongActivity extends BaseActivity {
 					mSelectMusic = ttpodSingerSongAdapter.getData().get(mPosition - 1);
 					if (mSelectMusic != null) {
 						AlarmMusicContext.ShowDialog(TTPODSingerSongActivity.this, "设置 \"" + mSelectMusic.musicName
-								+ " MHz\" 为播放内容?", new AlarmMusicSetDialog.OnAlarmMusicSetListener() {
+								+ "\" 为播放内容?", new AlarmMusicSetDialog.OnAlarmMusicSetListener() {
 							@Override
 							public void onAlarmMusicSetOk() {
 								// The bell name is 天天动听, the song name and the current date,
@@ -360,21 +360,19 @@ public class TTPODSingerSongActivity extends BaseActivity {
 		return sdf.format(new Date()); // new Date()为获取当前系统时间
 	}
 
-	private TTPODSingerSongHttpResponseHandler ttpodSingerSongHttpResponseHandler = new TTPODSingerSongHttpResponseHandler();
-
 	private void doGetSingerSong(String url, boolean bLoad) {
 		if (MusicApp.wifiDeviceInfo != null) {
-			// One response handler is shared by all requests, and it takes the mode of the latest
-			// request.
-			ttpodSingerSongHttpResponseHandler.setLoad(bLoad);
+			// Each request gets its own response handler, which keeps the mode of that request.
+			TTPODSingerSongHttpResponseHandler handler = new TTPODSingerSongHttpResponseHandler();
+			handler.setLoad(bLoad);
 			if (bLoad) {
 				// Load more asks for the page after the last loaded one, 20 songs per page. With
 				// ttpodSingerSongPage at 1 this requests page 2.
 				instance.getTTPodSingerSongList(MusicApp.wifiDeviceInfo.device, singerId, ttpodSingerSongPage + 1,
-						20, ttpodSingerSongHttpResponseHandler);
+						20, handler);
 			} else {
 				instance.getTTPodSingerSongList(MusicApp.wifiDeviceInfo.device, singerId, 1, 20,
-						ttpodSingerSongHttpResponseHandler);
+						handler);
 			}
 		} else {
 			// Without a WiFi device no request is made. Result 1 is posted so the refresh and load
@@ -469,7 +467,7 @@ public class TTPODSingerSongActivity extends BaseActivity {
 						try {
 							INetRequestTTPOD instance = new NetRequestTTPODImpl();
 							// A null artistKey is what the wait loop below watches. Only
-							// SingerPicHttpResponseHandler.onSuccess sets it, to the artist name.
+							// SingerPicHttpResponseHandler sets it, to the artist name.
 							musicInfo.artistKey = null;
 							instance.getTTPodSingerPic(MusicApp.wifiDeviceInfo.device, musicInfo.artist,
 									new SingerPicHttpResponseHandler(musicInfo));
@@ -509,6 +507,12 @@ public class TTPODSingerSongActivity extends BaseActivity {
 				ttpodHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = 2;
+				Bundle data = new Bundle();
+				data.putInt("result", 1);
+				msg.setData(data);
+				ttpodHandler.sendMessage(msg);
 			}
 		}
 	}
@@ -574,6 +578,7 @@ public class TTPODSingerSongActivity extends BaseActivity {
 		if (!bundle.getString("singerName").equals(singerName)) {
 			singerName = bundle.getString("singerName");
 			singerId = bundle.getString("singerId");
+			ttpod_singer_song_name.setText(singerName);
 			ttpodSingerSonglistview.startRefresh();
 		}
 	}
@@ -587,7 +592,8 @@ public class TTPODSingerSongActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(Throwable arg0) {			
+		public void onFailure(Throwable arg0) {
+			musicInfo.artistKey = musicInfo.artist;
 		}
 
 		@Override
