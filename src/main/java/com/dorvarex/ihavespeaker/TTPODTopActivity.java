@@ -172,6 +172,10 @@ public class TTPODTopActivity extends BaseActivity {
 											    	// overwrites it, so every exit path of those
 											    	// callbacks must set a different code.
 											    	taskResultInfo.resultCode=-100;
+											    	if(MusicApp.wifiDeviceInfo==null){
+											    		taskResultInfo.resultCode=-1;
+											    		return taskResultInfo;
+											    	}
 													instance.getTTPodRankDetailList(MusicApp.wifiDeviceInfo.device, top_list.get(position).getId()+"", new HttpResponseHandler(){
 
 														@Override
@@ -401,6 +405,9 @@ public class TTPODTopActivity extends BaseActivity {
  			holder.ttpod_top_name.setText(list.get(position).getName());
  			// Only the first three song names are shown. Each is numbered 1 to 3 in front of the
  			// name.
+ 			holder.ttpod_top_song1.setText("");
+ 			holder.ttpod_top_song2.setText("");
+ 			holder.ttpod_top_song3.setText("");
  			for(int i=0;i<list.get(position).getSongList().size();i++){
          		switch (i) {
  				case 0:
