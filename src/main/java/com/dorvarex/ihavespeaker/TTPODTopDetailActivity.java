@@ -245,7 +245,7 @@ public class TTPODTopDetailActivity extends BaseActivity {
 					// in this class subtracts one.
 					mSelectMusic = ttpodTopDetailAdapter.getData().get(mPosition-1);
 					if(mSelectMusic!=null){
-						AlarmMusicContext.ShowDialog(TTPODTopDetailActivity.this,"\u8bbe\u7f6e \""+mSelectMusic.musicName+" MHz\" \u4e3a\u64ad\u653e\u5185\u5bb9?",new OnAlarmMusicSetListener() {
+						AlarmMusicContext.ShowDialog(TTPODTopDetailActivity.this,"\u8bbe\u7f6e \""+mSelectMusic.musicName+"\" \u4e3a\u64ad\u653e\u5185\u5bb9?",new OnAlarmMusicSetListener() {
 							
 							@Override
 							public void onAlarmMusicSetOk() {
@@ -363,6 +363,7 @@ public class TTPODTopDetailActivity extends BaseActivity {
 		if (!bundle.getString("songListID").equals(topDetailId)) {
 			topDetailName = bundle.getString("songListName");
 			topDetailId = bundle.getString("songListID");
+			ttpod_top_detail_topname.setText(topDetailName);
 			ttpodTopDetaillistview.startRefresh();
 		}
 	}
@@ -498,6 +499,12 @@ public class TTPODTopDetailActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(Throwable error) {
+			Message msg = new Message();
+			msg.what = 2;
+			Bundle data = new Bundle();
+			data.putInt("result", 1);
+			msg.setData(data);
+			ttpodHandler.sendMessage(msg);
 		}
 
 		/**
@@ -623,6 +630,7 @@ public class TTPODTopDetailActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(Throwable error) {
+			musicInfo.artistKey = musicInfo.artist;
 		}
 
 		/**
