@@ -32,7 +32,7 @@ public class Test extends Activity {
 		// Playback starts only when the CPU check passes. Otherwise mLibVLC stays null.
 		if (VLCInstance.testCompatibleCPU(this)) {
 			mLibVLC = VLCInstance.get();
-			mLibVLC.playMRL("file://http://203.0.113.30/live/zgzs/playlist.m3u8");
+			mLibVLC.playMRL("http://203.0.113.30/live/zgzs/playlist.m3u8");
 		}
 		
 	}
@@ -55,7 +55,7 @@ public class Test extends Activity {
             String temp = "";
             int strInt = (int) text.charAt(i);
             if (strInt>0X7f) { // non-ASCII characters become \\u escapes
-            	temp += "\\u" + Integer.toHexString(strInt);
+            	temp += "\\u" + Integer.toHexString(strInt | 0x10000).substring(1);
 			}else {	
 				temp = String.valueOf(text.charAt(i));
 			}
