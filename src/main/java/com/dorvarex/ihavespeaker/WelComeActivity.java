@@ -179,9 +179,9 @@ public class WelComeActivity extends BaseActivity {
 			Log.i("WelComeActivity","-------自动连接--------------");
 			//按上次连接设备的UUID查找，再根据IP连接
 			for (int i = 0; i < MusicApp.wifiDeviceInfolist.size(); i++) {
-				// With no stored UUID, nothing matches. A match starts a new connect attempt on
-				// every pass until success sets bSearchDeviceExit.
-				if (MusicApp.lastDeviceWiFiUUID!=null && MusicApp.lastDeviceWiFiUUID.equals(MusicApp.wifiDeviceInfolist.get(i).device.getDetails().getUuid())) {
+				// With no stored UUID, nothing matches. A match starts one connect attempt;
+				// connectIP then stays set, so later passes start no other.
+				if (connectIP == null && MusicApp.lastDeviceWiFiUUID!=null && MusicApp.lastDeviceWiFiUUID.equals(MusicApp.wifiDeviceInfolist.get(i).device.getDetails().getUuid())) {
 					connectIP = MusicApp.wifiDeviceInfolist.get(i).ip;
 					tryConnect(i);
 					break;
@@ -261,7 +261,6 @@ public class WelComeActivity extends BaseActivity {
                                             // throws, is caught below and only logged.
                                             Boolean returnValue = (Boolean) disconnectMethod.invoke(proxy, btAdapter.getRemoteDevice(bluetoothConnectAddress));
                                             Log.e("WelComeActivity","disconnect A2dp="+returnValue.booleanValue());
-                                            btAdapter.closeProfileProxy(profile, bluetoothA2dp);
                                         }
                                     }
                                     catch(Exception e){
@@ -269,6 +268,11 @@ public class WelComeActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                 }
+							}
+
+							BluetoothAdapter closeAdapter = BluetoothAdapter.getDefaultAdapter();
+							if (proxy != null && closeAdapter != null) {
+								closeAdapter.closeProfileProxy(profile, proxy);
 							}
 						}
 
@@ -342,7 +346,12 @@ public class WelComeActivity extends BaseActivity {
 			switch (type){
 				case -1:
 					Log.e("WelComeActivity", "-----------connect fail---------------");
-					mHandler.sendEmptyMessage(GO_SEARCH);
+					if (!MusicApp.bSearchDeviceExit) {
+						MusicApp.bSearchDeviceExit = true;
+						if( bluetoothConnectedLongThread != null)
+							bluetoothConnectedLongThread.setExit(true);
+						mHandler.sendEmptyMessage(GO_SEARCH);
+					}
 					break;
 				default:
 					break;
