@@ -502,6 +502,7 @@ public class WifiSet extends BaseActivity
 					{
 						cur_wifi_level_img.setImageResource(R.drawable.icon_wifi04);
 						cur_wifissid.setText(data.getString("wifiSSID"));
+						wifiinfo_layout.setVisibility(View.VISIBLE);
 						// The new list is built in temp first, so wiFiList and the adapter keep
 						// the old rows until the scan has been read completely.
 						List<WiFiInfo> temp = new ArrayList<WiFiInfo>();
@@ -644,6 +645,7 @@ public class WifiSet extends BaseActivity
 					{
 						wifiInfoHex = new String(recvWiFiInfo,"UTF-8");
 						System.out.println("wifiinfo="+wifiInfoHex);
+						data.putInt("msgType", 13);
 						data.putInt("msgState", 1);
 						data.putString("WiFiInfo",wifiInfoHex);
 						msg.setData(data);
