@@ -335,4 +335,34 @@ public class AlarmTest {
 		assertEquals(app.getString(R.string.alarm_hasfive), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
 	}
+
+	// in a zone half an hour off the hour, an alarm was listed and opened for editing half an hour early
+	@Test
+	public void anAlarmIsListedAndEditedAtItsLocalTimeInAHalfHourZone() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+		MusicApp.useBluetooth = false;
+		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
+		MyBluetoothManager.getInstance().getWifiMCUManager().setServerIP(MusicApp.wifiDeviceInfo.ip);
+		MyBluetoothManager.getInstance().getWifiMCUManager().connect(null);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return MyBluetoothManager.getInstance().getWifiMCUManager().getConnectState();
+			}
+		});
+		// on at 02:05 UTC on Monday and Sunday
+		System.arraycopy(new byte[] {1, 1, 2, 5, 0x41, 1, 0, 10, 20, 0, 0, 1, 5}, 0, speaker.alarms, 0, 13);
+		AlarmSettingActivity alarms = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
+		final ListView list = (ListView) alarms.findViewById(R.id.alarmlistView);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("07:35", row(list, R.id.alarm_time));
+		shadowOf(list).performItemClick(0);
+		AlarmAddActivity edit = next(AlarmAddActivity.class, alarms);
+		waitForDialogGone();
+		assertEquals(7, ((WheelView) edit.findViewById(R.id.hour)).getCurrentItem());
+		assertEquals(35, ((WheelView) edit.findViewById(R.id.mins)).getCurrentItem());
+	}
 }

@@ -122,18 +122,17 @@ public class AlarmAdapter extends BaseAdapter
 		}
 		holder.alarm_cycle_time.setText(alarm_cycle_time);
 		
-		// getAlarmTime is minutes since midnight, and only the hour is shifted for display.
-		// getRawOffset leaves out daylight saving, and integer division drops part-hour offsets
-		// (+5:30 gives 5).
+		// getAlarmTime is minutes since midnight, shifted for display by the zone's current
+		// offset in minutes, daylight saving and part-hour offsets included.
 		TimeZone tz = TimeZone.getDefault();
-		int this_time = (item.getAlarmTime() / 60);
-		this_time += tz.getRawOffset() / (60 * 60 * 1000);
-		// Adding 24 keeps the hour non-negative for offsets back to -24h. Example: 1380 min
-		// (23:00) at +8h gives 23+8=31, then (31+24)%24 = 7.
-		this_time = (this_time + 24) % 24;
+		int offset_min = tz.getOffset(System.currentTimeMillis()) / (60 * 1000);
+		// The sum is wrapped into 0..1439. Example: 1380 min (23:00) at +8h gives 1860, which
+		// wraps to 420 (07:00).
+		int local_min = ((item.getAlarmTime() + offset_min) % 1440 + 1440) % 1440;
+		int this_time = local_min / 60;
 		Log.i("TimeZone", "转换后的时间=" + this_time + "\n本地时差="+tz.getRawOffset() / (60 * 60 * 1000));
-		// Minutes come straight from the stored value and are never shifted.
-		holder.alarm_time.setText(new StringBuilder(String.format("%02d", this_time)).append(":").append(String.format("%02d", item.getAlarmTime() % 60)).toString());
+		// Minutes come from the shifted value.
+		holder.alarm_time.setText(new StringBuilder(String.format("%02d", this_time)).append(":").append(String.format("%02d", local_min % 60)).toString());
 		holder.alarm_switch.setChecked(item.getAlarmState());
 		
 		OnAlarmStateCheckedChangeListener onAlarmStateCheckedChangeListener = new OnAlarmStateCheckedChangeListener();
