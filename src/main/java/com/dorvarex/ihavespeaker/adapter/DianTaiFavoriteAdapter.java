@@ -24,6 +24,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,15 +68,15 @@ public class DianTaiFavoriteAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Always empties the list, but notifies only when new items were added.
+	 * Always empties the list and notifies, whether or not new items were added.
 	 */
 	public void setData(List<MusicInfo> list) {
 		this.mMusicList.clear();
 		if (list != null && list.size() > 0) {
 			this.mMusicList.addAll(list);
 			Collections.sort(mMusicList, comparator);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -189,6 +190,10 @@ public class DianTaiFavoriteAdapter extends BaseAdapter {
 			opt.inJustDecodeBounds = false;
 			opt.inSampleSize = 1;
 			Bitmap mBgBitmap = BitmapFactory.decodeStream(is, null, opt);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			viewHolder.layout.setBackgroundDrawable(null);
 			viewHolder.layout.setBackgroundDrawable(new BitmapDrawable(
 					mBgBitmap));
