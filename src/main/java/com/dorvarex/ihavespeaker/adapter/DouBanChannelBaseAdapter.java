@@ -321,6 +321,9 @@ public class DouBanChannelBaseAdapter extends BaseAdapter {
                         mHolderItem2.tv1.setText(info.getName());
                         mHolderItem2.tv2.setText("MHz");
 
+                    } else {
+                        mHolderItem2.tv1.setText("");
+                        mHolderItem2.tv2.setText("");
                     }
                 }
                 break;
