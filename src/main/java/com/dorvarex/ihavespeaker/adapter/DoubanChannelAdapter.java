@@ -25,8 +25,7 @@ public class DoubanChannelAdapter extends ArrayAdapter<DouBanChannel> {
 	private DouBanChannel mSelectChannel;
 
     public DoubanChannelAdapter(Context context, int resource, List<DouBanChannel> list) {
-        // The row count comes from the list handed to super, while getView indexes mList, so both
-        // must keep the same size.
+        // The row count comes from mList, which getView also indexes, so both stay the same size.
         super(context, resource, list);
 		mSelectChannel = new DouBanChannel();
 		this.context = context;
@@ -52,6 +51,16 @@ public class DoubanChannelAdapter extends ArrayAdapter<DouBanChannel> {
        mList.clear();
        mList.addAll(list);
        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public DouBanChannel getItem(int position) {
+        return mList.get(position);
     }
 
 
