@@ -26,6 +26,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,15 +86,15 @@ public class MyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * With null or empty input the list is still cleared, but observers are not notified.
+	 * With null or empty input the list is still cleared, and observers are notified.
 	 */
 	public void setData(List<MusicInfo> list) {
 		mMusicList.clear();
 		if (list != null && list.size() > 0) {
 			mMusicList.addAll(list);
 			Collections.sort(mMusicList, comparator);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -114,8 +115,8 @@ public class MyAdapter extends BaseAdapter {
 		mMusicList.clear();
 		if (list != null && list.size() > 0) {
 			mMusicList.addAll(list);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	public void addNoSortData(List<MusicInfo> list) {
@@ -129,8 +130,8 @@ public class MyAdapter extends BaseAdapter {
 		mMusicList.clear();
 		if (list != null && list.size() > 0) {
 			mMusicList.addAll(list);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 		mFrom = from;
 	}
 
@@ -218,6 +219,7 @@ public class MyAdapter extends BaseAdapter {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 1;
 			Bitmap mBgBitmap = BitmapFactory.decodeStream(is, null, options);	
+			try { is.close(); } catch (IOException e) { }
 			viewHolder.layout.setBackgroundDrawable(null);
 			viewHolder.layout.setBackgroundDrawable(new BitmapDrawable(mBgBitmap));
 		}else{
