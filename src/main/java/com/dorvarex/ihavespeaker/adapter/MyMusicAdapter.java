@@ -25,6 +25,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,8 +118,8 @@ public class MyMusicAdapter extends BaseAdapter {
 		if (list != null && list.size() > 0) {
 			mMusicList.addAll(list);
 			Collections.sort(mMusicList, comparator);
-			notifyDataSetChanged(); 
 		}
+		notifyDataSetChanged(); 
 	}
 	
 	/**
@@ -139,8 +140,8 @@ public class MyMusicAdapter extends BaseAdapter {
 		mMusicList.clear();
 		if (list != null && list.size() > 0) {
 			mMusicList.addAll(list);
-			notifyDataSetChanged(); 
 		}
+		notifyDataSetChanged(); 
 		mFrom = from;
 	}
 	
@@ -233,6 +234,7 @@ public class MyMusicAdapter extends BaseAdapter {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 1;
 			Bitmap mBgBitmap = BitmapFactory.decodeStream(mBgMapStream,null,options);
+			try { mBgMapStream.close(); } catch (IOException e) { }
 			viewHolder.layout.setBackgroundDrawable(null);
 			BitmapDrawable mBgDrawable = new BitmapDrawable(mBgBitmap);
 			viewHolder.layout.setBackgroundDrawable(mBgDrawable);
