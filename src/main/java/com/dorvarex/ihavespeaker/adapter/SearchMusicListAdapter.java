@@ -51,7 +51,7 @@ public class SearchMusicListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {	
-		return (items == null)? 10 : items.size();
+		return (items == null)? 0 : items.size();
 	}
 
 	@Override
