@@ -71,7 +71,8 @@ public class AlarmInfoDao
 		
 		// Puts the new alarm first in the cached list, so callers holding the list from
 		// getAlarmInfo see it without a requery.
-		alarm_info_list.add(0, info);
+		if (alarm_info_list != null)
+			alarm_info_list.add(0, info);
 
 	}
 
@@ -155,6 +156,8 @@ public class AlarmInfoDao
 			item.setAlarmVol(aVol);
 			
             boolean[] AlarmCycleTime = new boolean[7];
+            int aCycle = cursor.getInt(cursor.getColumnIndex("alarm_cycle_time"));
+            for (int i = 0; i < 7; i++) AlarmCycleTime[i] = (aCycle & (1 << i)) != 0;
             item.setAlarmCycleTime(AlarmCycleTime);
 			list.add(item);
 		}
