@@ -101,11 +101,12 @@ public class DeviceInfoDao {
 
 		SQLiteDatabase db = DatabaseHelper.getInstance(mContext);
 		// Only statedate is written to the table; devicestate changes on the object alone.
+		long now = Calendar.getInstance().getTimeInMillis();
 		String sql = "update device_info set " + "statedate" + " = "
-				+  Calendar.getInstance().getTimeInMillis() + " where _id = " + deviceInfo._id;
+				+  now + " where _id = " + deviceInfo._id;
 		db.execSQL(sql);
 
-		deviceInfo.statedate = Calendar.getInstance().getTimeInMillis();
+		deviceInfo.statedate = now;
 		deviceInfo.devicestate = 1;
 	}
 	
