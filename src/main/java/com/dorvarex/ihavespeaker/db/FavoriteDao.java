@@ -100,6 +100,9 @@ public class FavoriteDao {
 				music_info_list.remove(i);
 			}
 		}
+		for (MusicInfo music : music_info_list) {
+			MusicUtils.mFavoriteHashmap.put(music.data, music.musicName);
+		}
 	}
 
 	private static MusicInfo copy(MusicInfo music) {
