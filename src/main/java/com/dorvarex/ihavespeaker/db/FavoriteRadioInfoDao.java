@@ -52,8 +52,8 @@ public class FavoriteRadioInfoDao {
 	}
 	
 	/**
-	 * getRadioInfo must have loaded the cache first, since the new entry is added at index 0 of
-	 * it.
+	 * The cache is loaded through getRadioInfo first if needed, since the new entry is added at
+	 * index 0 of it.
 	 */
 	public void saveRadioInfo(RadioInfo radio) {
 		SQLiteDatabase db = DatabaseHelper.getInstance(mContext);
@@ -67,6 +67,7 @@ public class FavoriteRadioInfoDao {
 		cv.put("sourcetype", radio.sourcetype);
 		cv.put("createdate", Calendar.getInstance().getTimeInMillis());
 		
+		getRadioInfo();
 		db.insert(TABLE_FAVORITERADIO, null, cv);
 		radio_info_list.add(0, radio);
 		
@@ -87,6 +88,7 @@ public class FavoriteRadioInfoDao {
 	public void deleteByData(String radiourl) {
 		SQLiteDatabase db = DatabaseHelper.getInstance(mContext);
 
+		getRadioInfo();
 		db.delete(TABLE_FAVORITERADIO, "radiourl=?",
 				new String[] { radiourl });
 		
