@@ -21,6 +21,8 @@ public class AlarmInfo implements Parcelable {
 	public static final String KEY_DEL_STATE = "del_state";
 	public static final String KEY_RING_NAME = "ring_name";
 	public static final String KEY_RING_KEYNAME = "ring_keyname";
+	public static final String KEY_BELL_TIME = "bell_time";
+	public static final String KEY_VOL_TYPE = "vol_type";
 
 	private int _id;
 	private int alarm_time;
@@ -203,6 +205,8 @@ public class AlarmInfo implements Parcelable {
 			radio.setAlarmDelState(bundle.getBoolean(KEY_DEL_STATE));
 			radio.setRingName(bundle.getString(KEY_RING_NAME));
 			radio.setRingKeyName(bundle.getString(KEY_RING_KEYNAME));
+			radio.setBellTime(bundle.getInt(KEY_BELL_TIME));
+			radio.setAlarmVolType(bundle.getInt(KEY_VOL_TYPE));
 			return radio;
 		}
 
@@ -234,6 +238,8 @@ public class AlarmInfo implements Parcelable {
 		bundle.putBoolean(KEY_DEL_STATE, alarm_del_state);
 		bundle.putString(KEY_RING_NAME, alarm_ring_name);
 		bundle.putString(KEY_RING_KEYNAME, alarm_ring_keyname);
+		bundle.putInt(KEY_BELL_TIME, bell_time);
+		bundle.putInt(KEY_VOL_TYPE, alarmVolType);
 		dest.writeBundle(bundle);
 	}
 
