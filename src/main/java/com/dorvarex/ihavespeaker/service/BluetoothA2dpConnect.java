@@ -92,6 +92,10 @@ public class BluetoothA2dpConnect extends Thread {
 					}
 				}
 			}
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			if (null != proxy && null != adapter) {
+				adapter.closeProfileProxy(profile, proxy);
+			}
 		}
 
 		@Override
