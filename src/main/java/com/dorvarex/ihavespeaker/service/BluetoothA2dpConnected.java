@@ -25,16 +25,14 @@ public class BluetoothA2dpConnected extends Thread {
 	}
 
 	public void run() {
-		if (mContext != null) {
-			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
-					.getDefaultAdapter();
-			if (mBluetoothAdapter != null) {
-				mBluetoothAdapter.getProfileProxy(mContext,
-						mA2dpProfileListener, BluetoothProfile.A2DP);
-			}
+		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
+				.getDefaultAdapter();
+		if (mContext != null && mBluetoothAdapter != null) {
+			mBluetoothAdapter.getProfileProxy(mContext,
+					mA2dpProfileListener, BluetoothProfile.A2DP);
 		} else {
-			// A null context is reported as msgtype -4; mHandler must be non-null here and in the
-			// listener.
+			// A null context or adapter is reported as msgtype -4; mHandler must be non-null here
+			// and in the listener.
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			data.putInt("msgtype", -4);
@@ -80,6 +78,8 @@ public class BluetoothA2dpConnected extends Thread {
 						}
 					}
 				}
+				BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile,
+						proxy);
 			}
 
 			// No match, a null proxy or a null device list all yield msgtype 4 with state 0 and an
