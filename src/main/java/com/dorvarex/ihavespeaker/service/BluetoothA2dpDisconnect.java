@@ -34,13 +34,15 @@ public class BluetoothA2dpDisconnect extends Thread {
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 					.getDefaultAdapter();
 			if (mBluetoothAdapter != null) {
-				mBluetoothAdapter.getProfileProxy(mContext,
-						mA2dpProfileListener, BluetoothProfile.A2DP);
+				if (mBluetoothAdapter.getProfileProxy(mContext,
+						mA2dpProfileListener, BluetoothProfile.A2DP)) {
+					return;
+				}
 			}
 		}
 
-		// mBluetoothA2dp is assigned only in mA2dpProfileListener, which getProfileProxy calls
-		// back later rather than before returning; when it is null here, -11 is sent.
+		// Reached only when no proxy was requested or getProfileProxy refused it; mBluetoothA2dp,
+		// assigned only in mA2dpProfileListener, is then null and -11 is sent.
 		if (mBluetoothA2dp != null && mDevice != null) {
 			try {
 				disconnect(mBluetoothA2dp.getClass(), mBluetoothA2dp, mDevice);
@@ -115,8 +117,10 @@ public class BluetoothA2dpDisconnect extends Thread {
 					mBluetoothA2dp = (BluetoothA2dp) proxy;
 					try {
 
-						disconnect(mBluetoothA2dp.getClass(),
-								mBluetoothA2dp, mDevice);
+						if (!disconnect(mBluetoothA2dp.getClass(),
+								mBluetoothA2dp, mDevice)) {
+							throw new Exception("A2DP disconnect returned false");
+						}
 						BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 								.getDefaultAdapter();
 						if (mBluetoothAdapter != null) {
@@ -128,6 +132,12 @@ public class BluetoothA2dpDisconnect extends Thread {
 						Log.e("BluetoothA2dpConnect",
 								"connect to A2dp failed!!!");
 						e.printStackTrace();
+						BluetoothAdapter adapter = BluetoothAdapter
+								.getDefaultAdapter();
+						if (adapter != null) {
+							adapter.closeProfileProxy(
+									BluetoothProfile.A2DP, mBluetoothA2dp);
+						}
 
 						Message msg = new Message();
 						Bundle data = new Bundle();
@@ -143,6 +153,12 @@ public class BluetoothA2dpDisconnect extends Thread {
 					}
 				}
 
+			} else if (null != proxy) {
+				BluetoothAdapter adapter = BluetoothAdapter
+						.getDefaultAdapter();
+				if (adapter != null) {
+					adapter.closeProfileProxy(BluetoothProfile.A2DP, proxy);
+				}
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
