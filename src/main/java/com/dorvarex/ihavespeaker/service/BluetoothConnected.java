@@ -18,7 +18,7 @@ public class BluetoothConnected extends Thread {
 
 	private int iNum = 0;
 
-	private int connectState = -1;
+	private volatile int connectState = -1;
 
 	// 连接状态回调
 	public interface OnConnectedCallback {
@@ -88,7 +88,7 @@ public class BluetoothConnected extends Thread {
 						BluetoothDevice t = cd.get(i);
 						Log.e("BluetoothConnected",
 								"BluetoothConnected : "
-										+ t.getName().toLowerCase() + "|"
+										+ String.valueOf(t.getName()).toLowerCase() + "|"
 										+ t.getAddress() + " test_user");
 						if (Tools.isRockBT(t.getName())) {
 							Log.d("BluetoothConnected",
@@ -100,6 +100,7 @@ public class BluetoothConnected extends Thread {
 						}
 					}
 				}
+				BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
 			}
 		}
 
