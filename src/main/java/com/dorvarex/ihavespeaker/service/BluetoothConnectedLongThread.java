@@ -14,9 +14,9 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class BluetoothConnectedLongThread extends Thread {
 
-	private boolean mBexit = false;
+	private volatile boolean mBexit = false;
 
-	private int connectState = -1;
+	private volatile int connectState = -1;
 
 	private String address = "";
 	private String deviceName = "";
@@ -100,6 +100,7 @@ public class BluetoothConnectedLongThread extends Thread {
 				// Only the first matching device is used; any later matches in the list are
 				// ignored.
 				List<BluetoothDevice> tmp = proxy.getConnectedDevices();
+				BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
 				if (null != tmp) {
 					Log.d("BluetoothConnected", "BluetoothDevice size: " + tmp.size());
 					for (int i = 0; i < tmp.size(); i++) {
