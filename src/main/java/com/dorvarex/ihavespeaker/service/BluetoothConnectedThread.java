@@ -16,9 +16,9 @@ public class BluetoothConnectedThread extends Thread {
 
 	private int iNum = 0;
 
-	private int connectState = -1;
+	private volatile int connectState = -1;
 
-	private String address = "";
+	private volatile String address = "";
 
 	private Context mContext;
 
@@ -88,6 +88,7 @@ public class BluetoothConnectedThread extends Thread {
 			Log.d("BluetoothConnected", "BluetoothProfile profile: " + profile);
 			if (null != proxy) {
 				List<BluetoothDevice> tmp = proxy.getConnectedDevices();
+				BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
 				if (null != tmp) {
 					Log.d("BluetoothConnected", "BluetoothDevice size: " + tmp.size());
 					for (int i = 0; i < tmp.size(); i++) {
