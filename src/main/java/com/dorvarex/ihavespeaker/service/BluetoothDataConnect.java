@@ -70,7 +70,7 @@ public class BluetoothDataConnect extends Thread {
         bConnectWork = true;
     }
 
-    private boolean bConnectWork = false; //数据连接工作标志
+    private volatile boolean bConnectWork = false; //数据连接工作标志
 
     @Override
     public void run() {
@@ -80,7 +80,7 @@ public class BluetoothDataConnect extends Thread {
         {
             try
             {
-                stop();
+                closeSocket();
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(MY_UUID);
 
                 // Cleared before the blocking connect() so that write() refuses data while the
@@ -93,7 +93,7 @@ public class BluetoothDataConnect extends Thread {
                 connectFlag = true;
             } catch (IOException e)
             {
-                stop();
+                closeSocket();
             }
             
             // There is one attempt per connect() call. After a failure nothing retries until
@@ -165,6 +165,7 @@ public class BluetoothDataConnect extends Thread {
                         } else {
                             Log.e(TAG, "disconnected");
                             // A read of -1 or 0 ends this thread, and nothing here restarts it.
+                            closeSocket();
                             break;
                         }
 
@@ -172,7 +173,7 @@ public class BluetoothDataConnect extends Thread {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "disconnected", e);
-                stop();
+                closeSocket();
                 break;
             }
         }
@@ -202,11 +203,21 @@ public class BluetoothDataConnect extends Thread {
         } catch (IOException e) {
             Log.e(TAG, "Exception during write", e);
             result = false;
-            stop();
+            closeSocket();
             connectFlag = false;
         }
 
         return result;
+    }
+
+    private void closeSocket() {
+        try {
+            if (mmSocket != null) {
+                mmSocket.close();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "Exception during close", e);
+        }
     }
 
 }
