@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -38,14 +39,14 @@ public class BluetoothDataManager {
 	private Context mContext;
 	private BluetoothSocket mmSocket;
 
-	private InputStream mmInStream;
+	private volatile InputStream mmInStream;
 	private OutputStream mmOutStream;
 
 	/**
 	 * Static, so it is shared by every instance. write, read and the reader thread all check it
 	 * before touching the streams.
 	 */
-	public static boolean connectFlag = false;
+	public static volatile boolean connectFlag = false;
 	/**
 	 * Written into each request and, for set commands, used to match the reply. It is advanced in
 	 * decodeRecv for each acknowledged incoming frame.
@@ -57,6 +58,11 @@ public class BluetoothDataManager {
 	 * successful Connect clears the list.
 	 */
 	private List<byte[]> recv_byte_list = new ArrayList<byte[]>();
+
+	/**
+	 * The start of a frame whose end byte has not arrived yet, joined with the next read.
+	 */
+	private byte[] recv_pending = null;
 
 	/**
 	 * The number of polls after the first 500 ms wait, each 500 ms apart. A getter therefore waits
@@ -127,8 +133,9 @@ public class BluetoothDataManager {
 						// Replies left over from an earlier connection must not answer requests on
 						// this one.
 						recv_byte_list.clear();
-						// The reader is started only while the field is null.
-						if (readDataThread == null) {
+						recv_pending = null;
+						// The reader is started when none exists or the previous one has ended.
+						if (readDataThread == null || !readDataThread.isAlive()) {
 							readDataThread = new ReadDataThread();
 							readDataThread.start();
 						}
@@ -799,6 +806,7 @@ public class BluetoothDataManager {
 	 * @return
 	 */
 	public byte[] getTimeCloseSet(byte flag, byte h, byte s, byte m) {
+		byte sequenceNumber = this.sequenceNumber;// the number sent with this request
 		IhaveBTControl ihaveBTControl = new IhaveBTControl();
 		byte[] send = ihaveBTControl.getTimeCloseSet(sequenceNumber, flag, h, s, m);
 
@@ -814,8 +822,8 @@ public class BluetoothDataManager {
 
 			OpCmd optCmd = new OpCmd();
 			optCmd.setType(2);// DO positive processing
-			// Set commands match their reply by this sequence number, which is read after the
-			// first wait. An incoming frame acknowledged during that wait has already advanced it.
+			// Set commands match their reply by the sequence number sent with the request, which
+			// was taken before sending, so a frame acknowledged during the wait does not change it.
 			optCmd.setSequenceNumber(sequenceNumber);
 			bytes = getBytesByRecvList(optCmd);
 			int queryNum = 0;
@@ -839,6 +847,7 @@ public class BluetoothDataManager {
 	 * @return
 	 */
 	public byte[] getEqSet(byte[] eqvalue) {
+		byte sequenceNumber = this.sequenceNumber;// the number sent with this request
 		IhaveBTControl ihaveBTControl = new IhaveBTControl();
 		byte[] send = ihaveBTControl.getEqSet(sequenceNumber, eqvalue);
 
@@ -877,6 +886,7 @@ public class BluetoothDataManager {
 	 * @return
 	 */
 	public byte[] getEqEffectSet(byte modelvalue, byte lowvalue, byte threeddvalue, byte defaultvalue) {
+		byte sequenceNumber = this.sequenceNumber;// the number sent with this request
 		IhaveBTControl ihaveBTControl = new IhaveBTControl();
 		byte[] send = ihaveBTControl.getEqEffectSet(sequenceNumber, modelvalue, lowvalue, threeddvalue, defaultvalue);
 
@@ -915,6 +925,7 @@ public class BluetoothDataManager {
 	 * @return
 	 */
 	public byte[] getVOLSet(byte value) {
+		byte sequenceNumber = this.sequenceNumber;// the number sent with this request
 		IhaveBTControl ihaveBTControl = new IhaveBTControl();
 		byte[] send = ihaveBTControl.getVOLSet(sequenceNumber, value);
 
@@ -952,6 +963,7 @@ public class BluetoothDataManager {
 	 * @return
 	 */
 	public byte[] getAlarmInfoSet(byte[] alarmInfo) {
+		byte sequenceNumber = this.sequenceNumber;// the number sent with this request
 		IhaveBTControl ihaveBTControl = new IhaveBTControl();
 		byte[] send = ihaveBTControl.getAlarmInfoSet(sequenceNumber, alarmInfo);
 
@@ -991,6 +1003,7 @@ public class BluetoothDataManager {
 	 * @return
 	 */
 	public byte[] getDeviceNameSet(String deviceName) {
+		byte sequenceNumber = this.sequenceNumber;// the number sent with this request
 		IhaveBTControl ihaveBTControl = new IhaveBTControl();
 		byte[] deviceNameByte;
 		try {
@@ -1036,6 +1049,7 @@ public class BluetoothDataManager {
 	 * @return
 	 */
 	public byte[] getDeviceNameSet(byte[] deviceNameByte) {
+		byte sequenceNumber = this.sequenceNumber;// the number sent with this request
 		IhaveBTControl ihaveBTControl = new IhaveBTControl();
 		byte[] send = ihaveBTControl.getDeviceNameSet(sequenceNumber, deviceNameByte);
 		write(send);
@@ -1072,6 +1086,7 @@ public class BluetoothDataManager {
 	 * @return
 	 */
 	public byte[] getWiFiSet(String wifiInfo) {
+		byte sequenceNumber = this.sequenceNumber;// the number sent with this request
 		IhaveBTControl ihaveBTControl = new IhaveBTControl();
 		try {
 			byte[] data = wifiInfo.getBytes("ISO8859-1");
@@ -1119,6 +1134,7 @@ public class BluetoothDataManager {
 	 * @return
 	 */
 	public byte[] getWiFiSet(byte[] wifiInfo) {
+		byte sequenceNumber = this.sequenceNumber;// the number sent with this request
 		IhaveBTControl ihaveBTControl = new IhaveBTControl();
 		byte[] send = ihaveBTControl.getWiFiSet(sequenceNumber, wifiInfo);
 		write(send);
@@ -1157,6 +1173,7 @@ public class BluetoothDataManager {
 	 * @return
 	 */
 	public byte[] getWiFiStateSet(byte flag) {
+		byte sequenceNumber = this.sequenceNumber;// the number sent with this request
 		IhaveBTControl ihaveBTControl = new IhaveBTControl();
 		byte[] send = ihaveBTControl.getWiFiStateSet(sequenceNumber, flag);
 		write(send);
@@ -1278,11 +1295,17 @@ public class BluetoothDataManager {
 
 	/**
 	 * Splits one raw read into frames that start with 0xE5 and end with 0xEA. A second 0xE5 before
-	 * an end byte restarts the frame, and bytes outside a start/end pair are dropped. The start
-	 * index is local to this call, so a frame whose end byte arrives in a later read is not joined
-	 * with its start.
+	 * an end byte restarts the frame, and bytes outside a start/end pair are dropped. A frame
+	 * whose end byte has not arrived yet is kept and joined with the next read.
 	 */
 	private void decodeRecv(byte[] recv) {
+		if (recv_pending != null) {
+			byte[] joined = new byte[recv_pending.length + recv.length];
+			System.arraycopy(recv_pending, 0, joined, 0, recv_pending.length);
+			System.arraycopy(recv, 0, joined, recv_pending.length, recv.length);
+			recv = joined;
+			recv_pending = null;
+		}
 		int recv_begin = -1;
 		for (int i = 0; i < recv.length; i++) {
 			if (recv[i] == (byte) 0xE5) {
@@ -1422,6 +1445,9 @@ public class BluetoothDataManager {
 			}
 
 		}
+		if (recv_begin != -1) {
+			recv_pending = Arrays.copyOfRange(recv, recv_begin, recv.length);
+		}
 
 	}
 
@@ -1502,11 +1528,12 @@ public class BluetoothDataManager {
 					// Reads only when available() reports data, so the loop never blocks in read
 					// and keeps rechecking connectFlag. While disconnected it just sleeps 500 ms
 					// per pass.
-					while (connectFlag && mmInStream.available() > 0) {
+					InputStream inStream = mmInStream;
+					while (connectFlag && inStream != null && inStream.available() > 0) {
 						System.out.println("-------connectFlag=" + connectFlag);
 						// Read from the InputStream
 						byte[] buffer = new byte[1024];
-						int bytes = mmInStream.read(buffer);
+						int bytes = inStream.read(buffer);
 						System.out.println(" read len=" + bytes);
 						// A read returning -1 at end of stream ends the thread without calling
 						// stop().

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Speaker;
 import standin.SpeakerBluetooth;
@@ -113,5 +117,24 @@ public class MyBluetoothManagerTest {
 		}
 		assertEquals("Garden Net", joined);
 		assertEquals("Garden Net", speaker.ssid);
+	}
+
+	// a volume turned on the speaker, whose report reached the phone in two reads, never showed in
+	// the app: both halves were dropped
+	@Test
+	public void aReportArrivingInTwoReadsIsStillHeard() throws Exception {
+		BluetoothSocket link = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket");
+		OutputStream fromSpeaker = shadowOf(link).getInputStreamFeeder();
+		fromSpeaker.write(new byte[] {(byte) 0xE5, 1, 0x40, 0, 0, 0, 3, 2, 4});
+		Thread.sleep(1000);
+		fromSpeaker.write(new byte[] {37, 0x6F, (byte) 0xEA});
+		int vol = -1;
+		for (int i = 0; i < 50 && vol == -1; i++) {
+			Thread.sleep(100);
+			for (Intent report : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				vol = Math.max(vol, report.getIntExtra("DEVICE_VOL", -1));
+			}
+		}
+		assertEquals(37, vol);
 	}
 }
