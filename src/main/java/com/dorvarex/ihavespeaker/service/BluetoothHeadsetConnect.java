@@ -93,6 +93,11 @@ public class BluetoothHeadsetConnect extends Thread{
 	                }  
 	          }    
 	     }
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter != null)
+            {
+                adapter.closeProfileProxy(profile, proxy);
+            }
        }
 
         public void onServiceDisconnected(int profile)
