@@ -32,9 +32,9 @@ public class BluetoothHeadsetConnected extends Thread{
 	@Override
 	public void run()
 	{	
-		if(mContext != null)
+		BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+		if(mContext != null && mAdapter != null)
 		{
-			BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (mAdapter != null)
 	        {
 	            mAdapter.getProfileProxy(mContext, mHeadsetProfileListener, BluetoothProfile.HEADSET);
@@ -42,7 +42,7 @@ public class BluetoothHeadsetConnected extends Thread{
 		}
 		else
 		{
-			 // msgtype -5 means there is no context, and no proxy is requested.
+			 // msgtype -5 means there is no context or no adapter, and no proxy is requested.
 			 Message msg = new Message();
 		     Bundle  data = new Bundle();
 
@@ -106,6 +106,11 @@ public class BluetoothHeadsetConnected extends Thread{
 			    msg.setData(data);
 				 mHandler.sendMessage(msg);
 	        }
+            
+            if (null != proxy)
+            {
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+            }
        
         }
 
