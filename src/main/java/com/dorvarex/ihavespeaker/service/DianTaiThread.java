@@ -248,9 +248,12 @@ public class DianTaiThread extends AsyncTask<Void, Void, Boolean> {
 			getUrl();
 			StringBuilder info = Tools.sendHttpRequest(url.toString());
 			if (info != null) {
-				mList_City = getCityList(info);
-				MusicUtils.mRadioInfoDao.saveRadioInfo(mList_City);
-				return true;
+				List<RadioInfo> cities = getCityList(info);
+				if (cities != null) {
+					mList_City = cities;
+					MusicUtils.mRadioInfoDao.saveRadioInfo(mList_City);
+					return true;
+				}
 			}
 		} else if (type == 3){
 			// One request per channel; failed requests are skipped, so mList_RadioInfo can be
@@ -265,7 +268,10 @@ public class DianTaiThread extends AsyncTask<Void, Void, Boolean> {
 					
 					StringBuilder info = Tools.sendHttpRequest(url.toString());
 					if (info != null) {
-						mList_RadioInfo.add(setRadioList(channel, info));
+						RadioInfo radio = setRadioList(channel, info);
+						if (radio != null) {
+							mList_RadioInfo.add(radio);
+						}
 					}
 				}
 				if(!mList_Channel.isEmpty()){
@@ -276,7 +282,7 @@ public class DianTaiThread extends AsyncTask<Void, Void, Boolean> {
 
 			getUrl();
 			StringBuilder info = Tools.sendHttpRequest(url.toString());
-			if (info != null) {
+			if (info != null && info.length() >= 3) {
 
 				try {
 					// Drops the first two characters and the last one so the rest parses as a JSON
@@ -404,8 +410,7 @@ public class DianTaiThread extends AsyncTask<Void, Void, Boolean> {
 	
 	/**
 	 * Drops five leading characters and one trailing one before parsing; a 30-character body
-	 * leaves 24. Only the first stream's URL is kept, and a JSON error yields an empty RadioInfo,
-	 * not null.
+	 * leaves 24. Only the first stream's URL is kept, and a JSON error yields null.
 	 */
 	private RadioInfo setRadioList(DianTaiChannel channel, StringBuilder info) {
 
@@ -430,7 +435,7 @@ public class DianTaiThread extends AsyncTask<Void, Void, Boolean> {
 		} catch (JSONException e) {
 			Log.e("DianTaiThread setRadioList1", e.toString());
 			e.printStackTrace();
-			return radio;
+			return null;
 		}
 		return radio;
 	}
@@ -470,6 +475,9 @@ public class DianTaiThread extends AsyncTask<Void, Void, Boolean> {
 
 		// Returns null, not an empty list, when the body is not an object holding an area array.
 		List<RadioInfo> list = null;
+		if (info.length() < 3) {
+			return list;
+		}
 		
 		info.delete(0, 2);
 		info.deleteCharAt(info.length() - 1);
