@@ -289,6 +289,7 @@ public class DoubanFMThread extends AsyncTask<Void, Void, Boolean> {
 			    msg.setData(data);
 			    handler.sendMessage(msg);
 			    MusicApp.curPlayListName = mRadioInfo.radioname;
+			    return true;
         	}
     	}else if(type == 2){
     		mList_Play = MusicUtils.mRadioInfoDao.getRadioInfoByType(3,
