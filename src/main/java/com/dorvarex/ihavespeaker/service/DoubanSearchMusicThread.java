@@ -5,6 +5,8 @@ import com.dorvarex.ihavespeaker.model.MusicInfo;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
 import com.dorvarex.ihavespeaker.util.Tools;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,11 +47,14 @@ public class DoubanSearchMusicThread extends Thread {
     
 	@Override
 	public void run() {
-		if(isRunning)return;
+		synchronized(DoubanSearchMusicThread.class){
+			if(isRunning)return;
+			isRunning = true;
+		}
+		try{
 		list_Play.clear();
 		net_List_Size = 0;
 		 
-		isRunning = true;
 		// Local title or artist matches come first. Each _id equals its index in list_Play.
 		for(int i = 0; i < MusicUtils.mMusicInfoDao.getMusicInfo().size(); i++){
 			music = (MusicInfo) MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
@@ -62,7 +67,11 @@ public class DoubanSearchMusicThread extends Thread {
 			}
 		}
         StringBuffer url = new StringBuffer(DoubanFM_getSearchChannelUrl);
-        url.append(query);
+        try {
+            url.append(URLEncoder.encode(query, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            url.append(query);
+        }
         
         String resultStr = Tools.HttpGet(url.toString());
         if(resultStr != null){
@@ -74,7 +83,11 @@ public class DoubanSearchMusicThread extends Thread {
         if(mIActionCallback != null){
         	mIActionCallback.success(list_Play);
         }
-        isRunning = false;
+		}finally{
+			synchronized(DoubanSearchMusicThread.class){
+				isRunning = false;
+			}
+		}
 	}
 
 	private int setChannelsList(String info) {
