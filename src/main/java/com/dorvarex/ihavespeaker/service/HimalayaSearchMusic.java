@@ -88,8 +88,8 @@ public class HimalayaSearchMusic {
 					himalaya_Music_Info.setKind(jsonTempElement.getString("kind"));
 					himalaya_Music_Info.setCategory_id(jsonTempElement.getInt("category_id"));
 					himalaya_Music_Info.setTrack_title(jsonTempElement.getString("track_title"));
-					himalaya_Music_Info.setTrack_tags(jsonTempElement.getString("track_tags"));					
-					himalaya_Music_Info.setCover_url_large(jsonTempElement.getString("cover_url_large"));
+					himalaya_Music_Info.setTrack_tags(jsonTempElement.optString("track_tags"));					
+					himalaya_Music_Info.setCover_url_large(jsonTempElement.optString("cover_url_large"));
 					himalaya_Music_Info.setPlay_url_64(jsonTempElement.getString("play_url_64"));					
 					list.add(himalaya_Music_Info);
 				}
