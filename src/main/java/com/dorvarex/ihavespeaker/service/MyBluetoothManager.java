@@ -36,6 +36,8 @@ public class MyBluetoothManager {
 		// 反注册广播接收者
 		context.unregisterReceiver(searchDevices);
 		
+		if(bluetoothDataManager != null)
+			bluetoothDataManager.stop();
 		bluetoothDataManager = null;
 		wifiMCUManager = null;
 	}
@@ -210,6 +212,9 @@ public class MyBluetoothManager {
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					if(onConnectCallback != null){
+						onConnectCallback.onConnect(-6);
+					}
 				}
 			}else{
 				if(onConnectCallback != null){
@@ -329,7 +334,7 @@ public class MyBluetoothManager {
 		}
 	};
 	
-	private int pairstate = 0;
+	private volatile int pairstate = 0;
     /**
      * 取得蓝牙的配对和连接状态
      */
