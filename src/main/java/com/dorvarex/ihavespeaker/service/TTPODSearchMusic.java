@@ -72,6 +72,7 @@ public class TTPODSearchMusic {
 			
 			JSONArray dataJSONArray = dateJSONObject.getJSONArray("data");
 			for (int i = 0; i < dataJSONArray.length(); i++) {
+				try {
 				JSONObject info = (JSONObject) dataJSONArray.get(i);
 				MusicInfo musicInfo = new MusicInfo();
 				musicInfo._id = size + i;
@@ -94,6 +95,9 @@ public class TTPODSearchMusic {
 					temp.add(musicInfo);
 				}else{
 					System.out.println("---------result="+dateJSONObject.toString());
+				}
+				} catch (JSONException e) {
+					Log.w("SearchMusicThread", "ttpod entry " + i + " skipped", e);
 				}
 				
 			}
