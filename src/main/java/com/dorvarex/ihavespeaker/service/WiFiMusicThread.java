@@ -70,6 +70,8 @@ public class WiFiMusicThread extends Thread {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg = new Message();
+					data = new Bundle();
 					data.putInt("msgType", -1);
 					msg.setData(data);
 					mHandler.sendMessage(msg);
