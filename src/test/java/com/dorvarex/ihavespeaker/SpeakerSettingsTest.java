@@ -190,6 +190,9 @@ public class SpeakerSettingsTest {
 		settings.findViewById(R.id.soundeffect_layout).performClick();
 		SoundEffectActivity effects = next(SoundEffectActivity.class, settings);
 		received("mcu:010C");
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			run(50); // the read ends before a tap, as the wait dialog covers the screen
+		}
 		effects.findViewById(R.id.sound_effect3).performClick();
 		received("mcu:060903000000");
 		effects.findViewById(R.id.lowmusicline).performClick();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class WifiMCUManager {
 	private Socket socket;
 	private IWiFiMCUCallback mIWiFiMCUCallback;
-	private ReadDataThread readDataThread;
+	private volatile ReadDataThread readDataThread;
 	private ConnectThread connectThread;
 	private String SERVER_IP;
 	private int SERVER_PORT = 8899;
@@ -54,7 +54,7 @@ public class WifiMCUManager {
 	/**
 	 * 连接到服务端
 	 */
-	public void connect(IWiFiMCUCallback iWiFiMCUCallback) {
+	public synchronized void connect(IWiFiMCUCallback iWiFiMCUCallback) {
 		
 		// Any open socket is closed before the new callback is stored, so the previous
 		// connection's session ends here. The connection itself is made on ConnectThread, so this
@@ -107,10 +107,20 @@ public class WifiMCUManager {
 				// This blocks until the TCP connection succeeds or throws. SERVER_IP and
 				// SERVER_PORT are read here, so setServerIP and setServerPort only take effect on
 				// the next connect.
-				socket = new Socket(SERVER_IP,SERVER_PORT);// 创建连接到服务端的socket对象
+				Socket newSocket = new Socket(SERVER_IP,SERVER_PORT);// 创建连接到服务端的socket对象
 				System.out.println("---------连接成功----------");
-				mInStream = new DataInputStream(socket.getInputStream());//获取输入数据流
-				mOutStream = new DataOutputStream(socket.getOutputStream());//获取输出数据流
+				synchronized (WifiMCUManager.this) {
+					if (connectThread != this) {
+						try {
+							newSocket.close();
+						} catch (IOException ignored) {
+						}
+						return;
+					}
+					socket = newSocket;
+					mInStream = new DataInputStream(socket.getInputStream());//获取输入数据流
+					mOutStream = new DataOutputStream(socket.getOutputStream());//获取输出数据流
+				}
 				// This is set only after both streams exist, because ReadDataThread reads from
 				// mInStream as soon as bConnect is true.
 				bConnect = true;
@@ -166,18 +176,21 @@ public class WifiMCUManager {
 	
 
 	/**
-	 * This thread runs forever. It reads while bConnect is true, and otherwise polls the flag once
-	 * a second.
+	 * This thread runs until another reader replaces it. It reads while bConnect is true, and
+	 * otherwise polls the flag once a second.
 	 */
 	private class ReadDataThread extends Thread {
 		@Override
 		public void run() {
 			byte[] buffer = new byte[1024];
-			while (true) {
+			while (readDataThread == this) {
 				if (bConnect) {
 					try {
 						//读取数据
-						int len = mInStream.read(buffer);
+						DataInputStream in = mInStream;
+						if (in == null)
+							continue;
+						int len = in.read(buffer);
 						// read returns how many bytes arrived, 0 if none, or -1 once the stream
 						// has ended. Only a positive count is parsed. A count of 0 waits 500 ms,
 						// and -1 disconnects.
@@ -258,6 +271,7 @@ public class WifiMCUManager {
 									.length()));
 					// 获取后从列表中删除
 					recv_data_list.remove(i);
+					i--;
 					// If several entries match in one pass, the last one read wins.
 					opWiFiCmd.setValue(commandValue.substring(opWiFiCmd.getCmd().length()));
 				}
@@ -1308,8 +1322,7 @@ public class WifiMCUManager {
 				//获取设备信息
 				result = Tools.HttpGet("http://"+ip+"/httpapi.asp?command=getStatusEx");
 				System.out.println("---------result="+result);
-				// The callback is never called if the body is not valid JSON. A caller waiting for
-				// a result gets neither success nor fail.
+				// A body that is not valid JSON is reported as fail.
 				if(result!=null){
 					try {
 						JSONObject jsonresult = new JSONObject(result);
@@ -1328,6 +1341,7 @@ public class WifiMCUManager {
 						iWiFiAudioCallback.success(5, map);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						iWiFiAudioCallback.fail(5, null);
 					}
 				}
 				else{
@@ -1354,6 +1368,7 @@ public class WifiMCUManager {
 						iWiFiAudioCallback.success(6, map);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						iWiFiAudioCallback.fail(6, null);
 					}
 				}
 				else{
