@@ -67,6 +67,20 @@ public class AdvancedAutoCompleteTextView extends LinearLayout {
 		mEditView = mAutoCompleteTextView;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mEditView = mAutoCompleteTextView;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mEditView == mAutoCompleteTextView) {
+			mEditView = null;
+		}
+	}
+
 	public AutoCompleteTextView getAutoCompleteTextView() {
 		return mAutoCompleteTextView;
 	}
