@@ -63,6 +63,8 @@ public class AlarmMusicContext {
 
         if (queueContext != null && !queueContext.trim().equals("")) {
             tInputStringStream = new ByteArrayInputStream(queueContext.getBytes());
+        } else {
+            return infoList;
         }
         org.xmlpull.v1.XmlPullParser pullParser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 
@@ -98,7 +100,7 @@ public class AlarmMusicContext {
                                 // tag, so the parser is advanced once before reading it.
                                 pullParser.next();
                                 music.setName(pullParser.getText());
-                                Log.e("Name----", pullParser.getText());
+                                Log.e("Name----", String.valueOf(pullParser.getText()));
 
                             }
                             if (name.equals("Source")) {
@@ -144,6 +146,8 @@ public class AlarmMusicContext {
 
         if (queueContext != null && !queueContext.trim().equals("")) {
             tInputStringStream = new ByteArrayInputStream(queueContext.getBytes());
+        } else {
+            return null;
         }
         org.xmlpull.v1.XmlPullParser pullParser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 
@@ -170,18 +174,18 @@ public class AlarmMusicContext {
                             if (name.equals("Name")) {
                                 pullParser.next();
                                 music.musicName = pullParser.getText();
-                                Log.e("Name----", pullParser.getText());
+                                Log.e("Name----", String.valueOf(pullParser.getText()));
 
                             }
                             if (name.equals("PicUrl")) {
                                 pullParser.next();
                                 music.data = pullParser.getText();
-                                Log.e("Url----", pullParser.getText());
+                                Log.e("Url----", String.valueOf(pullParser.getText()));
 
                             }
                             if (name.equals("Source")) {
                                 pullParser.next();
-                                Log.e("Source----", pullParser.getText());
+                                Log.e("Source----", String.valueOf(pullParser.getText()));
                             }
                         }
                         break;
@@ -370,8 +374,8 @@ public class AlarmMusicContext {
 
         // The marker tags are built from index and must match tags already present in
         // AlarmPlayQueueXml, or newAlarmXml comes back empty.
-        String startKey = "<key" + index + ">";
-        String endKey = "</key" + index + ">";
+        String startKey = "<Key" + index + ">";
+        String endKey = "</Key" + index + ">";
         StringBuffer sbAlarm = new StringBuffer(startKey);
         sbAlarm.append("<Name>")
                 .append(AlarmRingName)
