@@ -396,8 +396,8 @@ public class DBTool {
 		ContentValues args = new ContentValues();
 		args.put(KEY_MUSICPATH, musicpath);
 		args.put(KEY_CREATEDATE, Calendar.getInstance().getTimeInMillis());
-		return mDb.update(DATABASE_PLAY_HIS, args, KEY_ROWID + "=" + rowId,
-				null) > 0;
+		return mDb.update(DATABASE_PLAY_HIS, args, "rowid=?",
+				new String[] { String.valueOf(rowId) }) > 0;
 	}
 
 	/**
