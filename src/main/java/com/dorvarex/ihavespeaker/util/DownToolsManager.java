@@ -58,6 +58,8 @@ public class DownToolsManager {
 	private IDownLoadsCallBack mIFinish;
 	private IDownLoadsCallBack mIException;
 	private long loadFileLength = 0;
+	/** 本次下载是否已打开写入文件 */
+	private boolean isFileOpened = false;
 
 	/**
 	 * 初始化下载工具
@@ -141,16 +143,23 @@ public class DownToolsManager {
 		HttpClient client = new DefaultHttpClient(parms);
 		// 得到HTTP请求
 		HttpGet get = new HttpGet(url);
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			// 得到HTTP响应
 			HttpResponse response = client.execute(get);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				Log.e(mLog, "下载失败，状态码=" + statusCode);
+				mHandler.sendEmptyMessage(DOWN_EXCEPTION);
+				return;
+			}
 			// 设置返回数据实体内容
 			HttpEntity entity = response.getEntity();
 			// 文件总长度
 			loadFileLength = entity.getContentLength();
 			Log.i(mLog, "下载文件length=" + loadFileLength + "\n" + "下载地址=" + url);
-			InputStream is = entity.getContent();
-			FileOutputStream fileOutputStream = null;
+			is = entity.getContent();
 			if (is != null) {
 				File path = new File(savePath);
 				// 如果没有这个目录，则创建
@@ -171,6 +180,7 @@ public class DownToolsManager {
 				}
 				// 写入到文件中
 				fileOutputStream = new FileOutputStream(file);
+				isFileOpened = true;
 				// 一次读取一部分
 				byte[] buf = new byte[1024];
 				// 从输入流中读取字符
@@ -180,7 +190,7 @@ public class DownToolsManager {
 					ch = is.read(buf);
 					if (ch == -1) {
 						// 文件全部都已经下载完成
-						if (loadFileLength == file.length()) {
+						if (loadFileLength < 0 || loadFileLength == file.length()) {
 							mHandler.sendEmptyMessage(DOWN_OVER);
 						} else {
 							mHandler.sendEmptyMessage(DOWN_EXCEPTION);
@@ -191,7 +201,9 @@ public class DownToolsManager {
 					// truncating to 0: 512 of 2048 bytes gives 25.
 					count += ch;
 					// 计算出下载进度
-					progress = (int) (((float) count / loadFileLength) * 100);
+					if (loadFileLength > 0) {
+						progress = (int) (((float) count / loadFileLength) * 100);
+					}
 					// 发送消息给进度条
 					mHandler.sendEmptyMessage(DOWN_UPDATE);
 					// 写入到文件中
@@ -213,6 +225,22 @@ public class DownToolsManager {
 			mHandler.sendEmptyMessage(DOWN_EXCEPTION);
 			Log.e(mLog, e.toString());
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.e(mLog, e.toString());
+				}
+			}
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					Log.e(mLog, e.toString());
+				}
+			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -293,7 +321,7 @@ public class DownToolsManager {
 				} else {
 					deleteFile = new File(savePath, saveFileName);
 				}
-				if (deleteFile.exists()) {
+				if (isFileOpened && deleteFile.exists()) {
 					deleteFile.delete();
 				}
 				if (mIException != null) {
