@@ -53,9 +53,9 @@ public class IhaveBTControl {
 		control_byte[1] = dataType;
 		control_byte[2] = sequenceNumber;
 		if (dataType == 1) {
-			// Unlike the builders, this length is little-endian via intToBytes; a 3-byte payload
-			// writes 03 00 00 00.
-			dataLength = intToBytes(data_byte.length);
+			// Like the builders, this length is big-endian via intToBytes2; a 3-byte payload
+			// writes 00 00 00 03.
+			dataLength = intToBytes2(data_byte.length);
 			control_byte[3] = dataLength[0];
 			control_byte[4] = dataLength[1];
 			control_byte[5] = dataLength[2];
@@ -67,9 +67,9 @@ public class IhaveBTControl {
 				control_byte[data_byte.length + 7] += data_byte[i];
 				control_byte[i + 7] = data_byte[i];
 			}
-			// The sum is ANDed with sequenceNumber afterwards; while sequenceNumber holds its
-			// initial 0x00, the stored checksum is 0x00.
-			control_byte[data_byte.length + 7] &= sequenceNumber;
+			// The sequence number and length bytes are added afterwards, so the checksum covers
+			// [1] through the last payload byte, as in the builders.
+			control_byte[data_byte.length + 7] += (byte) (sequenceNumber + dataLength[0] + dataLength[1] + dataLength[2] + dataLength[3]);
 		} else {
 			// Outside type 1, the length bytes and payload slots stay zero and only the checksum
 			// and tail are written.
