@@ -131,7 +131,7 @@ public class MusicUtils {
 		BitmapFactory.decodeFile(filePath, options);
 		int sampleSize = 1;
 		int largest = Math.max(options.outWidth, options.outHeight);
-		while (largest / (sampleSize * 2) >= THUMBNAIL_SIZE) {
+		while (largest > THUMBNAIL_SIZE * sampleSize) {
 			sampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
