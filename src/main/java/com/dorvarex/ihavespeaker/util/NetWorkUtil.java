@@ -32,10 +32,14 @@ public class NetWorkUtil {
             // A new client is created on each call, so no connection state is shared between
             // requests.
             HttpClient httpClient =new DefaultHttpClient();
+            try {
             //请求HttpClient，取得HttpResponse 
             HttpResponse httpResponse=httpClient.execute(httpRequest);  
             //取得返回的字符串  
             strResult =EntityUtils.toString(httpResponse.getEntity());  
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
          } catch (UnsupportedEncodingException e) {  
              strResult="URL有误";  
          } catch (ClientProtocolException e) {  
