@@ -91,8 +91,8 @@ public class QueueContext {
 	
 	public String getQueueContentXmlCode(){
 		// Escapes the whole playlist again so it can be sent as text inside another document. "&"
-		// is not replaced here, so entities already in the playlist stay single-escaped.
-		return getQueueContentXml().replace("<", "&lt;")
+		// is replaced first, so entities already in the playlist are escaped once more.
+		return getQueueContentXml().replace("&", "&amp;").replace("<", "&lt;")
 				.replace(">", "&gt;")
 				.replace("\"", "&quot;");
 	}
