@@ -60,19 +60,36 @@ public class RadioDBManager {
 		File file = new File(dbfile);
 		if (!file.exists()) {
 			// the first time, the radios.db that ships with the app (res/raw) is copied here
+			InputStream is = null;
+			FileOutputStream fos = null;
+			boolean copied = false;
 			try {
 				file.getParentFile().mkdirs();
-				InputStream is = context.getResources().openRawResource(R.raw.radios);
-				FileOutputStream fos = new FileOutputStream(file);
+				is = context.getResources().openRawResource(R.raw.radios);
+				fos = new FileOutputStream(file);
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count;
 				while ((count = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, count);
 				}
-				fos.close();
-				is.close();
+				copied = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+					copied = false;
+				}
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (!copied) {
+				file.delete();
+				return null;
 			}
 		}
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
@@ -102,7 +119,7 @@ public class RadioDBManager {
 			return -1;
 		}
 		ContentValues cv = new ContentValues();
-		cv.put("code", value.radiourl);
+		cv.put("radio_url", value.radiourl);
 		try {
 			return database.insert(TABLE_RADIO, null, cv);
 		} catch(SQLiteConstraintException cex) {
@@ -142,6 +159,9 @@ public class RadioDBManager {
      */
 	public Map<String,List<RadioInfo>> queryAllRadio() {
         Map<String,List<RadioInfo>> dataList = new HashMap<String,List<RadioInfo>>();
+        if (database == null) {
+            return dataList;
+        }
         String sql = "select * from " + TABLE_RADIO;
         System.out.println("-------------sql="+sql);
         Cursor cursor = database.rawQuery(sql, null);
@@ -190,6 +210,6 @@ public class RadioDBManager {
 		if( sdcardExist ) {
 			sdcardDir = Environment.getExternalStorageDirectory( ) ;
 		}
-		return sdcardDir.toString( ) ;
+		return sdcardDir == null ? "" : sdcardDir.toString( ) ;
 	}
 }
