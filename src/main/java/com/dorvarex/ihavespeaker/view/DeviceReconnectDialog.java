@@ -150,7 +150,9 @@ public class DeviceReconnectDialog extends Dialog {
 		public void handleMessage(android.os.Message msg) {
 			if (time < 0) {
 				timer.cancel();
-				Close(0);
+				if (isShowing())
+					Close(0);
+				return;
 			} else {
 				timeView.setText(time + "");
 			}
@@ -273,13 +275,17 @@ public class DeviceReconnectDialog extends Dialog {
 				System.out
 						.println("-----------------------WIFIGETWIFIINFO="
 								+ map.get("010D"));
+				byte[] wifiInfoBytes = IhaveBTControl.hexStringToBytes(map.get("010D"));
+				if (wifiInfoBytes == null) {
+					fail(0x0D, null);
+					break;
+				}
 				Message msg2 = new Message();
 				Bundle b2 = new Bundle();// 存放数据
 				msg2.what = 2;
 				b2.putInt("msgType", 0x0D);
 				b2.putInt("msgState", 1);
-				b2.putString("WiFiInfo", new String(IhaveBTControl.hexStringToBytes(map
-						.get("010D"))));
+				b2.putString("WiFiInfo", new String(wifiInfoBytes));
 				msg2.setData(b2);
 				mHandler.sendMessage(msg2);
 				break;
