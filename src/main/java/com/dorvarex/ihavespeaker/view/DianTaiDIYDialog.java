@@ -82,7 +82,7 @@ public class DianTaiDIYDialog extends Dialog {
 					Toast.makeText(context, context.getString(R.string.diantai_diy_error1), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if(radiourl.isEmpty())
+				if(radiourl.isEmpty() || radiourl.equals("mms://"))
 				{
 					Toast.makeText(context, context.getString(R.string.diantai_diy_error2), Toast.LENGTH_SHORT).show();
 					return;
