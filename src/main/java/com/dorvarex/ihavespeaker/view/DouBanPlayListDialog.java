@@ -40,6 +40,7 @@ import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
 import com.dorvarex.ihavespeaker.util.StringHelper;
 import com.dorvarex.ihavespeaker.util.Tools;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +97,11 @@ public class DouBanPlayListDialog extends Dialog
 	public void dismiss()
 	{
 		super.dismiss();
+		if (mPlayBroadcast != null)
+		{
+			context.unregisterReceiver(mPlayBroadcast);
+			mPlayBroadcast = null;
+		}
 		// Stops the position polling loop after the dialog is gone.
 		bGetDevicePlayInfoThreadFlag = false;
 	}
@@ -528,7 +534,12 @@ public class DouBanPlayListDialog extends Dialog
 	{
 		mDownX = ev.getX();
 		mDownY = ev.getY();
+		mSwiping = false;
 		// A new tracker is taken on every DOWN, which marks that a gesture has started.
+		if (mVelocityTracker != null)
+		{
+			mVelocityTracker.recycle();
+		}
 		mVelocityTracker = VelocityTracker.obtain();
 		mVelocityTracker.addMovement(ev);
 	}
@@ -555,6 +566,7 @@ public class DouBanPlayListDialog extends Dialog
 				// the current gesture once a horizontal swipe is recognised.
 				cancel.setAction(MotionEvent.ACTION_CANCEL | (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 				onTouchEvent(cancel);
+				cancel.recycle();
 
 			}
 
@@ -633,27 +645,30 @@ public class DouBanPlayListDialog extends Dialog
 		public void drop(int from, int to)
 		{
 			int position = playListView.getSelectedItemPosition();
-			if (position > from)
+			if (from < position && position <= to)
+			{
+				playListView.setSelection(position - 1);
+			} else if (to <= position && position < from)
 			{
 				playListView.setSelection(position + 1);
-			} else
-			{
-				if (position < to)
-				{
-					playListView.setSelection(position - 1);
-				}
-
 			}
 			MusicInfo item = adapter.getItem(from);
 
 			adapter.remove(item);
 			adapter.insert(item, to);
 
-			// The highlight follows only when the highlighted row itself is dragged; rows shifted
-			// between from and to keep their old highlight index.
-			if (adapter.getSelectItem() == from)
+			// The highlight of the dragged row moves with it. A highlighted row between from and to
+			// shifts by one, like its track.
+			int selected = adapter.getSelectItem();
+			if (selected == from)
 			{
 				adapter.setSelectItem(to);
+			} else if (from < selected && selected <= to)
+			{
+				adapter.setSelectItem(selected - 1);
+			} else if (to <= selected && selected < from)
+			{
+				adapter.setSelectItem(selected + 1);
 			}
 			// ArrayAdapter works on the list it was given, so the remove and insert above have
 			// already reordered list before it is handed to the service.
@@ -674,10 +689,10 @@ public class DouBanPlayListDialog extends Dialog
 			if (position > which)
 			{
 				playListView.setSelection(position - 1);
-				if (adapter.getSelectItem() > which)
-				{
-					adapter.setSelectItem(adapter.getSelectItem() - 1);
-				}
+			}
+			if (adapter.getSelectItem() > which)
+			{
+				adapter.setSelectItem(adapter.getSelectItem() - 1);
 			}
 		}
 	};
@@ -757,6 +772,13 @@ public class DouBanPlayListDialog extends Dialog
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 1;
 				mBgBitmap = BitmapFactory.decodeStream(is, null, options);
+				try
+				{
+					is.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 				// The background is cleared first, so a recycled row never keeps the previous
 				// row's bitmap.
 				holder.play_music_item_line.setBackgroundDrawable(null);
@@ -914,23 +936,33 @@ public class DouBanPlayListDialog extends Dialog
 									{
 										String xml = dataMap.get("QueueContext").toString();
 										System.out.println("QueueContext=" + xml);
-										MusicApp.devicePlaylist.clear();
 										// The device reports LastPlayIndex counted from 1, so 1 is
 										// subtracted to get a list position; a LastPlayIndex of 3
-										// becomes index 2. The shared playlist was already cleared
-										// on the line above, so if this parse throws, the list
-										// stays empty and no refresh message is sent.
-										MusicApp.mDeviceMusicIndex = Integer.parseInt(StringHelper.getMatchString(xml, "<LastPlayIndex>", "</LastPlayIndex>", false)) - 1;
-										MusicApp.mDeviceListName = StringHelper.getMatchString(xml, "<ListName>", "</ListName>", true);
+										// becomes index 2.
+										final int lastPlayIndex = Integer.parseInt(StringHelper.getMatchString(xml, "<LastPlayIndex>", "</LastPlayIndex>", false)) - 1;
+										final String listName = StringHelper.getMatchString(xml, "<ListName>", "</ListName>", true);
 										String sourceName = StringHelper.getMatchString(xml, "<SourceName>", "</SourceName>", true);
 										Tools.setSourceName(sourceName);
-										MusicApp.devicePlaylist.addAll(Tools.getMusicList(xml, MusicApp.mDeviceMusicSourceName));
-										// 更新播放列表UI
-										Message msg = new Message();
-										Bundle data = new Bundle();
-										data.putInt("msgType", 25);
-										msg.setData(data);
-										updateUIHandler.sendMessage(msg);
+										final List<MusicInfo> queue = Tools.getMusicList(xml, MusicApp.mDeviceMusicSourceName);
+										// The shared playlist is emptied and refilled on the UI
+										// thread, where it is also read.
+										updateUIHandler.post(new Runnable()
+										{
+											@Override
+											public void run()
+											{
+												MusicApp.devicePlaylist.clear();
+												MusicApp.mDeviceMusicIndex = lastPlayIndex;
+												MusicApp.mDeviceListName = listName;
+												MusicApp.devicePlaylist.addAll(queue);
+												// 更新播放列表UI
+												Message msg = new Message();
+												Bundle data = new Bundle();
+												data.putInt("msgType", 25);
+												msg.setData(data);
+												updateUIHandler.sendMessage(msg);
+											}
+										});
 									}
 								}
 
