@@ -2,6 +2,7 @@ package com.dorvarex.ihavespeaker.view;
 
 import android.app.ListActivity;
 import android.os.Bundle;
+import android.widget.ListAdapter;
 
 import com.dorvarex.ihavespeaker.adapter.MyMusicFolderInfo;
 import com.dorvarex.ihavespeaker.adapter.MyMusicFolderOpAdapter;
@@ -21,10 +22,10 @@ public class MusicFolderOpListView extends ListActivity {
 		@Override
 		public void drop(int from, int to) {
 			int position = listview.getSelectedItemPosition();
-			if (position > from)
-				listview.setSelection(position + 1);
-			else if (position < to)
+			if (from < position && position <= to)
 				listview.setSelection(position - 1);
+			else if (to <= position && position < from)
+				listview.setSelection(position + 1);
 			MyMusicFolderInfo item = (MyMusicFolderInfo) adapter.getItem(from);
 			adapter.remove(item);
 			adapter.insert(item, to);
@@ -47,8 +48,13 @@ public class MusicFolderOpListView extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DragSortMusicFolderListView list = getListView();
+		listview = list;
 		list.setDropListener(onDrop);
 		list.setRemoveListener(onRemove);
+	}
+	public void setListAdapter(ListAdapter adapter) {
+		super.setListAdapter(adapter);
+		this.adapter = (MyMusicFolderOpAdapter) adapter;
 	}
 	/**
 	 * The layout's list view must be a DragSortMusicFolderListView, or this cast throws
