@@ -41,6 +41,7 @@ import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
 import com.dorvarex.ihavespeaker.util.StringHelper;
 import com.dorvarex.ihavespeaker.util.Tools;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,21 +86,30 @@ public class PlayListDialog extends Dialog
         public void drop(int from, int to)
         {
         	int position = playListView.getSelectedItemPosition();
-			if (position > from)
-				playListView.setSelection(position + 1);
-			else if (position < to)
+			if (from < position && position <= to)
 				playListView.setSelection(position - 1);
+			else if (to <= position && position < from)
+				playListView.setSelection(position + 1);
         	
             MusicInfo item = adapter.getItem(from);  
               
             adapter.remove(item);  
             adapter.insert(item, to);
 
-            // Only the highlight of the dragged row itself moves with it. Rows between from and to
-            // keep their stored index.
-            if(adapter.getSelectItem() == from)
+            // The highlight of the dragged row moves with it. A highlighted row between from and to
+            // shifts by one, like its track.
+            int selected = adapter.getSelectItem();
+            if(selected == from)
             {
             	adapter.setSelectItem(to);
+            }
+            else if(from < selected && selected <= to)
+            {
+            	adapter.setSelectItem(selected - 1);
+            }
+            else if(to <= selected && selected < from)
+            {
+            	adapter.setSelectItem(selected + 1);
             }
 
 
@@ -121,10 +131,10 @@ public class PlayListDialog extends Dialog
             System.out.println("size=" + MusicApp.mServiceManager.getMusicList().size());
 			if (position > which) {
 				playListView.setSelection(position - 1);
-				if(adapter.getSelectItem() > which)
-				{
-				   adapter.setSelectItem(adapter.getSelectItem() - 1);
-				}
+			}
+			if(adapter.getSelectItem() > which)
+			{
+			   adapter.setSelectItem(adapter.getSelectItem() - 1);
 			}
         }  
     };  
@@ -275,6 +285,11 @@ public class PlayListDialog extends Dialog
 	{
 		super.dismiss();
 		bGetDevicePlayInfoThreadFlag = false;
+		if (mPlayBroadcast != null)
+		{
+			context.unregisterReceiver(mPlayBroadcast);
+			mPlayBroadcast = null;
+		}
 	}
 	
 	public PlayListDialog(Context context, int theme)
@@ -732,7 +747,15 @@ public class PlayListDialog extends Dialog
     {  
         mDownX = ev.getX();  
         mDownY = ev.getY();  
-        mVelocityTracker = VelocityTracker.obtain();  
+        mSwiping = false;
+        if (mVelocityTracker == null)
+        {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+        else
+        {
+            mVelocityTracker.clear();
+        }
         mVelocityTracker.addMovement(ev);  
     }  
       
@@ -756,6 +779,7 @@ public class PlayListDialog extends Dialog
             e.setAction(MotionEvent.ACTION_CANCEL |  
                     (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
             onTouchEvent(e);  
+            e.recycle();
         }  
           
         if (!mSwiping)
@@ -875,31 +899,38 @@ public class PlayListDialog extends Dialog
 		                        		String queueContext = dataMap.get("QueueContext").toString();
 		                        		System.out.println("QueueContext=" + queueContext);
 
-	                                    // The shared playlist is cleared and refilled on the
-	                                    // callback thread. The UI copies it only when message 25
-	                                    // is handled.
-	                                    MusicApp.devicePlaylist.clear();
 	                                    // The device reports LastPlayIndex counting from 1, while
 	                                    // list rows count from 0, so a LastPlayIndex of 3 becomes
 	                                    // row 2 here.
-	                                    MusicApp.mDeviceMusicIndex = Integer.parseInt(StringHelper.getMatchString(queueContext, "<LastPlayIndex>", "</LastPlayIndex>", false))-1;
-	                                    MusicApp.mDeviceListName = StringHelper.getMatchString(queueContext, "<ListName>", "</ListName>", true);
+	                                    final int lastPlayIndex = Integer.parseInt(StringHelper.getMatchString(queueContext, "<LastPlayIndex>", "</LastPlayIndex>", false))-1;
+	                                    final String listName = StringHelper.getMatchString(queueContext, "<ListName>", "</ListName>", true);
 	                                    
 	                                    //设置播放源名称
 	                                   	String musicSourceName = StringHelper.getMatchString(queueContext, "<SourceName>", "</SourceName>", true);
 	                                   	Tools.setSourceName(musicSourceName);
-	                                    MusicApp.devicePlaylist.addAll(
-	                                    		//解析列表数据
-	                                    		Tools.getMusicList(queueContext,MusicApp.mDeviceMusicSourceName));
+	                                    //解析列表数据
+	                                    final List<MusicInfo> queue = Tools.getMusicList(queueContext,MusicApp.mDeviceMusicSourceName);
 
-	                                    //在UI线程中更新列表数据
-	                                    Message msg = new Message();
-	                                    Bundle bundle = new Bundle();
-	                                    // Type 25 tells the handler to copy the refreshed device
-	                                    // playlist into list.
-	                                    bundle.putInt("msgType", 25);
-	                                    msg.setData(bundle);
-	                                    updateUIHandler.sendMessage(msg);
+	                                    // The shared playlist is emptied and refilled on the UI
+	                                    // thread, where it is also read, before message 25 copies it.
+	                                    updateUIHandler.post(new Runnable() {
+	                                        @Override
+	                                        public void run() {
+	                                            MusicApp.devicePlaylist.clear();
+	                                            MusicApp.mDeviceMusicIndex = lastPlayIndex;
+	                                            MusicApp.mDeviceListName = listName;
+	                                            MusicApp.devicePlaylist.addAll(queue);
+
+	                                            //在UI线程中更新列表数据
+	                                            Message msg = new Message();
+	                                            Bundle bundle = new Bundle();
+	                                            // Type 25 tells the handler to copy the refreshed device
+	                                            // playlist into list.
+	                                            bundle.putInt("msgType", 25);
+	                                            msg.setData(bundle);
+	                                            updateUIHandler.sendMessage(msg);
+	                                        }
+	                                    });
 		                        	}
 									
 		                    	}
@@ -1037,6 +1068,33 @@ public class PlayListDialog extends Dialog
          * -1 means no row is highlighted.
          */
         private int selectItem = -1;
+        private Bitmap mPlayBgBitmap;
+
+        private Bitmap getPlayBgBitmap()
+        {
+            if (mPlayBgBitmap == null)
+            {
+                InputStream is = context.getResources().openRawResource(R.drawable.play_bg);
+                try
+                {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = false;
+                    options.inSampleSize = 1;
+                    mPlayBgBitmap = BitmapFactory.decodeStream(is, null, options);
+                }
+                finally
+                {
+                    try
+                    {
+                        is.close();
+                    }
+                    catch (IOException e)
+                    {
+                    }
+                }
+            }
+            return mPlayBgBitmap;
+        }
 		public PlayListAdapter(List<MusicInfo> artists) 
 		{
 			super(context, R.layout.play_list_item, R.id.music_name, artists);
@@ -1091,14 +1149,8 @@ public class PlayListDialog extends Dialog
 			{
                 if(position == selectItem)
                 {
-        			InputStream is = context
-        					.getResources()
-        					.openRawResource(R.drawable.play_bg);
-        			BitmapFactory.Options options = new BitmapFactory.Options();
-        			options.inJustDecodeBounds = false;
-        			options.inSampleSize = 1;
 
-        			Bitmap mBgBitmap = BitmapFactory.decodeStream(is, null, options);
+        			Bitmap mBgBitmap = getPlayBgBitmap();
         			holder.play_music_item_line.setBackgroundDrawable(null);
         			holder.play_music_item_line.setBackgroundDrawable(new BitmapDrawable(
         					mBgBitmap));
@@ -1113,14 +1165,8 @@ public class PlayListDialog extends Dialog
 					&& ((MusicInfo) getItem(position)).data
 							.equals(MusicApp.mServiceManager.getCurMusic().data))
 			{
-				InputStream is = context
-						.getResources()
-						.openRawResource(R.drawable.play_bg);
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inJustDecodeBounds = false;
-				options.inSampleSize = 1;
 
-				Bitmap mBgBitmap = BitmapFactory.decodeStream(is, null, options);
+				Bitmap mBgBitmap = getPlayBgBitmap();
 				holder.play_music_item_line.setBackgroundDrawable(null);
 				holder.play_music_item_line.setBackgroundDrawable(new BitmapDrawable(
 						mBgBitmap));
