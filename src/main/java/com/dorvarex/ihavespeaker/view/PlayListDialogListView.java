@@ -67,6 +67,10 @@ public class PlayListDialogListView extends ListView{
 	}
 
 	private void handleActionDown(MotionEvent ev){
+		if (mVelocityTracker != null){
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
+		}
 		mDownX = ev.getX();
 		mDownY = ev.getY();
 		mDownPosition = pointToPosition((int) mDownX, (int) mDownY);
@@ -103,6 +107,7 @@ public class PlayListDialogListView extends ListView{
 			cancelEvent.setAction(MotionEvent.ACTION_CANCEL
 				| (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 			onTouchEvent(cancelEvent);
+			cancelEvent.recycle();
 		}
 
 		// While PlayListDialog.mbDeleteFlg is set, swipes still go to ListView.
