@@ -47,7 +47,7 @@ public class ShareDialog extends Dialog{
 	private TextView share_qq;
 	MusicInfo musicInfo;
 	Context context;
-	private String testImage;
+	private volatile String testImage;
 
 	public ShareDialog(Context context) {
 		super(context);
@@ -415,17 +415,26 @@ public class ShareDialog extends Dialog{
 	private void initImagePath() {
 		try {
 			String cachePath = com.mob.tools.utils.R.getCachePath(this.context, null);
-			testImage = cachePath + FILE_NAME;
-			File file = new File(testImage);
+			String path = cachePath + FILE_NAME;
+			File file = new File(path);
 			if (!file.exists()) {
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.share_bg);
 				FileOutputStream fos = new FileOutputStream(file);
-				// Quality 100 is the top of the 0–100 JPEG scale.
-				pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				boolean written = false;
+				try {
+					// Quality 100 is the top of the 0–100 JPEG scale.
+					pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+					written = true;
+				} finally {
+					fos.close();
+					if (!written) {
+						file.delete();
+					}
+				}
 			}
+			testImage = path;
 		} catch(Throwable t) {
 			t.printStackTrace();
 			testImage = null;
