@@ -78,12 +78,13 @@ public class WorkingDialog  extends Dialog {
 
 			// onDoTask runs off the UI thread. Its result reaches the UI only through mHandler
 			// with what = 1.
-			mTaskResultInfo = onTaskListener.onDoTask();
+			TaskResultInfo result = onTaskListener.onDoTask();
 
 			Log.e("test", "---end thread-----");
 
 			Message msg = new Message();
 			msg.what = 1;
+			msg.obj = result;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -96,6 +97,7 @@ public class WorkingDialog  extends Dialog {
 		if (onTaskListener != null) {
 			Log.e("test", "---begin work-----");
 
+			mTaskResultInfo = null;
 			mTaskThread = new TaskThread();
 			mTaskThread.start();
 
@@ -142,6 +144,10 @@ public class WorkingDialog  extends Dialog {
 			}
 			switch (msg.what) {
 			case 1:
+				if (mTaskResultInfo != null) {
+					break;
+				}
+				mTaskResultInfo = (TaskResultInfo) msg.obj;
 				onTaskListener.onTaskOver(mTaskResultInfo);
 				// Only resultCode -1 counts as failure. Every other code takes the success path,
 				// which shows a toast only when taskOkInfo is set.
