@@ -342,11 +342,11 @@ public static String buildGroupListXml(PlaylistInfo listItem,
                try {
 				// Decoding turns any percent escapes or '+' in title or artist into characters, so
 				// a '+' becomes a space and then %20. A '%' not followed by two hex digits makes
-				// decode throw IllegalArgumentException, which is not caught here.
+				// decode throw IllegalArgumentException, which is caught below.
 				searchUrl = URLDecoder.decode(searchUrl, "UTF-8");
 				searchUrl = searchUrl.replaceAll(" ", "%20");
-			} catch (UnsupportedEncodingException e1) {
-				// On this exception, searchUrl keeps its undecoded form.
+			} catch (UnsupportedEncodingException | IllegalArgumentException e1) {
+				// On either exception, searchUrl keeps its undecoded form.
 				e1.printStackTrace();
 			}
                trackXml.append("<Key>" + XmlText.encode(searchUrl) + "</Key>");
@@ -378,8 +378,8 @@ public static String buildGroupListXml(PlaylistInfo listItem,
 		
 		StringBuffer soapXml = new StringBuffer();
 
-		soapXml.append("<s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">");
-		soapXml.append("xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope\">");
+		soapXml.append("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" ");
+		soapXml.append("s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">");
 		soapXml.append("<s:Body>");
 		soapXml.append("<u:PlayQueueWithIndex xmlns:u=\"urn:schemas-wiimu-com:service:PlayQueue:1\">");
 		soapXml.append("<QueueName>" + XmlText.normalize(queuename) + "</QueueName>");
