@@ -2,8 +2,6 @@ package org.teleal.cling.support.playqueue.callback.browsequeue.handler;
 
 import com.bravevan.library.model.AlbumInfo;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.io.StringReader;
 
 import javax.xml.parsers.SAXParser;
@@ -58,16 +56,13 @@ public final class AlbumInfoHandler extends DefaultHandler {
 	 */
 	public AlbumInfo parse() {
 		try {
-			// The bytes are UTF-8. The parser follows the encoding declared in the XML, or UTF-8
-			// when none is declared.
-			InputStream albumInfoStream = new ByteArrayInputStream(
-					xmlSource.getBytes("utf-8"));
+			// The parser gets the characters directly, so any encoding declared in the XML is not
+			// used to decode them.
 			// SAX解析xml字符串(获取xml头，开始解析)
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser xmlFileParser = factory.newSAXParser();
 			// 解析xml
-			xmlFileParser.parse(albumInfoStream, this);
-			albumInfoStream.close();
+			xmlFileParser.parse(new InputSource(new StringReader(xmlSource)), this);
 		} catch (Exception pce) {
 			// A parse failure is only logged. The caller still gets albumInfo, filled up to the
 			// point where parsing stopped.
@@ -118,6 +113,7 @@ public final class AlbumInfoHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		this.currentElement = null;
 		if (qName != null && qName.equals("ListRoot")) {
 			try {
 				// Metadata is decoded, parsed into a separate AlbumInfo and then merged. A failure
@@ -127,7 +123,9 @@ public final class AlbumInfoHandler extends DefaultHandler {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			albumInfo.playUri = urlBuffer.toString();
+			if (urlBuffer != null) {
+				albumInfo.playUri = urlBuffer.toString();
+			}
 			// Source is optional. sourceType keeps its earlier value when no Source text arrived.
 			if (sourceBuffer != null) {
 				albumInfo.sourceType = sourceBuffer.toString();
