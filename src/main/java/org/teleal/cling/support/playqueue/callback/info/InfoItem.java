@@ -50,8 +50,8 @@ public final class InfoItem {
 			str += "<Source>" + XmlText.encode(XmlText.decode(this.source))
 					+ "</Source>";
 			if (this.includeDetails) {
-				// Url is written as it stands. The other fields are decoded and then re-encoded.
-				str += "<Url>" + this.url + "</Url>";
+				// Url is decoded and then re-encoded, like the other fields.
+				str += "<Url>" + XmlText.encode(XmlText.decode(this.url)) + "</Url>";
 				str += "<Metadata>" + XmlText.encode(XmlText.decode(this.metadata))
 						+ "</Metadata>";
 			}
