@@ -1,8 +1,6 @@
 package org.teleal.cling.support.playqueue.callback.tasks;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +51,9 @@ public final class DownloadTaskParser {
 		// element name. Only one or two digits match, so <Task100> stays as it is.
 		xmlContent = xmlContent.replaceAll("<Task\\d{1,2}>","<Task>");
 		xmlContent = xmlContent.replaceAll("</Task\\d{1,2}>","</Task>");
-		// The parser gets UTF-8 bytes and follows the encoding declared in the XML, or UTF-8 when
-		// none is declared.
-		InputStream inputStream = new ByteArrayInputStream(
-				xmlContent.getBytes("utf-8"));
-		parser.parse(inputStream, handler);
+		// The parser gets the characters directly, so any encoding declared in the XML is not
+		// used to decode them.
+		parser.parse(new InputSource(new StringReader(xmlContent)), handler);
 		return handler.getTasks();
 	}
 
