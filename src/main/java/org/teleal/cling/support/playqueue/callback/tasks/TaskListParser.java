@@ -1,7 +1,7 @@
 package org.teleal.cling.support.playqueue.callback.tasks;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +14,7 @@ import org.teleal.cling.support.playqueue.callback.tasks.model.FileItemEntry;
 import org.teleal.cling.support.playqueue.callback.tasks.model.ListEntry;
 import org.teleal.cling.support.playqueue.callback.xml.XmlEscapeUtil;
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -21,6 +22,8 @@ public final class TaskListParser {
     private static List<ListEntry> parseTaskList(final String text)
             throws ParserConfigurationException, SAXException, IOException {
         final SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         final SAXParser saxParser = factory.newSAXParser();
         final TaskListHandler taskDH = new TaskListHandler();
 
@@ -28,13 +31,15 @@ public final class TaskListParser {
         String srcXml = text.replaceAll("<Task\\d{1,2}>", "<Task>");
         srcXml = srcXml.replaceAll("</Task\\d{1,2}>", "</Task>");
 
-        saxParser.parse(new ByteArrayInputStream(srcXml.getBytes("utf-8")), taskDH);
+        saxParser.parse(new InputSource(new StringReader(srcXml)), taskDH);
         return taskDH.getTasks();
     }
 
     private static List<ListEntry> parseItemList(final String text)
             throws ParserConfigurationException, SAXException, IOException {
         final SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         final SAXParser saxParser = factory.newSAXParser();
         final ItemListHandler itemHandler = new ItemListHandler();
 
@@ -42,7 +47,7 @@ public final class TaskListParser {
         String srcXml = text.replaceAll("<Item\\d{1,2}>", "<Item>");
         srcXml = srcXml.replaceAll("</Item\\d{1,2}>", "</Item>");
 
-        saxParser.parse(new ByteArrayInputStream(srcXml.getBytes("utf-8")), itemHandler);
+        saxParser.parse(new InputSource(new StringReader(srcXml)), itemHandler);
         return itemHandler.getItems();
     }
 
@@ -190,7 +195,7 @@ public final class TaskListParser {
                         ((FileItemEntry) currentItem).fileId = Integer.parseInt(text.toString());
                     }
                 } else if (qName.equals("Album")) {
-                    ((FileItemEntry) currentItem).album = text.toString();
+                    ((FileItemEntry) currentItem).album = XmlEscapeUtil.unescape(text.toString());
                 } else if (qName.equals("Title")) {
                     ((FileItemEntry) currentItem).title = XmlEscapeUtil.unescape(text.toString());
                 } else if (qName.equals("Artist")) {
