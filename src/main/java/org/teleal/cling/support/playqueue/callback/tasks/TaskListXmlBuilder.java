@@ -22,8 +22,12 @@ public final class TaskListXmlBuilder {
             fileName = strPath;
         }
 
+        final int slash = fileName.lastIndexOf("/");
+        final int scheme = fileName.indexOf("://");
         index = fileName.lastIndexOf(".");
-        extension = fileName.substring(index, fileName.length());
+        if (index > slash && (scheme == -1 || slash > scheme + 2)) {
+            extension = fileName.substring(index, fileName.length());
+        }
         return extension;
     }
 
