@@ -36,16 +36,15 @@ public class MyMusicFolderAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Copies the list and sorts it by the first letter of each name. It notifies the view only
-	 * when the new list has items.
+	 * Copies the list and sorts it by the first letter of each name. It always notifies the view.
 	 */
 	public void setData(List<MyMusicFolderInfo> list) {
 		music_folder_list.clear();
 		if (list != null && list.size() > 0) {
 			music_folder_list.addAll(list);
 			Collections.sort(music_folder_list, comparator);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 	
 	/**
