@@ -69,6 +69,7 @@ public class PlayRadioInfoDao {
 		// The stored createdate is read from the clock here, not taken from radio.createdate. The
 		// row and the object can therefore differ by the time between the two reads.
 		cv.put("createdate", Calendar.getInstance().getTimeInMillis());
+		getRadioInfo();
 		db.insert(TABLE_PLAYRADIO, null, cv);
 		// New entries go to the front of the cache. The id found below is set on this same object.
 		radio_info_list.add(0, radio);
@@ -87,6 +88,7 @@ public class PlayRadioInfoDao {
 	public void deleteById(int _id) 
 	{
 		SQLiteDatabase db = DatabaseHelper.getInstance(mContext);
+		getRadioInfo();
 		db.delete(TABLE_PLAYRADIO, "_id=?", new String[] { _id + "" });
 
 		for (int i = 0; i < radio_info_list.size(); i++) 
@@ -103,6 +105,7 @@ public class PlayRadioInfoDao {
 	{
 		SQLiteDatabase db = DatabaseHelper.getInstance(mContext);
 		// Rows are matched on radiourl, which saveMusicInfo fills from MusicInfo.data.
+		getRadioInfo();
 		db.delete(TABLE_PLAYRADIO, "radiourl=?", new String[] { data });
 
 		for (int i = 0; i < radio_info_list.size(); i++) 
