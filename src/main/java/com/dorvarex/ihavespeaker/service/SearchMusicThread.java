@@ -83,6 +83,7 @@ public class SearchMusicThread extends Thread {
 		if (!isRunning) {
 			list_Play.clear();
 			isRunning = true;
+			try {
 			Log.i("SearchMusicThread", "----------本地搜索---------");
 
 			for (int i = 0; i < MusicUtils.mMusicInfoDao.getMusicInfo().size(); i++) {
@@ -180,9 +181,9 @@ public class SearchMusicThread extends Thread {
 					}
 				}
 			}
-			// Only this line clears the flag, so an exception in an earlier step leaves every
-			// later search returning at once.
-			isRunning = false;
+			} finally {
+				isRunning = false;
+			}
 
 		}
 	}
