@@ -136,6 +136,7 @@ public class HimalayaFirstActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, "数据解析失败", Toast.LENGTH_LONG).show();
 		}
 		return mlist;
 	}
