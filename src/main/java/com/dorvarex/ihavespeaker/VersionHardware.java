@@ -86,7 +86,7 @@ public class VersionHardware extends BaseActivity {
         {
             sdcardDir = Environment.getExternalStorageDirectory();//获取跟目录
          }
-		return sdcardDir.toString();
+		return sdcardDir == null ? "" : sdcardDir.toString();
 	}
 	
 
@@ -1271,9 +1271,13 @@ public class VersionHardware extends BaseActivity {
 				case 13:
 					String wifiinfostr = map.get("010D");
 					System.out.println("------test-d------------------------WIFIGETWIFIINFO=" + wifiinfostr);
+					byte[] wifiInfoBytes = IhaveBTControl.hexStringToBytes(wifiinfostr);
+					if (wifiInfoBytes == null) {
+						break;
+					}
 					data.putInt("msgType", 13);
 					data.putInt("msgState", 1);
-					data.putString("WiFiInfo", new String(IhaveBTControl.hexStringToBytes(wifiinfostr)));
+					data.putString("WiFiInfo", new String(wifiInfoBytes));
 					msg.setData(data);
 					getversionHandler.sendMessage(msg);
 					break;
