@@ -186,6 +186,7 @@ public class ResetPasswordEn extends BaseActivity{
 		if (jishi == 0) {
 			jishi = 60;
 			psdreset_sendverification_code_1.setEnabled(false);
+			final int[] left = {jishi};
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
@@ -193,7 +194,7 @@ public class ResetPasswordEn extends BaseActivity{
 					Message msg = new Message();
 					Bundle data = new Bundle();
 					data.putInt("messagetype", 0);
-					data.putInt("jishi", jishi--);
+					data.putInt("jishi", left[0]--);
 					msg.setData(data);
 					verificationCodeHandler.sendMessage(msg);
 				}
@@ -227,10 +228,17 @@ public class ResetPasswordEn extends BaseActivity{
 					jishi = 0;
 				} else {
 					String info = getResources().getString(R.string.resend_verification_code);
-					psdreset_sendverification_code_1.setText(jishi + info);
+					psdreset_sendverification_code_1.setText(waittime + info);
 				}
 			} else {
 				 reto = data.getString("message");
+				if (status != 200) {
+					Toast.makeText(ResetPasswordEn.this, (reto == null || reto.equals("")) ? getString(R.string.net_error1) : reto, Toast.LENGTH_LONG).show();
+					psdreset_sendverification_code_1.setEnabled(true);
+					psdreset_sendverification_code_1.setText(R.string.send_verification_code);
+					timer.cancel();
+					jishi = 0;
+				}
 			
 			
 			
@@ -311,7 +319,7 @@ public class ResetPasswordEn extends BaseActivity{
 		if(!Tools.isNetworkAvailable(ResetPasswordEn.this)){//判断网络
 			System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~");
 
-			Toast.makeText(ResetPasswordEn.this, getString(R.string.net_error1), status).show();
+			Toast.makeText(ResetPasswordEn.this, getString(R.string.net_error1), Toast.LENGTH_LONG).show();
 		}else{	
 			if (status == 200) {
 				Toast.makeText(ResetPasswordEn.this, getString(R.string.modify_success), Toast.LENGTH_LONG).show();
