@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity {
 			else {
 				if(!Tools.isNetworkAvailable(LoginActivity.this)){
 					System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~");
-					Toast.makeText(LoginActivity.this, "\u7f51\u7edc\u4e0d\u80fd\u7528\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc", status).show();
+					Toast.makeText(LoginActivity.this, "\u7f51\u7edc\u4e0d\u80fd\u7528\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc", Toast.LENGTH_LONG).show();
 				}else{
 					Toast.makeText(LoginActivity.this, "\u7f51\u7edc\u5f02\u5e38", 1).show();
 					System.out.println("\u767b\u5f55\u5931\u8d25:" + message + " status=" + status);
