@@ -195,7 +195,7 @@ public class AlarmTest {
 		add.findViewById(R.id.finishalarmset).performClick();
 		waitFor(new Condition() {
 			public boolean holds() {
-				return add.isFinishing();
+				return add.isFinishing() && speaker.alarms[2] == 23; // and the speaker has read the record
 			}
 		});
 		// on the speaker: alarm 1 on, 23:30 in UTC, days 0x11, repeating, ring 1, not deleted, 5 minutes
@@ -233,7 +233,7 @@ public class AlarmTest {
 		edit.findViewById(R.id.finishalarmset).performClick();
 		waitFor(new Condition() {
 			public boolean holds() {
-				return edit.isFinishing();
+				return edit.isFinishing() && speaker.alarms[2] == 22; // and the speaker has read the record
 			}
 		});
 		assertEquals("[1, 1, 22, 45, 0, 0, 0, 10, 10, 0, 10, 1, 5]", Arrays.toString(Arrays.copyOf(speaker.alarms, 13)));
