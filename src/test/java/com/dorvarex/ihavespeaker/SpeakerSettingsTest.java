@@ -64,7 +64,7 @@ public class SpeakerSettingsTest {
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	private final Map<String, String> latest = new HashMap<String, String>(AccountWeb.latest);
 	private Speaker speaker;
-	private String name;
+	private String name, ssid;
 	private byte[] eq, effect, timeClose, version;
 
 	@Before
@@ -77,6 +77,7 @@ public class SpeakerSettingsTest {
 		speaker = Speaker.start();
 		speaker.received.clear();
 		name = speaker.name;
+		ssid = speaker.ssid;
 		eq = speaker.eq;
 		effect = speaker.effect;
 		timeClose = speaker.timeClose;
@@ -91,6 +92,7 @@ public class SpeakerSettingsTest {
 		MusicApp.wifiDeviceInfo = null;
 		AccountWeb.latest.putAll(latest);
 		speaker.name = name;
+		speaker.ssid = ssid;
 		speaker.eq = eq;
 		speaker.effect = effect;
 		speaker.timeClose = timeClose;
@@ -159,6 +161,18 @@ public class SpeakerSettingsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x, y, 0));
 		run(100);
+	}
+
+	/** A speaker on no Wi-Fi network answers the network's name with nothing: the phone stopped reading its answers. */
+	@Test
+	public void aSpeakerOnNoNetworkStillHasItsSettingsRead() throws Exception {
+		speaker.ssid = "";
+		MusicApp.useBluetooth = false;
+		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
+		DeviceSettingActivity settings = open(DeviceSettingActivity.class, new Intent(app, DeviceSettingActivity.class));
+		received("mcu:0109"); // sent once the answer to 010A is read
+		settings.findViewById(R.id.deviceduogndy).performClick();
+		showsText(next(EqSettingActivity.class, settings), R.id.eq_name, "Custom");
 	}
 
 	@Test

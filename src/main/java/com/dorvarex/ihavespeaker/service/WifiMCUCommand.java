@@ -128,6 +128,9 @@ public class WifiMCUCommand {
 				} else if (command.substring(8, command.length()-1).startsWith("020A")) {
 					System.out.println("----------wifi ssid--------------------=" + command.substring(12, command.length()-1));
 					byte[] btdata = IhaveBTControl.hexStringToBytes(command.substring(12, command.length()-1));
+					if (btdata == null) {
+						continue;
+					}
 					String wifiSSIDHex = null;
 					try {
 						System.out.println("wifiSSIDbyte=" + IhaveBTControl.printHexString(btdata));
