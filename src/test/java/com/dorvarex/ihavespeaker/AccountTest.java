@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountWeb;
 
-/** J14: account, profile and feedback, against the sign-in stand-in standin.AccountWeb. */
+/** Account, profile and feedback, against the sign-in stand-in standin.AccountWeb. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();

@@ -45,7 +45,7 @@ import standin.DoubanWeb;
 import standin.Speaker;
 import standin.SpeakerBluetooth;
 
-/** J10: the speaker's alarms and key presets, from its page in the app. */
+/** The speaker's alarms and key presets, from its page in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 	private final Application app = RuntimeEnvironment.getApplication();

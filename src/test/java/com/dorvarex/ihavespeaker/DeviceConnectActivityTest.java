@@ -41,7 +41,7 @@ import standin.Speaker;
 import standin.SpeakerBluetooth;
 
 /**
- * J2 and J3 on Bluetooth: the paired speaker picked on the device search, connected, played to from the
+ * On Bluetooth: the paired speaker picked on the device search, connected, played to from the
  * player, switched with the Wi-Fi speaker and back; a new speaker paired; the speaker going off.
  */
 @RunWith(RobolectricTestRunner.class)

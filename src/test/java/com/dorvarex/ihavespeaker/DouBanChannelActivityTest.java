@@ -43,7 +43,7 @@ import standin.DoubanWeb;
 import standin.Speaker;
 import standin.WebServer;
 
-/** J7: Douban FM channels by category, a channel's playlist on the phone and on the Wi-Fi speaker. */
+/** Douban FM channels by category, a channel's playlist on the phone and on the Wi-Fi speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class DouBanChannelActivityTest {
 

@@ -48,7 +48,7 @@ import standin.HimalayaWeb;
 import standin.Speaker;
 import standin.WebServer;
 
-/** J9: Himalaya's categories, tags, albums (in pages) and tracks from the web stand-in. */
+/** Himalaya's categories, tags, albums (in pages) and tracks from the web stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HimalayaTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Speaker;
 
-/** J1, Wi-Fi part: the app's start finds the stand-in speaker, connects its MCU port and drives it. */
+/** The app's start on Wi-Fi: it finds the stand-in speaker, connects its MCU port and drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAppWifiTest {
 

@@ -45,8 +45,8 @@ import org.videolan.vlc.util.VLCInstance;
 import standin.HimalayaWeb;
 
 /**
- * J3 without a speaker: the player's cover gestures and play list work on the phone's own player;
- * J15 from the player: the voice search and the share.
+ * Without a speaker: the player's cover gestures and play list work on the phone's own player;
+ * From the player: the voice search and the share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayTest {

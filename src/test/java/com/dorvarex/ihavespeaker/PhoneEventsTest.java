@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J15: a headset's media keys (MusicControlReceiver) and phone calls (PhoneStateReceiver) on the player. */
+/** A headset's media keys (MusicControlReceiver) and phone calls (PhoneStateReceiver) on the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEventsTest {
 	private MusicPlay player;

@@ -43,7 +43,7 @@ import org.videolan.vlc.util.VLCInstance;
 
 import standin.Speaker;
 
-/** J6: the radio screens, from the list that the player's menu opens. */
+/** The radio screens, from the list that the player's menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
 

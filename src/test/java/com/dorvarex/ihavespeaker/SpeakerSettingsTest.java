@@ -54,7 +54,7 @@ import standin.SpeakerBluetooth;
 import standin.WebServer;
 
 /**
- * J11 and J12: the speaker's EQ, sound effect, auto-off and name set from the settings and read
+ * The speaker's EQ, sound effect, auto-off and name set from the settings and read
  * back from the speaker, its battery and versions, the app's and the speaker's updates, the
  * clearing of the play history.
  */

@@ -50,7 +50,7 @@ import standin.Speaker;
 import standin.TtpodWeb;
 import standin.WebServer;
 
-/** J8: TTPOD's charts, song lists and singers from the player, played on the Wi-Fi speaker and the phone; the song search. */
+/** TTPOD's charts, song lists and singers from the player, played on the Wi-Fi speaker and the phone; the song search. */
 @RunWith(RobolectricTestRunner.class)
 public class TTPODTest {
 	private static final String SONGS = "http://api.dongting.com/file/song/";

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.WebServer;
 
-/** J15: the Test screen plays its live stream through LibVLC, from the web stand-in. */
+/** The Test screen plays its live stream through LibVLC, from the web stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreenTest {
 	private ShadowMediaPlayer player;

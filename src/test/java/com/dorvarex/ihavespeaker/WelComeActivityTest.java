@@ -25,7 +25,7 @@ import standin.MusicLibrary;
 import standin.Speaker;
 
 /**
- * J1 and J3 from the launcher: splash, device search, the Wi-Fi speaker picked, the player on it
+ * From the launcher: splash, device search, the Wi-Fi speaker picked, the player on it
  * showing the speaker's song.
  */
 @RunWith(RobolectricTestRunner.class)

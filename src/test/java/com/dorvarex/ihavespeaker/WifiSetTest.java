@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Speaker;
 import standin.SpeakerBluetooth;
 
-/** J13: the speaker, connected over Bluetooth, is put on a Wi-Fi network that the phone sees. */
+/** The speaker, connected over Bluetooth, is put on a Wi-Fi network that the phone sees. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetTest {
 	private final Application app = RuntimeEnvironment.getApplication();
