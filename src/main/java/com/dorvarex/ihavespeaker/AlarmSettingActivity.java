@@ -541,39 +541,39 @@ public class AlarmSettingActivity extends BaseActivity {
 						}
 						// Masking with 0xFF reads each byte as unsigned, so 0xC8 becomes 200
 						// rather than -56.
-						alarmInfo.append((int) (recv[13 * i] & 0xFF));
+						alarmInfo.append(recv[13 * i] & 0xFF);
 						alarmInfo.append(",alarmState:");
-						alarmInfo.append((int) (recv[13 * i + 1] & 0xFF));
+						alarmInfo.append(recv[13 * i + 1] & 0xFF);
 						alarmInfo.append(",alarmH:");
-						alarmInfo.append((int) (recv[13 * i + 2] & 0xFF));
+						alarmInfo.append(recv[13 * i + 2] & 0xFF);
 						alarmInfo.append(",alarmM:");
-						alarmInfo.append((int) (recv[13 * i + 3] & 0xFF));
+						alarmInfo.append(recv[13 * i + 3] & 0xFF);
 						alarmInfo.append(",alarmD:");
-						alarmInfo.append((int) (recv[13 * i + 4] & 0xFF));
+						alarmInfo.append(recv[13 * i + 4] & 0xFF);
 						alarmInfo.append(",alarmRepeat:");
-						alarmInfo.append((int) (recv[13 * i + 5] & 0xFF));
+						alarmInfo.append(recv[13 * i + 5] & 0xFF);
 						if (recv[13 * i + 5] != 0) {
 							byte[] sid = new byte[] {
 									recv[13 * i + 5]};
 						}
 						alarmInfo.append(",alarmLanRen:");
-						alarmInfo.append((int) (recv[13 * i + 6] & 0xFF));
+						alarmInfo.append(recv[13 * i + 6] & 0xFF);
 						if (recv[13 * i + 6] != 0) {
 							byte[] sid = new byte[] {
 									recv[13 * i + 6]};
 						}
 						alarmInfo.append(",alarmLanRenM:");
-						alarmInfo.append((int) (recv[13 * i + 7] & 0xFF));
+						alarmInfo.append(recv[13 * i + 7] & 0xFF);
 						alarmInfo.append(",alarmVolM:");
-						alarmInfo.append((int) (recv[13 * i + 8] & 0xFF));
+						alarmInfo.append(recv[13 * i + 8] & 0xFF);
 						alarmInfo.append(",alarmVolChangeModel:");
-						alarmInfo.append((int) (recv[13 * i + 9] & 0xFF));
+						alarmInfo.append(recv[13 * i + 9] & 0xFF);
 						alarmInfo.append(",alarmVolType:");
-						alarmInfo.append((int) (recv[13 * i + 10] & 0xFF));
+						alarmInfo.append(recv[13 * i + 10] & 0xFF);
 						alarmInfo.append(", alarmDel:");
-						alarmInfo.append((int) (recv[13 * i + 11] & 0xFF));
+						alarmInfo.append(recv[13 * i + 11] & 0xFF);
 						alarmInfo.append(", bellTime:");
-						alarmInfo.append((int) (recv[13 * i + 12] & 0xFF));
+						alarmInfo.append(recv[13 * i + 12] & 0xFF);
 						alarmInfo.append("}");
 					}
 				}

@@ -204,12 +204,12 @@ public class DianTaiFavoriteActivity extends BaseActivity {
 			if (MusicApp.mServiceManager.getPlayState() == 3) {
 				MusicApp.mServiceManager.rePlay();
 				mAdapter_Favorite.refreshPlayingList();
-				mAdapter_Favorite.setSelectMusicInfo((MusicInfo) mAdapter_Favorite
+				mAdapter_Favorite.setSelectMusicInfo(mAdapter_Favorite
 					.getData().get(position - 1));
 				mAdapter_Favorite.notifyDataSetChanged();
 			} else {
 				mAdapter_Favorite.refreshPlayingList();
-				mAdapter_Favorite.setSelectMusicInfo((MusicInfo) mAdapter_Favorite
+				mAdapter_Favorite.setSelectMusicInfo(mAdapter_Favorite
 					.getData().get(position - 1));
 				mAdapter_Favorite.notifyDataSetChanged();
 				MusicApp.setAnimation(false);
@@ -220,7 +220,7 @@ public class DianTaiFavoriteActivity extends BaseActivity {
 			// On the WiFi path the highlight is updated before the list is sent and the thread
 			// starts.
 			mAdapter_Favorite.refreshPlayingList();
-			mAdapter_Favorite.setSelectMusicInfo((MusicInfo) mAdapter_Favorite.getData()
+			mAdapter_Favorite.setSelectMusicInfo(mAdapter_Favorite.getData()
 				.get(position - 1));
 			mAdapter_Favorite.notifyDataSetChanged();
 			MusicApp.mServiceManager.refreshMusicList(mAdapter_Favorite.getData());
@@ -232,12 +232,12 @@ public class DianTaiFavoriteActivity extends BaseActivity {
 			if (MusicApp.mServiceManager.getPlayState() == 3) {
 				MusicApp.mServiceManager.rePlay();
 				mAdapter_Favorite.refreshPlayingList();
-				mAdapter_Favorite.setSelectMusicInfo((MusicInfo) mAdapter_Favorite
+				mAdapter_Favorite.setSelectMusicInfo(mAdapter_Favorite
 					.getData().get(position - 1));
 				mAdapter_Favorite.notifyDataSetChanged();
 			} else {
 				mAdapter_Favorite.refreshPlayingList();
-				mAdapter_Favorite.setSelectMusicInfo((MusicInfo) mAdapter_Favorite
+				mAdapter_Favorite.setSelectMusicInfo(mAdapter_Favorite
 					.getData().get(position - 1));
 				mAdapter_Favorite.notifyDataSetChanged();
 				MusicApp.setAnimation(false);

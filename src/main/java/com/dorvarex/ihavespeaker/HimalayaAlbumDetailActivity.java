@@ -244,18 +244,18 @@ public class HimalayaAlbumDetailActivity extends BaseActivity{
 	private void playOp() {
 		if (MusicApp.useBluetooth && MyBluetoothManager.getInstance().getConnectedDevice() != null) {
 			if (MusicApp.mServiceManager.getPlayState() == 3
-					&& MusicApp.mServiceManager.getCurMusic().data.equals(((MusicInfo) mAdapter.getData().get(mPosition - 1)).data)) {
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(mAdapter.getData().get(mPosition - 1).data)) {
 				MusicApp.mServiceManager.rePlay();
 				mAdapter.refreshPlayingList();
-				mAdapter.setSelectMusicInfo((MusicInfo) mAdapter.getData().get(mPosition - 1));
+				mAdapter.setSelectMusicInfo(mAdapter.getData().get(mPosition - 1));
 				mAdapter.notifyDataSetChanged();
 			} else if (MusicApp.mServiceManager.getPlayState() == 2
-					&& MusicApp.mServiceManager.getCurMusic().data.equals(((MusicInfo) mAdapter.getData().get(mPosition - 1)).data)) {
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(mAdapter.getData().get(mPosition - 1).data)) {
 				MusicApp.mServiceManager.pause();
 				mAdapter.notifyDataSetChanged();
 			} else {
 				mAdapter.refreshPlayingList();
-				mAdapter.setSelectMusicInfo((MusicInfo) mAdapter.getData().get(mPosition - 1));
+				mAdapter.setSelectMusicInfo(mAdapter.getData().get(mPosition - 1));
 				mAdapter.notifyDataSetChanged();
 				MusicApp.setAnimation(false);
 				MusicApp.mServiceManager.play(mPosition - 1);
@@ -267,7 +267,7 @@ public class HimalayaAlbumDetailActivity extends BaseActivity{
 			if(MusicApp.wifiDeviceInfo != null)
 			{
 				mAdapter.refreshPlayingList();
-				mAdapter.setSelectMusicInfo((MusicInfo) mAdapter.getData().get(mPosition - 1));
+				mAdapter.setSelectMusicInfo(mAdapter.getData().get(mPosition - 1));
 				mAdapter.notifyDataSetChanged();
 				WiFiMusicThread mWiFiMusicThread = new WiFiMusicThread(mAdapter.getData(), mPosition, 5);
 				mWiFiMusicThread.start();
@@ -276,18 +276,18 @@ public class HimalayaAlbumDetailActivity extends BaseActivity{
 			{
 				System.out.println("----------------------size=" + mList_Music.size());
 				if (MusicApp.mServiceManager.getPlayState() == 3
-						&& MusicApp.mServiceManager.getCurMusic().data.equals(((MusicInfo) mAdapter.getData().get(mPosition - 1)).data)) {
+						&& MusicApp.mServiceManager.getCurMusic().data.equals(mAdapter.getData().get(mPosition - 1).data)) {
 					MusicApp.mServiceManager.rePlay();
 					mAdapter.refreshPlayingList();
-					mAdapter.setSelectMusicInfo((MusicInfo) mAdapter.getData().get(mPosition - 1));
+					mAdapter.setSelectMusicInfo(mAdapter.getData().get(mPosition - 1));
 					mAdapter.notifyDataSetChanged();
 				} else if (MusicApp.mServiceManager.getPlayState() == 2
-						&& MusicApp.mServiceManager.getCurMusic().data.equals(((MusicInfo) mAdapter.getData().get(mPosition - 1)).data)) {
+						&& MusicApp.mServiceManager.getCurMusic().data.equals(mAdapter.getData().get(mPosition - 1).data)) {
 					MusicApp.mServiceManager.pause();
 					mAdapter.notifyDataSetChanged();
 				} else {
 					mAdapter.refreshPlayingList();
-					mAdapter.setSelectMusicInfo((MusicInfo) mAdapter.getData().get(mPosition - 1));
+					mAdapter.setSelectMusicInfo(mAdapter.getData().get(mPosition - 1));
 					mAdapter.notifyDataSetChanged();
 					MusicApp.setAnimation(false);
 					MusicApp.mServiceManager.play(mPosition - 1);
@@ -597,7 +597,7 @@ public class HimalayaAlbumDetailActivity extends BaseActivity{
 		}
 		else
 		{
-			mSelectMusic = (MusicInfo) mAdapter.getData().get(mPosition - 1);
+			mSelectMusic = mAdapter.getData().get(mPosition - 1);
 			if(mSelectMusic != null)
 			{
 				AlarmMusicContext.ShowDialog(mContext, "设置 \"" + mSelectMusic.musicName + "\" 为播放内容?", new AlarmMusicSetDialog.OnAlarmMusicSetListener() {

@@ -187,8 +187,8 @@ public class MusicFolderOpActivity extends BaseActivity{
 				listview.setSelection(position+1);
 			}
 			// The two end items swap sortIndex; the save on leaving numbers every folder by its row.
-			MyMusicFolderInfo item = (MyMusicFolderInfo)adapter.getItem(from);
-			MyMusicFolderInfo itemto = (MyMusicFolderInfo)adapter.getItem(to);
+			MyMusicFolderInfo item = adapter.getItem(from);
+			MyMusicFolderInfo itemto = adapter.getItem(to);
 			item.setSortIndex(to);
 			itemto.setSortIndex(from);
 			adapter.remove(item);
@@ -208,7 +208,7 @@ public class MusicFolderOpActivity extends BaseActivity{
 		
 		@Override
 		public void remove(int which) {
-			MyMusicFolderInfo item = (MyMusicFolderInfo)adapter.getItem(which);
+			MyMusicFolderInfo item = adapter.getItem(which);
 			adapter.remove(item);
 			// Clears the check state at the removed row so it does not carry over to the row that
 			// slides into its place.

@@ -227,12 +227,12 @@ public class MusicHistoryActivity extends BaseActivity {
 					if (MusicApp.mServiceManager.getPlayState()==3) {
 						 MusicApp.mServiceManager.rePlay();
 						 music_history_adapter.refreshPlayingList();
-						 music_history_adapter.setSelectMusicInfo((MusicInfo) music_history_adapter.getData().get(position-1));
+						 music_history_adapter.setSelectMusicInfo(music_history_adapter.getData().get(position-1));
 						 music_history_adapter.notifyDataSetChanged();
 						 
 					}else {
 						music_history_adapter.refreshPlayingList();
-						music_history_adapter.setSelectMusicInfo((MusicInfo) music_history_adapter.getData().get(position-1));
+						music_history_adapter.setSelectMusicInfo(music_history_adapter.getData().get(position-1));
 						music_history_adapter.notifyDataSetChanged();
 						MusicApp.setAnimation(false);
 						MusicApp.mServiceManager.play(position-1);
@@ -241,7 +241,7 @@ public class MusicHistoryActivity extends BaseActivity {
 				else if(MusicApp.wifiDeviceInfo!=null){
 					//播放音乐
 					music_history_adapter.refreshPlayingList();
-					music_history_adapter.setSelectMusicInfo((MusicInfo) music_history_adapter.getData().get(position-1));
+					music_history_adapter.setSelectMusicInfo(music_history_adapter.getData().get(position-1));
 					music_history_adapter.notifyDataSetChanged();
 	        		// The thread receives the unadjusted row position, while the highlight uses
 	        		// position-1.
@@ -252,12 +252,12 @@ public class MusicHistoryActivity extends BaseActivity {
 					if (MusicApp.mServiceManager.getPlayState()==3) {
 						 MusicApp.mServiceManager.rePlay();
 						 music_history_adapter.refreshPlayingList();
-						 music_history_adapter.setSelectMusicInfo((MusicInfo) music_history_adapter.getData().get(position-1));
+						 music_history_adapter.setSelectMusicInfo(music_history_adapter.getData().get(position-1));
 						 music_history_adapter.notifyDataSetChanged();
 						 
 					}else {
 						music_history_adapter.refreshPlayingList();
-						music_history_adapter.setSelectMusicInfo((MusicInfo) music_history_adapter.getData().get(position-1));
+						music_history_adapter.setSelectMusicInfo(music_history_adapter.getData().get(position-1));
 						music_history_adapter.notifyDataSetChanged();
 						MusicApp.setAnimation(false);
 						MusicApp.mServiceManager.play(position-1);

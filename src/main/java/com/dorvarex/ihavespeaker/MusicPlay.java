@@ -342,7 +342,7 @@ public class MusicPlay extends BaseActivity {
 						} else {
 							boolean isadd = true;
 							for (int i = 0; i < MusicUtils.mPlayListDao.getMusicInfo().size(); i++) {
-								if (curMusicInfo.data.equals(((MusicInfo) MusicUtils.mPlayListDao.getMusicInfo().get(i)).data)) {
+								if (curMusicInfo.data.equals(MusicUtils.mPlayListDao.getMusicInfo().get(i).data)) {
 									MusicUtils.mPlayListDao.setPlayInfo(curMusicInfo.data);
 									isadd = false;
 									break;
@@ -1014,8 +1014,8 @@ public class MusicPlay extends BaseActivity {
 			mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 
 			next_layout = (RelativeLayout) findViewById(R.id.next_layout);
-			next_mohuimg = (View) findViewById(R.id.next_mohuimg);
-			main_mohuimg = (View) findViewById(R.id.main_mohuimg);
+			next_mohuimg = findViewById(R.id.next_mohuimg);
+			main_mohuimg = findViewById(R.id.main_mohuimg);
 
 			searchimage1 = (ImageView) findViewById(R.id.searchimage1);
 			searchimage2 = (ImageView) findViewById(R.id.searchimage2);
@@ -1563,7 +1563,7 @@ public class MusicPlay extends BaseActivity {
 				}else{
 					boolean isadd=true;
 					for(int i=0;i<MusicUtils.mPlayListDao.getMusicInfo().size();i++){
-						if(musicInfo.data.equals(((MusicInfo)MusicUtils.mPlayListDao.getMusicInfo().get(i)).data)){
+						if(musicInfo.data.equals(MusicUtils.mPlayListDao.getMusicInfo().get(i).data)){
 							MusicUtils.mPlayListDao.setPlayInfo(musicInfo.data);
 							isadd=false;
 							break;
@@ -1616,7 +1616,7 @@ public class MusicPlay extends BaseActivity {
 				}else{
 					boolean isadd=true;
 					for(int i=0;i<MusicUtils.mPlayListDao.getMusicInfo().size();i++){
-						if(MusicApp.mServiceManager.getCurMusic().data.equals(((MusicInfo)MusicUtils.mPlayListDao.getMusicInfo().get(i)).data)){
+						if(MusicApp.mServiceManager.getCurMusic().data.equals(MusicUtils.mPlayListDao.getMusicInfo().get(i).data)){
 							MusicUtils.mPlayListDao.setPlayInfo(MusicApp.mServiceManager.getCurMusic()._id);
 							isadd=false;
 							break;
@@ -2647,7 +2647,7 @@ public class MusicPlay extends BaseActivity {
 		// ClassCastException.
 		view.setBackgroundDrawable(null);
 		if (gatLayoutbd != null) {
-			Bitmap bitmap = ((BitmapDrawable) gatLayoutbd).getBitmap();
+			Bitmap bitmap = (gatLayoutbd).getBitmap();
 			if (bitmap != null) {
 				if (!bitmap.isRecycled())
 					bitmap.recycle();
@@ -4397,7 +4397,7 @@ public class MusicPlay extends BaseActivity {
 							// Songs are matched by name, but the play mark and the favourite
 							// lookup use the data path.
 							for (int i = 0; i < MusicUtils.mPlayListDao.getMusicInfo().size(); i++) {
-								if(MusicApp.mServiceManager.getCurMusic().musicName.equals(((MusicInfo)(MusicUtils.mPlayListDao.getMusicInfo().get(i))).musicName)){
+								if(MusicApp.mServiceManager.getCurMusic().musicName.equals(MusicUtils.mPlayListDao.getMusicInfo().get(i).musicName)){
 									MusicUtils.mPlayListDao.setPlayInfo(MusicApp.mServiceManager.getCurMusic().data);
 									isadd = false;
 									break;
@@ -4587,7 +4587,7 @@ public class MusicPlay extends BaseActivity {
 			MusicInfo localMusicInfo;
 			if(optype == 0){
 				for (int i = 0; i < MusicUtils.mMusicInfoDao.getMusicInfo().size(); i++) {
-					localMusicInfo = (MusicInfo)MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
+					localMusicInfo = MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
 					// An empty searchMsg matches every song, because indexOf("") returns 0.
 					if(localMusicInfo.musicName.indexOf(searchMsg) == -1){
 						if(localMusicInfo.artist.indexOf(searchMsg) != -1){
@@ -4602,7 +4602,7 @@ public class MusicPlay extends BaseActivity {
 				String[] key = searchMsg.split(",");
 				// 获取列表中所有的内容
 				for (int i = 0; i < MusicUtils.mMusicInfoDao.getMusicInfo().size(); i++) {
-					localMusicInfo = (MusicInfo)MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
+					localMusicInfo = MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
 					for (int j = 0; j < key.length; j++) {
 						// 如果能匹配上,就添加到临时的list中
 						System.out.println("key="+key[j]);
@@ -4648,7 +4648,7 @@ public class MusicPlay extends BaseActivity {
 				int i=0,j=0;
 				if(optype == 0){
 					for (i = 0; i < MusicUtils.mMusicInfoDao.getMusicInfo().size(); i++) {
-						localMusicInfo = (MusicInfo)MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
+						localMusicInfo = MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
 						if(localMusicInfo.musicName.indexOf(searchMsg) == -1){
 							if(localMusicInfo.artist.indexOf(searchMsg) != -1){
 								musicInfo = new MusicInfo();						
@@ -4672,7 +4672,7 @@ public class MusicPlay extends BaseActivity {
 					String[] key = searchMsg.split(",");
 					// 获取列表中所有的内容
 					for (i = 0; i < MusicUtils.mMusicInfoDao.getMusicInfo().size(); i++) {
-						localMusicInfo = (MusicInfo)MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
+						localMusicInfo = MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
 						for (j = 0; j < key.length; j++) {
 							// 如果能匹配上,就添加到临时的list中
 							if(localMusicInfo.musicName.indexOf(key[j]) == -1){
@@ -4723,7 +4723,7 @@ public class MusicPlay extends BaseActivity {
 						for (j = 0; j < musicJSONArray.length(); j++) {
 							JSONObject urlInfo = (JSONObject) musicJSONArray.get(j);
 							System.out.println("---------type="+urlInfo.get("type"));
-							if((int)urlInfo.getInt("type")==2){
+							if(urlInfo.getInt("type")==2){
 								System.out.println("---------url="+urlInfo.get("url").toString());
 								musicInfo.data = urlInfo.get("url").toString();
 								break;

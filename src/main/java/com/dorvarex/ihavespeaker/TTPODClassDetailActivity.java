@@ -163,7 +163,7 @@ public class TTPODClassDetailActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Kept in a field because playOp may run later, from the Wi-Fi notice dialog
 				// callback, rather than inside this click.
-				mPosition = (int)position;
+				mPosition = position;
 
 				if(MusicApp.isAlarmMusicSetting == 0){
 					//播放音乐
@@ -202,7 +202,7 @@ public class TTPODClassDetailActivity extends BaseActivity{
 				}else{
 					// ListView positions are one ahead of adapter data indices: position 1 is data
 					// index 0. The same offset is applied everywhere data is read by mPosition.
-					mSelectMusic = (MusicInfo) ttpodClassDetailAdapter.getData().get(mPosition - 1);
+					mSelectMusic = ttpodClassDetailAdapter.getData().get(mPosition - 1);
 					if(mSelectMusic == null){
 						//--no-op
 					}else{
@@ -262,20 +262,20 @@ public class TTPODClassDetailActivity extends BaseActivity{
 			{
 				MusicApp.mServiceManager.rePlay();
 				ttpodClassDetailAdapter.refreshPlayingList();
-				ttpodClassDetailAdapter.setSelectMusicInfo((MusicInfo) ttpodClassDetailAdapter.getData().get(mPosition - 1));
+				ttpodClassDetailAdapter.setSelectMusicInfo(ttpodClassDetailAdapter.getData().get(mPosition - 1));
 				ttpodClassDetailAdapter.notifyDataSetChanged();
 			}
 			else
 			{
 				ttpodClassDetailAdapter.refreshPlayingList();
-				ttpodClassDetailAdapter.setSelectMusicInfo((MusicInfo) ttpodClassDetailAdapter.getData().get(mPosition - 1));
+				ttpodClassDetailAdapter.setSelectMusicInfo(ttpodClassDetailAdapter.getData().get(mPosition - 1));
 				ttpodClassDetailAdapter.notifyDataSetChanged();
 				MusicApp.setAnimation(false);
 				MusicApp.mServiceManager.play(mPosition - 1);
 			}
 		}else if(MusicApp.wifiDeviceInfo != null){
 			ttpodClassDetailAdapter.refreshPlayingList();
-			ttpodClassDetailAdapter.setSelectMusicInfo((MusicInfo) ttpodClassDetailAdapter.getData().get(mPosition - 1));
+			ttpodClassDetailAdapter.setSelectMusicInfo(ttpodClassDetailAdapter.getData().get(mPosition - 1));
 			ttpodClassDetailAdapter.notifyDataSetChanged();
 			
 			// This path hands WiFiMusicThread the full data list and the unadjusted list position,
@@ -287,11 +287,11 @@ public class TTPODClassDetailActivity extends BaseActivity{
 			{
 				MusicApp.mServiceManager.rePlay();
 				ttpodClassDetailAdapter.refreshPlayingList();
-				ttpodClassDetailAdapter.setSelectMusicInfo((MusicInfo) ttpodClassDetailAdapter.getData().get(mPosition - 1));
+				ttpodClassDetailAdapter.setSelectMusicInfo(ttpodClassDetailAdapter.getData().get(mPosition - 1));
 				ttpodClassDetailAdapter.notifyDataSetChanged();
 			}else{
 				ttpodClassDetailAdapter.refreshPlayingList();
-				ttpodClassDetailAdapter.setSelectMusicInfo((MusicInfo) ttpodClassDetailAdapter.getData().get(mPosition - 1));
+				ttpodClassDetailAdapter.setSelectMusicInfo(ttpodClassDetailAdapter.getData().get(mPosition - 1));
 				ttpodClassDetailAdapter.notifyDataSetChanged();
 				MusicApp.setAnimation(false);
 				MusicApp.mServiceManager.play(mPosition - 1);

@@ -1425,7 +1425,7 @@ public class BluetoothDataManager {
 						// EA.
 						sendrecv[0] = (byte) 0xE5;
 						sendrecv[1] = (byte) 0x00;
-						sendrecv[2] = (byte) recv_item[2];
+						sendrecv[2] = recv_item[2];
 						sendrecv[3] = (byte) 0x00;
 						sendrecv[4] = (byte) 0x00;
 						sendrecv[5] = (byte) 0x00;

@@ -57,7 +57,7 @@ public class DoubanSearchMusicThread extends Thread {
 		 
 		// Local title or artist matches come first. Each _id equals its index in list_Play.
 		for(int i = 0; i < MusicUtils.mMusicInfoDao.getMusicInfo().size(); i++){
-			music = (MusicInfo) MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
+			music = MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
 			if(music.musicName.indexOf(query) != -1){
 				music._id = list_Play.size();
 				list_Play.add(music);

@@ -87,7 +87,7 @@ public class SearchMusicThread extends Thread {
 			Log.i("SearchMusicThread", "----------本地搜索---------");
 
 			for (int i = 0; i < MusicUtils.mMusicInfoDao.getMusicInfo().size(); i++) {
-				music = (MusicInfo) MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
+				music = MusicUtils.mMusicInfoDao.getMusicInfo().get(i);
 				// A track matches when its name or artist contains searchKey, so an empty key
 				// matches every track.
 				if (music.musicName.indexOf(searchKey) == -1) {

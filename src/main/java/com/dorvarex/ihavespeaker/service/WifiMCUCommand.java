@@ -213,7 +213,7 @@ public class WifiMCUCommand {
         if (bArr.length != 4) {
                 return -1;
         }
-        return (int) ((((bArr[3] & 0xff) << 24)
+        return ((((bArr[3] & 0xff) << 24)
                         | ((bArr[2] & 0xff) << 16)
                         | ((bArr[1] & 0xff) << 8) | ((bArr[0] & 0xff) << 0)));
 }
@@ -221,7 +221,7 @@ public class WifiMCUCommand {
 	//转换字节数据为int
 	public int bytesToInt2(byte[] src) {
 		int value;
-		value = (int) (((src[0] & 0xFF)<<24)
+		value = (((src[0] & 0xFF)<<24)
 				|((src[1] & 0xFF)<<16)
 				|((src[2] & 0xFF)<<8)
 				|(src[3] & 0xFF));
@@ -231,7 +231,7 @@ public class WifiMCUCommand {
 	//转换字节数据为int
 	public static int bytesToInt3(byte[] ary, int offset) {  
 	    int value;  
-	    value = (int) ((ary[offset] & 0xFF)   
+	    value = ((ary[offset] & 0xFF)   
 	            | ((ary[offset+1] << 8) & 0xFF00)   
 	            | ((ary[offset+2] << 16) & 0xFF0000)   
 	            | ((ary[offset+3] << 24) & 0xFF000000));  

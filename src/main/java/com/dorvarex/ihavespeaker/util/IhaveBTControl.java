@@ -752,7 +752,7 @@ public class IhaveBTControl {
 	 */
 	public static int bytesToInt(byte[] src, int offset) {  
 		int value;    
-		value = (int) ((src[offset] & 0xFF)   
+		value = ((src[offset] & 0xFF)   
 				| ((src[offset+1] & 0xFF)<<8)   
 				| ((src[offset+2] & 0xFF)<<16)   
 				| ((src[offset+3] & 0xFF)<<24));  
@@ -763,7 +763,7 @@ public class IhaveBTControl {
 	 */
 	public static int bytesToInt2(byte[] src, int offset) {
 		int value;
-		value = (int) (((src[offset] & 0xFF)<<24)
+		value = (((src[offset] & 0xFF)<<24)
 				|((src[offset+1] & 0xFF)<<16)
 				|((src[offset+2] & 0xFF)<<8)
 				|(src[offset+3] & 0xFF));

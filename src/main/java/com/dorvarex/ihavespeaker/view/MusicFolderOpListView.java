@@ -26,7 +26,7 @@ public class MusicFolderOpListView extends ListActivity {
 				listview.setSelection(position - 1);
 			else if (to <= position && position < from)
 				listview.setSelection(position + 1);
-			MyMusicFolderInfo item = (MyMusicFolderInfo) adapter.getItem(from);
+			MyMusicFolderInfo item = adapter.getItem(from);
 			adapter.remove(item);
 			adapter.insert(item, to);
 			if (adapter.getSelectItem() == from) {
@@ -40,7 +40,7 @@ public class MusicFolderOpListView extends ListActivity {
 			// Clears the removed row's check state from the list along with the adapter row, so
 			// check marks stay matched to rows.
 			DragSortMusicFolderListView list = getListView();
-			MyMusicFolderInfo item = (MyMusicFolderInfo) adapter.getItem(which);
+			MyMusicFolderInfo item = adapter.getItem(which);
 			adapter.remove(item);
 			list.removeCheckState(which);
 		}

@@ -1162,7 +1162,7 @@ public class PlayListDialog extends Dialog
 				}
 			}
 			else if (MusicApp.mServiceManager.getCurMusic() != null
-					&& ((MusicInfo) getItem(position)).data
+					&& (getItem(position)).data
 							.equals(MusicApp.mServiceManager.getCurMusic().data))
 			{
 
@@ -1176,11 +1176,11 @@ public class PlayListDialog extends Dialog
 	            holder.play_music_item_line.setBackgroundColor(Color.TRANSPARENT);  
 			}
 
-			String musicname = ((MusicInfo) getItem(position)).musicName;
+			String musicname = (getItem(position)).musicName;
 			// position+1 is added as an int before the string is joined, so row 2 shows "3. name"
 			// and not "21. name".
 			holder.music_name.setText(position+1 + ". " + musicname);
-			holder.music_item_info.setText(((MusicInfo) getItem(position)).artist);
+			holder.music_item_info.setText(getItem(position).artist);
 			return v;
 		}
 	};
