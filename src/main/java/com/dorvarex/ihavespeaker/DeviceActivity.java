@@ -395,7 +395,7 @@ public class DeviceActivity extends BaseActivity{
 			if(resultCode == Activity.RESULT_OK){
 				System.out.println("蓝牙已经开启");
 				init();
-			}else if(resultCode == 0){
+			}else if(resultCode == Activity.RESULT_CANCELED){
 				System.out.println("不允许蓝牙开启");
 				finish();
 			}

@@ -199,7 +199,7 @@ public class LocalMusicActivity extends BaseActivity {
 					public boolean onItemLongClick(AdapterView<?> arg0,
 							View arg1, int arg2, long arg3) {
 						Toast.makeText(LocalMusicActivity.this,
-								new StringBuilder().append(arg2).toString(), 0)
+								new StringBuilder().append(arg2).toString(), Toast.LENGTH_SHORT)
 								.show();
 
 						return true;

@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity {
 			System.out.println("message=" + message + " status=" + status
 					+ " userId=" + userId + " name=" + name);
 			if(status==200){
-				Toast.makeText(LoginActivity.this, "\u767b\u5f55\u6210\u529f", 1).show();
+				Toast.makeText(LoginActivity.this, "\u767b\u5f55\u6210\u529f", Toast.LENGTH_LONG).show();
                  settings.edit().putString("username", usernamestr).commit();
 		         settings.edit().putString("password", passwordstr).commit();	
 		         settings.edit().putInt("loginflag", 1).commit();
@@ -280,17 +280,17 @@ public class LoginActivity extends BaseActivity {
 			        startActivity(intent);
 				}
 			}else if(status==-1004){
-				Toast.makeText(LoginActivity.this, "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef", 1).show();
+				Toast.makeText(LoginActivity.this, "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef", Toast.LENGTH_LONG).show();
 			}
 			else if(status==-1005){
-				Toast.makeText(LoginActivity.this, "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef", 1).show();
+				Toast.makeText(LoginActivity.this, "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef", Toast.LENGTH_LONG).show();
 			}
 			else {
 				if(!Tools.isNetworkAvailable(LoginActivity.this)){
 					System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~");
 					Toast.makeText(LoginActivity.this, "\u7f51\u7edc\u4e0d\u80fd\u7528\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(LoginActivity.this, "\u7f51\u7edc\u5f02\u5e38", 1).show();
+					Toast.makeText(LoginActivity.this, "\u7f51\u7edc\u5f02\u5e38", Toast.LENGTH_LONG).show();
 					System.out.println("\u767b\u5f55\u5931\u8d25:" + message + " status=" + status);
 				}
 			}

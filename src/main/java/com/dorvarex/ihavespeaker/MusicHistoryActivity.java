@@ -182,7 +182,7 @@ public class MusicHistoryActivity extends BaseActivity {
 		}
 		else
 		{
-			Toast.makeText(MusicHistoryActivity.this,R.string.loading_data, 0).show();
+			Toast.makeText(MusicHistoryActivity.this,R.string.loading_data, Toast.LENGTH_SHORT).show();
 		}
 		myhistorylistView.setAdapter(music_history_adapter);
 		//下拉刷新
@@ -273,7 +273,7 @@ public class MusicHistoryActivity extends BaseActivity {
 					int position, long arg3) {
 				
 				// Returning true consumes the long press so the item click does not also fire.
-				Toast.makeText(MusicHistoryActivity.this, position+"", 0).show();
+				Toast.makeText(MusicHistoryActivity.this, position+"", Toast.LENGTH_SHORT).show();
 				
 				return true;
 			}

@@ -684,7 +684,7 @@ public class MusicPlay extends BaseActivity {
 	 * -1 and any value other than 0, 1 or 2 is handled as a tap on the cover. 0 is a left swipe, 1
 	 * a right swipe and 2 a vertical volume drag.
 	 */
-	private int gesType = -1;
+	private int gesType = GESTYPE_NULL;
 
 	private GetDevicePlayVolumeThread getDevicePlayVolumeThread;
 
@@ -787,7 +787,7 @@ public class MusicPlay extends BaseActivity {
 										+ gesType);
 
 						switch (gesType) {
-						case 0:
+						case GESTYPE_JUMP:
 							Log.i(getClass().getName(), "Left-----");
 							MusicInfo curMusic = Tools.getCurPlayMusic();
 							if (curMusic != null
@@ -797,7 +797,7 @@ public class MusicPlay extends BaseActivity {
 								initToastLeft();
 							}
 							break;
-						case 1:
+						case GESTYPE_NEXT:
 							Log.i(getClass().getName(), "Right-----");
 							// The swipe counts only when it covers more than a fifth of
 							// screenWidth. Because screenWidth is widthPixels times density, a
@@ -897,7 +897,7 @@ public class MusicPlay extends BaseActivity {
 
 							}
 							break;
-						case 2:
+						case GESTYPE_VOLUME:
 							Log.e(getClass().getName(), "Top-----currentVolume");
 							// Converts the 0..100 bar back to stream steps with integer division.
 							// Progress 50 with maxVolume 15 gives 7, not 7.5.
@@ -996,7 +996,7 @@ public class MusicPlay extends BaseActivity {
 
 						// gesType goes back to -1 after every release, so the next gesture starts
 						// as a tap unless something sets it again.
-						gesType = -1;
+						gesType = GESTYPE_NULL;
 
 					}
 					// The detector sees each event after the switch above. On ACTION_UP the switch
@@ -1665,7 +1665,7 @@ public class MusicPlay extends BaseActivity {
 			result="ACTION_DOWN";
 			// A new touch resets gesType to -1, so each gesture starts unclassified. Any other
 			// action returns an empty string.
-			gesType=-1;
+			gesType=GESTYPE_NULL;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			result="ACTION_MOVE";

@@ -3,6 +3,7 @@ package com.dorvarex.ihavespeaker.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -199,7 +200,7 @@ public class DianTaiFavoriteAdapter extends BaseAdapter {
 					mBgBitmap));
 		} else {
 			// A transparent colour clears a highlight left on a recycled view.
-			viewHolder.layout.setBackgroundColor(0x00000000);
+			viewHolder.layout.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		/****** 更多 start *****/
@@ -600,7 +601,7 @@ public class DianTaiFavoriteAdapter extends BaseAdapter {
 
 			// Status 2 marks a row slid open. Any slide on a different row first shrinks the one
 			// opened before, so at most one row stays open.
-			if (status == 2) {
+			if (status == SLIDE_STATUS_ON) {
 				mLastSlideViewWithStatusOn = (SlideView) view;
 			}
 		}

@@ -326,7 +326,7 @@ public class MyAdapter extends BaseAdapter {
             }
 
             // 2: the slide view has been opened
-            if (status == 2) {
+            if (status == SLIDE_STATUS_ON) {
                 mLastSlideViewWithStatusOn = (SlideView) view;
             }
         }

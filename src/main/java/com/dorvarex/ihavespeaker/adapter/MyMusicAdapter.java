@@ -3,6 +3,7 @@ package com.dorvarex.ihavespeaker.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -239,7 +240,7 @@ public class MyMusicAdapter extends BaseAdapter {
 			BitmapDrawable mBgDrawable = new BitmapDrawable(mBgBitmap);
 			viewHolder.layout.setBackgroundDrawable(mBgDrawable);
         }else{
-        	viewHolder.layout.setBackgroundColor(0x00000000);
+        	viewHolder.layout.setBackgroundColor(Color.TRANSPARENT);
         }
 
 		final ViewHolder holder = viewHolder;
@@ -396,7 +397,7 @@ public class MyMusicAdapter extends BaseAdapter {
             }
 
             // status 2: the item has been slid open
-            if (status == 2) {
+            if (status == SLIDE_STATUS_ON) {
                 mLastSlideViewWithStatusOn = (SlideView) view;
             }
         }

@@ -1,5 +1,6 @@
 package com.dorvarex.ihavespeaker.service;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -85,7 +86,7 @@ public class WiFiMusicThread extends Thread {
 	 * @return
 	 */
 	private String getLocalIpAddress(){	
-		WifiManager wifiManager=(WifiManager)MusicApp.instance.getSystemService(MusicApp.instance.WIFI_SERVICE);  
+		WifiManager wifiManager=(WifiManager)MusicApp.instance.getSystemService(Context.WIFI_SERVICE);  
 		WifiInfo wifiInfo=wifiManager.getConnectionInfo();  
 		int ipAddress=wifiInfo.getIpAddress();  
 		return String.format("%d.%d.%d.%d", (ipAddress & 0xff),(ipAddress >> 8 & 0xff),(ipAddress >> 16 & 0xff),(ipAddress >> 24 & 0xff)); 

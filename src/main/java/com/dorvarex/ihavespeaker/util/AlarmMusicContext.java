@@ -460,7 +460,7 @@ public class AlarmMusicContext {
      */
     public static String getLocalIpAddress() {
 
-        WifiManager wifiManager = (WifiManager) MusicApp.instance.getSystemService(MusicApp.instance.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) MusicApp.instance.getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 

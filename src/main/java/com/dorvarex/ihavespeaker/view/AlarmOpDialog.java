@@ -38,16 +38,16 @@ public class AlarmOpDialog extends Dialog {
 			int msgtype = bundle.getInt("msgType", -1);
 			switch (msgtype) {
 				case -2:
-					Toast.makeText(context, context.getString(R.string.devicenotreturndata), 0).show();
+					Toast.makeText(context, context.getString(R.string.devicenotreturndata), Toast.LENGTH_SHORT).show();
 					break;
 				case -1:
-					Toast.makeText(context, context.getString(R.string.devicenamechangefailed), 0).show();
+					Toast.makeText(context, context.getString(R.string.devicenamechangefailed), Toast.LENGTH_SHORT).show();
 					break;
 
 				case 105:
 					int msgState = bundle.getInt("msgState", 0);
 					if (msgState == 0) {
-						Toast.makeText(context, context.getString(R.string.delete_alarm_fail), 0).show();
+						Toast.makeText(context, context.getString(R.string.delete_alarm_fail), Toast.LENGTH_SHORT).show();
 						if (onDeleteAlarmCallback != null) {
 							onDeleteAlarmCallback.onDeleteAlarm(0, alarminfo);
 						}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -787,7 +788,7 @@ public class DouBanPlayListDialog extends Dialog
 			{
 				// Rows that are not playing get a transparent background, so a recycled row loses
 				// any earlier highlight.
-				holder.play_music_item_line.setBackgroundColor(0);
+				holder.play_music_item_line.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			String musicName = getItem(position).musicName;
