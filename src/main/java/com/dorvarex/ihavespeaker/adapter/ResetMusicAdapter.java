@@ -91,11 +91,11 @@ public class ResetMusicAdapter extends BaseAdapter {
 		holder.reset_index.setText((position+1)+".");
 		
 		String temp_name  = music.getName();
-		String[] happy = temp_name.split("-");
+		String[] nameParts = temp_name.split("-");
 		// Show only the first two dash-separated parts of the name
-		if (happy.length > 2) {
+		if (nameParts.length > 2) {
 			// For example, "A-B-C" shows as "A-B", while "A-B" is shown whole.
-			String reset_name = happy[0]+"-"+happy[1];
+			String reset_name = nameParts[0]+"-"+nameParts[1];
 			holder.reset_name.setText(reset_name);			
 		}else{
 			holder.reset_name.setText(music.getName());

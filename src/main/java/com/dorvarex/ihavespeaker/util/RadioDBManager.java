@@ -158,9 +158,9 @@ public class RadioDBManager {
      * @return map of province to its radios
      */
 	public Map<String,List<RadioInfo>> queryAllRadio() {
-        Map<String,List<RadioInfo>> dataList = new HashMap<String,List<RadioInfo>>();
+        Map<String,List<RadioInfo>> radiosByProvince = new HashMap<String,List<RadioInfo>>();
         if (database == null) {
-            return dataList;
+            return radiosByProvince;
         }
         String sql = "select * from " + TABLE_RADIO;
         System.out.println("-------------sql="+sql);
@@ -169,7 +169,7 @@ public class RadioDBManager {
             final int CNT = cursor.getCount();
             // An empty table gives an empty map, not null.
             if (CNT <= 0) {
-                return dataList;
+                return radiosByProvince;
             }
             cursor.moveToFirst();
             for (int i = 0; i < CNT; ++i) {
@@ -183,18 +183,18 @@ public class RadioDBManager {
             	if(radiotype == null || radiotype.toString().equals("")){
             		radiotype="网络";
             	}
-            	List<RadioInfo> subRadioList=dataList.get(radiotype);
+            	List<RadioInfo> subRadioList=radiosByProvince.get(radiotype);
             	if(subRadioList!=null){
             		subRadioList.add(info);
             	}else{
             		subRadioList=new ArrayList<RadioInfo>();
             		subRadioList.add(info);
-            		dataList.put(radiotype, subRadioList);
+            		radiosByProvince.put(radiotype, subRadioList);
             	}
             	
             	cursor.moveToNext();
             }
-            return dataList;
+            return radiosByProvince;
         } finally {
             cursor.close();
         }
