@@ -190,9 +190,7 @@ public class AlarmSettingActivity extends BaseActivity {
 							alarminfo.setAlarmTime(alarmH + alarmM);
 							boolean[] alarm_cycle_time = new boolean[7];
 							byte[] by = IhaveBTControl.intToBytes2((int) jsonObject2.get("alarmD"));
-							byte b = by[3];
-
-							byte alarm_cycle = b;
+							byte alarm_cycle = by[3];
 							// This uses the same day mapping as the Bluetooth path, so 0x05 sets
 							// indices 0 and 2.
 							if ((alarm_cycle & 0x01) == 0) {

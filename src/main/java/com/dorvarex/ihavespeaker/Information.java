@@ -833,8 +833,7 @@ public class Information extends BaseActivity implements OnClickListener
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent)
 		{
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

@@ -1784,8 +1784,7 @@ public class MusicPlay extends BaseActivity {
         int ipAddress = wifiInfo.getIpAddress();
         // getIpAddress() holds the first octet in the low byte. For example, 0x0501A8C0 formats as
         // 192.168.1.5.
-        String ip = String.format("%d.%d.%d.%d",(ipAddress & 0xff),(ipAddress >> 8 & 0xff),(ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
-        return ip;
+        return String.format("%d.%d.%d.%d",(ipAddress & 0xff),(ipAddress >> 8 & 0xff),(ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
     }
     
 	private void selectDevice(){

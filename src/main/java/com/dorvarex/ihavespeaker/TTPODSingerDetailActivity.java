@@ -427,9 +427,7 @@ public class TTPODSingerDetailActivity extends BaseActivity{
 	public String getDate(){
 		// Used as the "last refreshed" label, e.g. "03月07日 09:05".
 		SimpleDateFormat sdf=new SimpleDateFormat("MM月dd日 HH:mm",Locale.CHINA);
-		Date d=new Date();
-		String out=sdf.format(d);
-		return out;
+		return sdf.format(new Date());
 	}
 	
 	private class TTPODSingerDetailHttpResponseHandler implements HttpResponseHandler {

@@ -77,8 +77,7 @@ public class WiimuUpnpTemplate {
 		AndroidUpnpServiceImpl.setMaxAgeSecons(maxAgeSeconds);
 		// Binding is asynchronous, so upnpService stays null until onServiceConnected runs, even
 		// when this returns true.
-		boolean isOK = app.bindService(new Intent(app,AndroidUpnpServiceImpl.class),serviceConnection,Context.BIND_AUTO_CREATE);
-		return isOK;
+		return app.bindService(new Intent(app,AndroidUpnpServiceImpl.class),serviceConnection,Context.BIND_AUTO_CREATE);
 	}
 
 	public void executeUpnpSearch() {

@@ -93,9 +93,7 @@ public class SearchMusicListAdapter extends BaseAdapter {
 			contentView.setBackgroundResource(R.color.white);
 		}
 		
-		String temp_name  = music.musicName;
-
-		holder.music_name.setText(temp_name);
+		holder.music_name.setText(music.musicName);
 		holder.music_item_info.setText(music.artist);
 		
 		// Source icon by music type

@@ -138,8 +138,7 @@ public class TuneInfo implements Parcelable
 			String tunename=bundle.getString(KEY_NAME);
 			String tuneurl=bundle.getString(KEY_URL);
 			String  tuneimg=bundle.getString(KEY_IMG);
-			TuneInfo radio=new TuneInfo(tunetype,id,parentid,tunename,tuneimg,tuneurl);
-			return radio;
+			return new TuneInfo(tunetype,id,parentid,tunename,tuneimg,tuneurl);
 		}
 
 		@Override

@@ -41,8 +41,7 @@ public class HimalayaSearchMusic {
 	 */
 	public List<MusicInfo> getSearchList(String t,int size) {
 		List<Himalaya_Music_Info> list_Himalaya_Music = getAlbumMusicList(t);
-		List<MusicInfo> temp = getHimalayaMusicInfo(list_Himalaya_Music, size);
-		return temp;
+		return getHimalayaMusicInfo(list_Himalaya_Music, size);
 	}
 	
 	// 默认每页搜索10条返回结果,可以手动进行修改

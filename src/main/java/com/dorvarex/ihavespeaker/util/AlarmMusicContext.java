@@ -242,8 +242,7 @@ public class AlarmMusicContext {
         }
         String xml = getXmlItem(alarmInfo.getRingKeyName(), sBuilder.toString());
 
-        String result = replaceString(QueueContext, "" + xml, alarmInfo.getStartKey(), alarmInfo.getEndKey());
-        return result;
+        return replaceString(QueueContext, "" + xml, alarmInfo.getStartKey(), alarmInfo.getEndKey());
     }
 
     private static String getXmlItem(String key, String value) {

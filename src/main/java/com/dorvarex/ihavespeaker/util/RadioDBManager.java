@@ -92,8 +92,7 @@ public class RadioDBManager {
 				return null;
 			}
 		}
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
-		return db;
+		return SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 	}
 	
 	public void closeDatabase(){

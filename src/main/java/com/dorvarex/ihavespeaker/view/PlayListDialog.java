@@ -856,10 +856,9 @@ public class PlayListDialog extends Dialog
 
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = String.format("%d.%d.%d.%d", (ipAddress & 0xff),
+		return String.format("%d.%d.%d.%d", (ipAddress & 0xff),
 				(ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff),
 				(ipAddress >> 24 & 0xff));
-		return ip;
 	}
 	
 	

@@ -14,7 +14,6 @@ public final class TrackMetadataParser {
 		// The text is run through XmlText.decode before parsing, so MusicTrackParser only ever
 		// sees the decoded form.
 		xmlMetaData = XmlText.decode(xmlMetaData);
-		MusicTrack track = MusicTrackParser.parse(xmlMetaData);
-		return track;
+		return MusicTrackParser.parse(xmlMetaData);
 	}
 }

@@ -46,15 +46,13 @@ public final class PlaylistXmlBuilder {
 			List<AlbumInfo> mSongs) {
 		// This passes straight through to PlayListXmlBuilder. The two album builders differ only
 		// in asking for the play list form or the group form.
-		String res = PlayListXmlBuilder.buildPlayListXml(infoItem, mSongs);
-		return res;
+		return PlayListXmlBuilder.buildPlayListXml(infoItem, mSongs);
 	}
 
 	@SuppressWarnings("unused")
 	private static String buildAlbumListDetailXml(PlaylistInfo infoItem,
 			List<AlbumInfo> mSongs) {
-		String res = PlayListXmlBuilder.buildGroupListXml(infoItem, mSongs);
-		return res;
+		return PlayListXmlBuilder.buildGroupListXml(infoItem, mSongs);
 	}
 
 }
