@@ -68,6 +68,7 @@ public class MusicAppWifiTest {
 		assertEquals(Integer.valueOf(-200), connected.poll(10, TimeUnit.SECONDS));
 
 		MusicApp.wifiDeviceInfo = found;
+		MusicApp.useBluetooth = false; // an earlier test's Bluetooth speaker would take the songs
 		List<MusicInfo> songs = new ArrayList<MusicInfo>();
 		for (String name : new String[] {"Rain & Sun", "Blue <Night>"}) {
 			MusicInfo song = new MusicInfo();
