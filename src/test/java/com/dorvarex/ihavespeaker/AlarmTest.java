@@ -84,6 +84,19 @@ public class AlarmTest {
 		assertTrue(condition.holds());
 	}
 
+	/** The Wi-Fi speaker in use, its command port connected. */
+	private static void wifiSpeaker() throws Exception {
+		MusicApp.useBluetooth = false;
+		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
+		MyBluetoothManager.getInstance().getWifiMCUManager().setServerIP(MusicApp.wifiDeviceInfo.ip);
+		MyBluetoothManager.getInstance().getWifiMCUManager().connect(null);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return MyBluetoothManager.getInstance().getWifiMCUManager().getConnectState();
+			}
+		});
+	}
+
 	private static void waitForDialogGone() throws Exception {
 		waitFor(new Condition() {
 			public boolean holds() {
@@ -288,15 +301,7 @@ public class AlarmTest {
 	@Test
 	public void theListShowsTheSpeakersLiveAlarmsInTheLocalZoneAndAnAlarmTakesTheFirstFreeNumberOfFive() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
-		MusicApp.useBluetooth = false;
-		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
-		MyBluetoothManager.getInstance().getWifiMCUManager().setServerIP(MusicApp.wifiDeviceInfo.ip);
-		MyBluetoothManager.getInstance().getWifiMCUManager().connect(null);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return MyBluetoothManager.getInstance().getWifiMCUManager().getConnectState();
-			}
-		});
+		wifiSpeaker();
 		// 1: on at 02:05 UTC on Monday and Sunday; 2: deleted; 3: off at 23:59 UTC, once
 		byte[][] records = {{1, 1, 2, 5, 0x41, 1, 0, 10, 20, 0, 0, 1, 5}, {2, 1, 8, 0, 0x7F, 1, 0, 10, 20, 0, 0, 0, 5},
 				{3, 0, 23, 59, 0, 0, 0, 10, 20, 0, 10, 1, 30}};
@@ -340,15 +345,7 @@ public class AlarmTest {
 	@Test
 	public void anAlarmIsListedAndEditedAtItsLocalTimeInAHalfHourZone() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
-		MusicApp.useBluetooth = false;
-		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
-		MyBluetoothManager.getInstance().getWifiMCUManager().setServerIP(MusicApp.wifiDeviceInfo.ip);
-		MyBluetoothManager.getInstance().getWifiMCUManager().connect(null);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return MyBluetoothManager.getInstance().getWifiMCUManager().getConnectState();
-			}
-		});
+		wifiSpeaker();
 		// on at 02:05 UTC on Monday and Sunday
 		System.arraycopy(new byte[] {1, 1, 2, 5, 0x41, 1, 0, 10, 20, 0, 0, 1, 5}, 0, speaker.alarms, 0, 13);
 		AlarmSettingActivity alarms = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
