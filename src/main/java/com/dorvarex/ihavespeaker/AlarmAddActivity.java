@@ -924,12 +924,20 @@ public class AlarmAddActivity extends BaseActivity {
 
 	/**
 	 * Command 105 is the set-alarm reply. Success returns to the alarm list, while any failure
-	 * only closes the wait dialog.
+	 * only closes the wait dialog. -200, the connection to a changed address, sends the record.
 	 */
 	private class MyIWiFiMCUCallback implements IWiFiMCUCallback {
 		@Override
 		public void success(int command, Map<String, String> map) {
 			switch (command) {
+			case -200: // connected to the speaker's new address: the record goes out now
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						saveData();
+					}
+				});
+				break;
 			case 105:
 				Intent intent = new Intent(AlarmAddActivity.this, AlarmSettingActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

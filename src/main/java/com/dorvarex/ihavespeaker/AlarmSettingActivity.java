@@ -364,6 +364,7 @@ public class AlarmSettingActivity extends BaseActivity {
 						intent.putExtra("AlarmDesc", alarminfo.getAlarmDesc());
 						intent.putExtra("AlarmVol", alarminfo.getAlarmVol());
 						intent.putExtra("AlarmVolType", alarminfo.getAlarmVolType());
+						intent.putExtra("AlarmSleepTime", alarminfo.getAlarmSleepTime());
 						intent.putExtra("BellTime", alarminfo.getBellTime());
 						startActivity(intent);
 					}
@@ -460,20 +461,29 @@ public class AlarmSettingActivity extends BaseActivity {
 		// device.
 		if (MusicApp.useBluetooth && MyBluetoothManager.getInstance().getConnectedDevice() != null) {
 			// The list is cleared just before the request so that replies append to an empty list.
-			alarm_list.clear();
+			mHandler.post(clearAlarmList);
 			MyBluetoothManager.getInstance().getAllAlarmDataByBlueTooth(mHandler, 1, 10);
 		} else if (MusicApp.wifiDeviceInfo != null && MyBluetoothManager.getInstance().getWifiMCUManager().getConnectState()) {
-			// When the target IP has changed, this call only reconnects and sends no alarm
-			// request. The -200 success case does not request alarms either.
+			// When the target IP has changed, this call only reconnects; the -200 success case
+			// then requests the alarms.
 			if (!MyBluetoothManager.getInstance().getWifiMCUManager().getServerIP().equals(MusicApp.wifiDeviceInfo.ip)) {
 				MyBluetoothManager.getInstance().getWifiMCUManager().setServerIP(MusicApp.wifiDeviceInfo.ip);
 				MyBluetoothManager.getInstance().getWifiMCUManager().connect(myIWiFiMCUCallback);
 			} else {
-				alarm_list.clear();
+				mHandler.post(clearAlarmList);
 				MyBluetoothManager.getInstance().getWifiMCUManager().getAllAlarmInfo("01", "0A", myIWiFiMCUCallback);
 			}
 		}
 	}
+
+	/** Empties the list on the UI thread, where the list view reads it, before the replies come. */
+	private final Runnable clearAlarmList = new Runnable() {
+		@Override
+		public void run() {
+			alarm_list.clear();
+			alarmAdapter.notifyDataSetChanged();
+		}
+	};
 
 	private static class GetDeviceAlarmThread extends Thread {
 		WeakReference<AlarmSettingActivity> mThreadActivityRef;
@@ -506,6 +516,8 @@ public class AlarmSettingActivity extends BaseActivity {
 			switch (tag) {
 			case -200: // connected
 				System.out.println("-----------connect ok---------------");
+				mHandler.post(clearAlarmList);
+				MyBluetoothManager.getInstance().getWifiMCUManager().getAllAlarmInfo("01", "0A", myIWiFiMCUCallback);
 				break;
 
 			// Each alarm is a fixed 13-byte record with index, state, hour, minute, day bits,

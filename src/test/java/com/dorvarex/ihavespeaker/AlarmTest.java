@@ -88,7 +88,12 @@ public class AlarmTest {
 	private static void wifiSpeaker() throws Exception {
 		MusicApp.useBluetooth = false;
 		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
-		MyBluetoothManager.getInstance().getWifiMCUManager().setServerIP(MusicApp.wifiDeviceInfo.ip);
+		commandPortAt(MusicApp.wifiDeviceInfo.ip);
+	}
+
+	/** The speaker's command port connected under the given address. */
+	private static void commandPortAt(String address) throws Exception {
+		MyBluetoothManager.getInstance().getWifiMCUManager().setServerIP(address);
 		MyBluetoothManager.getInstance().getWifiMCUManager().connect(null);
 		waitFor(new Condition() {
 			public boolean holds() {
@@ -361,5 +366,43 @@ public class AlarmTest {
 		waitForDialogGone();
 		assertEquals(7, ((WheelView) edit.findViewById(R.id.hour)).getCurrentItem());
 		assertEquals(35, ((WheelView) edit.findViewById(R.id.mins)).getCurrentItem());
+	}
+
+	// the command port still connected under the speaker's former address: the screens reconnected and sent nothing
+	@Test
+	public void afterTheSpeakersAddressChangedItsAlarmsAreListedSavedAndDeleted() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+		wifiSpeaker();
+		System.arraycopy(new byte[] {1, 1, 2, 5, 0x41, 1, 0, 10, 20, 0, 0, 1, 5}, 0, speaker.alarms, 0, 13);
+		commandPortAt("localhost");
+		final AlarmSettingActivity alarms = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
+		final ListView list = (ListView) alarms.findViewById(R.id.alarmlistView);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals(View.VISIBLE, alarms.findViewById(R.id.data_layout).getVisibility());
+
+		commandPortAt("localhost");
+		alarms.findViewById(R.id.button_alarm_add).performClick();
+		final AlarmAddActivity add = next(AlarmAddActivity.class, alarms);
+		waitForDialogGone();
+		((WheelView) add.findViewById(R.id.hour)).setCurrentItem(9);
+		add.findViewById(R.id.finishalarmset).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return add.isFinishing() && speaker.alarms[13 + 2] == 9;
+			}
+		});
+
+		commandPortAt("localhost");
+		list.getAdapter().getView(0, null, list).findViewById(R.id.alarm_op).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alarmdetaildelete).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return speaker.alarms[11] == 0 && list.getAdapter().getCount() == 0;
+			}
+		});
 	}
 }

@@ -21,6 +21,7 @@ import java.util.Map;
 //闹钟修改、删除的对话框
 public class AlarmOpDialog extends Dialog {
 	private LinearLayout alarmdetaildelete, alarmdetailop;
+	private byte[] btByte;
 	Context context;
 	AlarmInfo alarminfo;
 	private OnAlarmClickCallback onAlarmClickCallback;
@@ -108,7 +109,7 @@ public class AlarmOpDialog extends Dialog {
 				cancel();
 				// This is a 12-byte alarm frame. Byte 0 takes element 3 of intToBytes2(id), so
 				// only that one byte of the id is sent; all other bytes stay zero.
-				byte[] btByte = new byte[12];
+				btByte = new byte[12];
 				btByte[0] = IhaveBTControl.intToBytes2(alarminfo.getId())[3];
 				btByte[1] = 0;
 				btByte[2] = 0;
@@ -130,7 +131,7 @@ public class AlarmOpDialog extends Dialog {
 				}else {
 					if (MusicApp.wifiDeviceInfo != null && MyBluetoothManager.getInstance().getWifiMCUManager().getConnectState()) {
 						// When the manager points at another IP, this tap only retargets and
-						// reconnects; the frame is not sent here.
+						// reconnects; the frame is sent once connected (-200).
 						if (!MyBluetoothManager.getInstance().getWifiMCUManager().getServerIP().equals(MusicApp.wifiDeviceInfo.ip)) {
 							MyBluetoothManager.getInstance().getWifiMCUManager().setServerIP(MusicApp.wifiDeviceInfo.ip);
 							MyBluetoothManager.getInstance().getWifiMCUManager().connect(myIWiFiMCUCallback);
@@ -158,13 +159,21 @@ public class AlarmOpDialog extends Dialog {
 
 	/**
 	 * Over WiFi only a type-105 success is reported, as state 1. Failures are ignored, so state 0
-	 * never comes from this path.
+	 * never comes from this path. -200, the connection to a changed address, sends the frame.
 	 */
 	private class MyIWiFiMCUCallback implements IWiFiMCUCallback {
 
 		@Override
 		public void success(int type, Map<String, String> map) {
 			switch (type) {
+				case -200: // connected to the speaker's new address: the frame goes out now
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							MyBluetoothManager.getInstance().getWifiMCUManager().setAlarm(btByte, myIWiFiMCUCallback);
+						}
+					});
+					break;
 				case 105:
 					if (onDeleteAlarmCallback != null) {
 						onDeleteAlarmCallback.onDeleteAlarm(1, alarminfo);
