@@ -701,17 +701,16 @@ public class BluetoothWifiConnectActivity extends BaseActivity
 					connect_op1.setVisibility(View.GONE);
 					connect_op2.setVisibility(View.VISIBLE);
 					
-			        //延时
-			        try
+			        //延时: the panel shows for a second
+					connect_op2.postDelayed(new Runnable()
 					{
-						Thread.sleep(1000);
-					} catch (InterruptedException e)
-					{
-						e.printStackTrace();
-					}
-					
-					connect_op2.setVisibility(View.GONE);
-					connect_op3.setVisibility(View.VISIBLE);
+						@Override
+						public void run()
+						{
+							connect_op2.setVisibility(View.GONE);
+							connect_op3.setVisibility(View.VISIBLE);
+						}
+					}, 1000);
 					break;
 				// Wi-Fi is joined. The page leaves for DeviceActivity when sourceType is 1,
 				// otherwise for MusicPlay.
@@ -725,26 +724,25 @@ public class BluetoothWifiConnectActivity extends BaseActivity
 					connect_op3.setVisibility(View.GONE);
 					connect_op4.setVisibility(View.VISIBLE);
 					
-			        //延时
-			        try
+			        //延时: the panel shows for a second before the page leaves
+					connect_op4.postDelayed(new Runnable()
 					{
-						Thread.sleep(1000);
-					} catch (InterruptedException e)
-					{
-						e.printStackTrace();
-					}
-					
-					if(sourceType == 1)
-					{
-						Intent intent = new Intent(BluetoothWifiConnectActivity.this,DeviceActivity.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						startActivity(intent);
-					}
-					else
-					{
-						goMusicPlay();
-					}
-					finish();
+						@Override
+						public void run()
+						{
+							if(sourceType == 1)
+							{
+								Intent intent = new Intent(BluetoothWifiConnectActivity.this,DeviceActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								startActivity(intent);
+							}
+							else
+							{
+								goMusicPlay();
+							}
+							finish();
+						}
+					}, 1000);
 					break;
 				// On Bluetooth failure the page always closes. It returns to DeviceActivity only
 				// when sourceType is 1.

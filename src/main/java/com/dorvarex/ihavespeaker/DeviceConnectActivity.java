@@ -1062,36 +1062,36 @@ public class DeviceConnectActivity extends BaseActivity {
 							scrollView.setVisibility(View.GONE);							
 							connect_op6.setVisibility(View.VISIBLE);
 							
-							try {
-								Thread.sleep(2000);			
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							// the finish panel shows for two seconds before the screen leaves
+							connect_op6.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									bSearchExit = true;
+									bExit = true;
 							
-							bSearchExit = true;
-							bExit = true;
-							
-							if (connect_cancel.getText().toString()
-									.equals(getResources().getString(R.string.cancel))) {
+									if (connect_cancel.getText().toString()
+											.equals(getResources().getString(R.string.cancel))) {
 								
-							}
+									}
 							
-							switch (sourceType) {
+									switch (sourceType) {
 							
-							case 1:
-								goMusicPlay();
-								break;
-							case 2:
-								goMusicPlay();
-								break;
-							case 3:					
-								Intent intent = new Intent(DeviceConnectActivity.this, DeviceDetailActivity.class);
-								intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-								startActivity(intent);	
-								break;
-							}
+									case 1:
+										goMusicPlay();
+										break;
+									case 2:
+										goMusicPlay();
+										break;
+									case 3:					
+										Intent intent = new Intent(DeviceConnectActivity.this, DeviceDetailActivity.class);
+										intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+										startActivity(intent);	
+										break;
+									}
 							
-							finish();
+									finish();
+								}
+							}, 2000);
 							
 							break;
 						}
@@ -1451,36 +1451,36 @@ public class DeviceConnectActivity extends BaseActivity {
 							scrollView.setVisibility(View.GONE);							
 							connect_op6.setVisibility(View.VISIBLE);
 							
-							try {
-								Thread.sleep(2000);			
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							// the finish panel shows for two seconds before the screen leaves
+							connect_op6.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									bSearchExit = true;
+									bExit = true;
 							
-							bSearchExit = true;
-							bExit = true;
-							
-							if (connect_cancel.getText().toString()
-									.equals(getResources().getString(R.string.cancel))) {
+									if (connect_cancel.getText().toString()
+											.equals(getResources().getString(R.string.cancel))) {
 								
-							}
+									}
 							
-							switch (sourceType) {
+									switch (sourceType) {
 							
-							case 1:
-								goMusicPlay();
-								break;
-							case 2:
-								goMusicPlay();
-								break;
-							case 3:					
-								Intent intentDetail = new Intent(DeviceConnectActivity.this, DeviceDetailActivity.class);
-								intentDetail.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-								startActivity(intentDetail);	
-								break;
-							}
+									case 1:
+										goMusicPlay();
+										break;
+									case 2:
+										goMusicPlay();
+										break;
+									case 3:					
+										Intent intentDetail = new Intent(DeviceConnectActivity.this, DeviceDetailActivity.class);
+										intentDetail.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+										startActivity(intentDetail);	
+										break;
+									}
 							
-							finish();
+									finish();
+								}
+							}, 2000);
 							
 						} else {
 							if (workingWaitDialog != null) {

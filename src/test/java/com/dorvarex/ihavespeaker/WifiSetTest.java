@@ -145,9 +145,8 @@ public class WifiSetTest {
 		assertEquals("Garden Net*,Cafe Guest,Office*", listed((ListView) wifiSet.findViewById(R.id.wifiListView)));
 	}
 
-	@Test
-	public void anEmptyPasswordForALockedNetworkIsRefusedByTheSpeakerAndTheFormStaysOpen() throws Exception {
-		// the Wi-Fi step of the connect screen, as the device search opens it for the paired speaker
+	/** The Wi-Fi step of the connect screen, as the device search opens it for the paired speaker, with the network picked and sent. */
+	private DeviceConnectActivity sendNetwork(String ssid) throws Exception {
 		Intent intent = new Intent(app, DeviceConnectActivity.class).putExtra("connectType", 0)
 				.putExtra("bluetoothAddress", SpeakerBluetooth.ADDRESS).putExtra("sourceType", 1);
 		DeviceConnectActivity connect = open(DeviceConnectActivity.class, intent);
@@ -155,9 +154,29 @@ public class WifiSetTest {
 			run(100);
 		}
 		connect.findViewById(R.id.wifissid).performClick();
-		pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.wifiListView), "Garden Net");
-		assertEquals("Garden Net", ((TextView) connect.findViewById(R.id.wifissid)).getText().toString());
+		pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.wifiListView), ssid);
+		assertEquals(ssid, ((TextView) connect.findViewById(R.id.wifissid)).getText().toString());
 		connect.findViewById(R.id.wifi_setting).performClick();
+		return connect;
+	}
+
+	// the screen slept on the main thread instead of showing its finish panel
+	@Test
+	public void theSpeakerOnTheNetworkShowsTheFinishPanelForTwoSecondsBeforeTheScreenLeaves() throws Exception {
+		DeviceConnectActivity connect = sendNetwork("Cafe Guest");
+		for (int i = 0; i < 100 && connect.findViewById(R.id.connect_op6).getVisibility() != View.VISIBLE; i++) {
+			run(100);
+		}
+		assertEquals(View.VISIBLE, connect.findViewById(R.id.connect_op6).getVisibility());
+		assertFalse(connect.isFinishing());
+		run(2100);
+		assertTrue(connect.isFinishing());
+		assertEquals("Cafe Guest", speaker.ssid);
+	}
+
+	@Test
+	public void anEmptyPasswordForALockedNetworkIsRefusedByTheSpeakerAndTheFormStaysOpen() throws Exception {
+		DeviceConnectActivity connect = sendNetwork("Garden Net");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog().isShowing(); i++) {
 			run(100);
