@@ -150,6 +150,9 @@ public class DianTaiHistoryActivity extends BaseActivity {
                 }
             });
 
+			mAdapter_History.setData(mList_Music, 7);
+			mListView.setAdapter(mAdapter_History);
+
 			// 定位列表
 		
 			if (MusicApp.getLoadMusicRadioHistory()) {
@@ -163,9 +166,6 @@ public class DianTaiHistoryActivity extends BaseActivity {
 					}
 				}
 			}
-		
-			mAdapter_History.setData(mList_Music, 7);
-			mListView.setAdapter(mAdapter_History);
 		} else {
 			mMidLayout.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
