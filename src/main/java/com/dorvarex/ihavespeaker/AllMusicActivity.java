@@ -229,14 +229,18 @@ public class AllMusicActivity extends BaseActivity {
 			}
 		});
 		allmusicListView.setAdapter(all_music_adapter);
-		// Initialization starts only when the music list has already been loaded; otherwise only a
-		// toast is shown.
+		// Initialization starts only when the music list has already been loaded; otherwise a
+		// toast is shown and the list is filled when the loadData broadcast arrives.
 		if (MusicApp.getLoadAllMusic()) {
 			allmusicmsg.setVisibility(View.GONE);
 			new InitThread(this).start();
 		} else {
 			Toast.makeText(AllMusicActivity.this, R.string.loading_data,
 					Toast.LENGTH_SHORT).show();
+			mPlayBroadcast = new MusicPlayBroadcast();
+			IntentFilter filter = new IntentFilter("com.dorvarex.music.broadcast");
+			filter.addAction("com.dorvarex.music.loadData.broadcast");
+			registerReceiver(mPlayBroadcast, filter);
 		}
 	}
 
@@ -248,7 +252,6 @@ public class AllMusicActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// the receiver is only registered once the music list was loaded
 		if (mPlayBroadcast != null) {
 			unregisterReceiver(mPlayBroadcast);
 		}
@@ -297,8 +300,8 @@ public class AllMusicActivity extends BaseActivity {
 	};
 
 	/**
-	 * Handles play-state changes and the end of background loading. It is registered only from
-	 * doInit, so nothing arrives before the initial load has been handled.
+	 * Handles play-state changes and the end of background loading. It is registered from doInit
+	 * once the music list was loaded, or in onCreate while it is still loading.
 	 */
 	private class MusicPlayBroadcast extends BroadcastReceiver {
 		@Override

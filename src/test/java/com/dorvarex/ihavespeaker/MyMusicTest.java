@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.URL;
 import java.time.Duration;
@@ -129,6 +132,29 @@ public class MyMusicTest {
 			run(20);
 		}
 		assertTrue(speaker.received.lastIndexOf(a2dp) >= before);
+	}
+
+	// opened while the phone's songs were still loading, the screen never heard that they were loaded
+	@Test
+	public void allMusicOpenedWhileTheSongsLoadListsThemOnceLoaded() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 500 && !MusicApp.getLoadMusicRadioHistory(); i++) {
+			Thread.sleep(10);
+		}
+		MusicLibrary.install(app);
+		// the start's loading, again, from before its first step
+		Field loaded = MusicApp.class.getDeclaredField("loadLocalMusic");
+		loaded.setAccessible(true);
+		loaded.set(null, false);
+		AllMusicActivity all = Robolectric.buildActivity(AllMusicActivity.class).setup().get();
+		ListView songs = (ListView) all.findViewById(R.id.allmusiclistView);
+		assertEquals(View.VISIBLE, all.findViewById(R.id.allmusicmsg).getVisibility());
+		Method load = MusicApp.class.getDeclaredMethod("loadMusicData");
+		load.setAccessible(true);
+		load.invoke(app);
+		run(200);
+		assertEquals(View.GONE, all.findViewById(R.id.allmusicmsg).getVisibility());
+		assertTrue(songs.getAdapter().getCount() >= 3);
 	}
 
 	@After
