@@ -27,7 +27,18 @@ public class AlarmInfoDao
 
 	public void deleteAralm(int alarm_id)
 	{
-		alarm_info_list.remove(alarm_id);
+		SQLiteDatabase db = DatabaseHelper.getInstance(mContext);
+		db.delete(TABLE_ALARMLIST, "_id=?", new String[] { String.valueOf(alarm_id) });
+
+		getAlarmInfo();
+		for (int i = 0; i < alarm_info_list.size(); i++)
+		{
+			if (alarm_info_list.get(i).getId() == alarm_id)
+			{
+				alarm_info_list.remove(i);
+				break;
+			}
+		}
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorvarex.ihavespeaker.MusicApp;
 import com.dorvarex.ihavespeaker.adapter.MyMusicFolderInfo;
+import com.dorvarex.ihavespeaker.model.AlarmInfo;
 import com.dorvarex.ihavespeaker.model.MusicInfo;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
 
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The songs' own lists: favourites, play history and music folders. */
+/** The songs' own lists: favourites, play history and music folders; and the alarms kept on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDaoTest {
 
@@ -190,5 +191,25 @@ public class MusicDaoTest {
 		assertEquals(Arrays.asList("A"), names(shown));
 		assertEquals(Arrays.asList("A"), names(new MusicFolderInfoDao(context).getMyMusicFolderInfo()));
 		assertEquals(1, items.getMusicInfoByFolderId(a.getMusicFolderId()).size());
+	}
+
+	// the delete took the alarm's id for a list index and left the table as it was
+	@Test
+	public void anAlarmDeletedByItsIdLeavesTheTableAndTheList() {
+		SQLiteDatabase db = DatabaseHelper.getInstance(context);
+		db.delete("alarmlist_info", null, null);
+		AlarmInfoDao alarms = new AlarmInfoDao(context);
+		for (int time : new int[] { 450, 1260 }) {
+			AlarmInfo alarm = new AlarmInfo();
+			alarm.setAlarmTime(time);
+			alarm.setAlarmCycleTime(new boolean[7]);
+			alarms.saveAlarmInfo(alarm);
+		}
+		List<AlarmInfo> listed = alarms.getAlarmInfo();
+		alarms.deleteAralm(listed.get(0).getId());
+		assertEquals(1, alarms.getDataCount());
+		assertEquals(1, listed.size());
+		assertEquals(1260, listed.get(0).getAlarmTime());
+		assertEquals(1260, new AlarmInfoDao(context).getAlarmInfo().get(0).getAlarmTime());
 	}
 }
