@@ -116,6 +116,11 @@ public class LibVLC {
 		return prepared ? player.getCurrentPosition() : 0;
 	}
 
+	/** The length of the media. */
+	public long getLength() {
+		return prepared ? player.getDuration() : 0;
+	}
+
 	public void setTime(long time) {
 		if (prepared) {
 			player.seekTo((int) time);

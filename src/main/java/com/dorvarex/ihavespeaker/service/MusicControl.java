@@ -270,7 +270,7 @@ public class MusicControl implements MediaPlayer.OnCompletionListener {
 				|| mPlayState == -1) {
 			return 0;
 		}
-		return (int) mLibVLC.getTime();
+		return (int) mLibVLC.getLength();
 	}
 
 	/**
@@ -283,10 +283,10 @@ public class MusicControl implements MediaPlayer.OnCompletionListener {
 
 		if (mPlayState != 0
 				&& mPlayState != -1) {
-			// progress is a percentage, clamped to 0..100 and scaled by the value from getTime,
+			// progress is a percentage, clamped to 0..100 and scaled by the track's length,
 			// e.g. 50 with 180000 gives 90000.
 			progress = reviseSeekValue(progress);
-			int time = (int) mLibVLC.getTime();
+			int time = (int) mLibVLC.getLength();
 			int curTime = (int) ((progress / 100f) * time);
 			mLibVLC.setTime(curTime);
 			return true;

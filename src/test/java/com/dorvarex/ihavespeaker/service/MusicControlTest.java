@@ -18,8 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.videolan.vlc.util.VLCInstance;
 
 /** The phone's player (MediaService, through MusicApp.mServiceManager): stepping and play modes. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +93,20 @@ public class MusicControlTest {
 			}
 		}
 		assertEquals(3, heard.size());
+	}
+
+	// the time played was taken for the song's length: a seek to half way went nowhere
+	@Test
+	public void theLengthIsTheSongsAndASeekGoesToItsShareOfIt() {
+		MusicControl control = new MusicControl(RuntimeEnvironment.getApplication());
+		List<MusicInfo> songs = new ArrayList<MusicInfo>();
+		songs.add(player.getMusicList().get(0));
+		control.refreshMusicList(songs);
+		control.play(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LENGTH, control.duration());
+		assertTrue(control.seekTo(50));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LENGTH / 2, VLCInstance.get().getTime());
 	}
 }
