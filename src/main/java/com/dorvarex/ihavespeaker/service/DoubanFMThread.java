@@ -241,8 +241,8 @@ public class DoubanFMThread extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... arg0) {
     	isRunning = true;
     	getUrl();
-    	// Type 4 returns true only after a network fetch. When cached songs are found, the alarm
-    	// bell is left unchanged and the result is false.
+    	// Type 4 fills the alarm bell from the channel's cached songs, or from a network fetch
+    	// when none are cached; it returns false only when no song is found.
     	if(type == 4){
         	mList_Play = MusicUtils.mRadioInfoDao.getRadioInfoByType(3,
         			mRadioInfo.radiochannelid);
@@ -253,18 +253,19 @@ public class DoubanFMThread extends AsyncTask<Void, Void, Boolean> {
         			mList_Play = setPlayList(response);
         			if(!mList_Play.isEmpty()){
         				MusicUtils.mRadioInfoDao.saveRadioInfo(mList_Play);
-        				mList_Music = getMusicInfo(mList_Play);
-        				// The name is the prefix, the channel name and Tools.getCurData() joined
-        				// by hyphens. Source mirrors the name.
-        				MusicApp.mAlarmBellInfo.bellName="豆瓣-"+mRadioInfo.radioname+"-"+Tools.getCurData();
-        				MusicApp.mAlarmBellInfo.source = MusicApp.mAlarmBellInfo.bellName;
-        				// Clear before addAll, so the alarm selection is replaced rather than
-        				// extended.
-        				MusicApp.mAlarmBellInfo.mAlarmSelectMusicList.clear();
-        				MusicApp.mAlarmBellInfo.mAlarmSelectMusicList.addAll(mList_Music);
-        				return true;
         			}
         		}
+        	}
+        	if(!mList_Play.isEmpty()){
+        		mList_Music = getMusicInfo(mList_Play);
+        		// The name is the prefix, the channel name and Tools.getCurData() joined by
+        		// hyphens. Source mirrors the name.
+        		MusicApp.mAlarmBellInfo.bellName="豆瓣-"+mRadioInfo.radioname+"-"+Tools.getCurData();
+        		MusicApp.mAlarmBellInfo.source = MusicApp.mAlarmBellInfo.bellName;
+        		// Clear before addAll, so the alarm selection is replaced rather than extended.
+        		MusicApp.mAlarmBellInfo.mAlarmSelectMusicList.clear();
+        		MusicApp.mAlarmBellInfo.mAlarmSelectMusicList.addAll(mList_Music);
+        		return true;
         	}
     	}else if(type == 3){
     		mList_Play = MusicUtils.mRadioInfoDao.getRadioInfoByType(3,
