@@ -284,9 +284,10 @@ public class AlarmMusicContext {
         @Override
         public void success(Map obj) {
             Object valueObj = obj.get("QueueContext");
-            // The local list is cleared only when the reply carries a QueueContext value.
+            // The alarm XML is kept, and the local list cleared, only when the reply carries a
+            // QueueContext value.
             if (valueObj != null) {
-                valueObj.toString();
+                QueueContext = valueObj.toString();
                 mMusicList.clear();
             }
         }

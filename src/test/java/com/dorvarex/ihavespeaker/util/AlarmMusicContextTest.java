@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.dorvarex.ihavespeaker.MusicApp;
+import com.dorvarex.ihavespeaker.MusicAppWifiTest;
 import com.dorvarex.ihavespeaker.model.AlarmBellInfo;
 import com.dorvarex.ihavespeaker.model.MusicInfo;
 import com.dorvarex.ihavespeaker.model.ResetMusicInfo;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.w3c.dom.Element;
+
+import standin.Speaker;
 
 /** The key mapping XML that the speaker keeps: its presets (Key1 to Key9 read) and alarm sounds (Key10 + alarm). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +91,26 @@ public class AlarmMusicContextTest {
 		AlarmMusicContext.CreateAlarmMusic(15);
 		assertEquals("", bell.alarmBellXml);
 		bell.mAlarmSelectMusicList.clear();
+	}
+
+	// the speaker's answer was read and thrown away
+	@Test
+	public void theWifiSpeakersKeyMappingIsKeptAsTheAlarmXml() throws Exception {
+		MusicApp.useBluetooth = false;
+		MusicApp.wifiDeviceInfo = MusicAppWifiTest.findSpeaker();
+		Speaker speaker = Speaker.get();
+		String keys = speaker.keyMapping;
+		speaker.keyMapping = MAPPING;
+		new AlarmMusicContext(RuntimeEnvironment.getApplication()).getWifiAlarm();
+		for (int i = 0; i < 100 && !AlarmMusicContext.QueueContext.equals(MAPPING); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String kept = AlarmMusicContext.QueueContext;
+		// the speaker and the app as they were
+		speaker.keyMapping = keys;
+		AlarmMusicContext.QueueContext = "";
+		MusicApp.wifiDeviceInfo = null;
+		assertEquals(MAPPING, kept);
 	}
 }
