@@ -45,6 +45,14 @@ public class DeviceWiFiPairDialog extends Dialog {
 			onCloseCallback.onClose(type);
 		this.dismiss();
 	}
+	/** The countdown ends with the dialog, however it closes, so it never closes it again. */
+	@Override
+	public void dismiss()
+	{
+		if(timer!=null)
+			timer.cancel();
+		super.dismiss();
+	}
 	public void setOnCloseCallback(OnCloseCallback onCloseCallback) {
 		this.onCloseCallback = onCloseCallback;
 	}
