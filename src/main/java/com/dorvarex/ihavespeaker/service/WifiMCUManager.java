@@ -185,9 +185,9 @@ public class WifiMCUManager {
 			byte[] buffer = new byte[1024];
 			while (readDataThread == this) {
 				if (bConnect) {
+					//读取数据
+					DataInputStream in = mInStream;
 					try {
-						//读取数据
-						DataInputStream in = mInStream;
 						if (in == null)
 							continue;
 						int len = in.read(buffer);
@@ -224,8 +224,12 @@ public class WifiMCUManager {
 						}
 					} catch (IOException e) {
 						System.out.println("disconnected"+e.toString());
-						bConnect = false;
-						disConnect();
+						// A stream that connect() closed to open a new connection ends only this
+						// read; the new connection stays.
+						if (in == mInStream) {
+							bConnect = false;
+							disConnect();
+						}
 					}
 				}
 				else{
