@@ -45,36 +45,30 @@ public class IhaveBTControl {
 
 	public byte[] getControlData() {
 		// Frame size is payload length + 9: head, type, sequence, four length bytes, payload from
-		// [7], checksum, tail. Throws NullPointerException if neither setData nor setDataByte has
-		// stored bytes.
+		// [7], checksum, tail, whatever the type. Throws NullPointerException if neither setData
+		// nor setDataByte has stored bytes.
 		control_byte = new byte[data_byte.length + 9];
 
 		control_byte[0] = head;
 		control_byte[1] = dataType;
 		control_byte[2] = sequenceNumber;
-		if (dataType == 1) {
-			// Like the builders, this length is big-endian via intToBytes2; a 3-byte payload
-			// writes 00 00 00 03.
-			dataLength = intToBytes2(data_byte.length);
-			control_byte[3] = dataLength[0];
-			control_byte[4] = dataLength[1];
-			control_byte[5] = dataLength[2];
-			control_byte[6] = dataLength[3];
-			// The checksum slot is seeded with dataType before the loop adds each payload byte to
-			// it.
-			control_byte[data_byte.length + 7] = dataType;
-			for (int i = 0; i < data_byte.length; i++) {
-				control_byte[data_byte.length + 7] += data_byte[i];
-				control_byte[i + 7] = data_byte[i];
-			}
-			// The sequence number and length bytes are added afterwards, so the checksum covers
-			// [1] through the last payload byte, as in the builders.
-			control_byte[data_byte.length + 7] += (byte) (sequenceNumber + dataLength[0] + dataLength[1] + dataLength[2] + dataLength[3]);
-		} else {
-			// Outside type 1, the length bytes and payload slots stay zero and only the checksum
-			// and tail are written.
-			control_byte[data_byte.length + 7] = (byte) (dataType & sequenceNumber);
+		// Like the builders, this length is big-endian via intToBytes2; a 3-byte payload
+		// writes 00 00 00 03.
+		dataLength = intToBytes2(data_byte.length);
+		control_byte[3] = dataLength[0];
+		control_byte[4] = dataLength[1];
+		control_byte[5] = dataLength[2];
+		control_byte[6] = dataLength[3];
+		// The checksum slot is seeded with dataType before the loop adds each payload byte to
+		// it.
+		control_byte[data_byte.length + 7] = dataType;
+		for (int i = 0; i < data_byte.length; i++) {
+			control_byte[data_byte.length + 7] += data_byte[i];
+			control_byte[i + 7] = data_byte[i];
 		}
+		// The sequence number and length bytes are added afterwards, so the checksum covers
+		// [1] through the last payload byte, as in the builders.
+		control_byte[data_byte.length + 7] += (byte) (sequenceNumber + dataLength[0] + dataLength[1] + dataLength[2] + dataLength[3]);
 		control_byte[data_byte.length + 8] = tail;
 		printHexString(control_byte);
 		return this.control_byte;
@@ -101,8 +95,8 @@ public class IhaveBTControl {
 	public  byte[] getWifiList( byte cmdnum) {
 		control_byte = new byte[1+9+1];
 		control_byte[0] = head;
-		// Assigning the field is a side effect: after any builder runs, getControlData() takes its
-		// dataType == 1 branch.
+		// Assigning the field is a side effect: after any builder runs, getControlData() frames its
+		// payload as type 1.
 		dataType = 1;
 		control_byte[1] = dataType;
 		control_byte[2] =cmdnum;

@@ -38,6 +38,14 @@ public class IhaveBTControlTest {
 		assertEquals("E5010600000003070A0B26EA", hex(control.getAlarmInfoSet((byte) 0x06, new byte[] { 0x0A, 0x0B })));
 	}
 
+	// a frame built from set data on a new instance had a zero length and no payload
+	@Test
+	public void setDataIsFramedWithItsLengthAndChecksum() {
+		IhaveBTControl control = new IhaveBTControl();
+		control.setData("Hi");
+		assertEquals("E50000000000024869B3EA", hex(control.getControlData()));
+	}
+
 	@Test
 	public void checksumWrapsToOneByte() {
 		byte[] frame = new IhaveBTControl().getDeviceNameSet((byte) 0x09, new byte[] { 0x48, 0x69, (byte) 0xC8 });
