@@ -153,9 +153,10 @@ public class AllMusicActivity extends BaseActivity {
 				// data item 0. Every branch below reads getData().get(position - 1).
 				if (MusicApp.useBluetooth
 						&& MyBluetoothManager.getInstance().getConnectedDevice() != null) {
-					// In state 3 the service is told to rePlay and the tapped index is not passed
-					// to it; only the highlighted row moves to the tapped song.
-					if (MusicApp.mServiceManager.getPlayState() == 3) {// 当前是否正在播放
+					// In state 3 a tap on the paused song resumes it with rePlay; another song is
+					// played from its index.
+					if (MusicApp.mServiceManager.getPlayState() == 3
+							&& MusicApp.mServiceManager.getCurMusic().data.equals(all_music_adapter.getData().get(position - 1).data)) {// 当前是否正在播放
 						MusicApp.mServiceManager.rePlay();
 						all_music_adapter.refreshPlayingList();
 						all_music_adapter.setSelectMusicInfo(all_music_adapter.getData()
@@ -179,7 +180,8 @@ public class AllMusicActivity extends BaseActivity {
 					WiFiMusicThread thread = new WiFiMusicThread(all_music_adapter.getData(), position, 1);
 					thread.start();
 				} else {// 本地模式播放音乐
-					if (MusicApp.mServiceManager.getPlayState() == 3) {// 当前是否正在播放
+					if (MusicApp.mServiceManager.getPlayState() == 3
+							&& MusicApp.mServiceManager.getCurMusic().data.equals(all_music_adapter.getData().get(position - 1).data)) {// 当前是否正在播放
 						MusicApp.mServiceManager.rePlay();
 						all_music_adapter.refreshPlayingList();
 						all_music_adapter.setSelectMusicInfo(all_music_adapter.getData()

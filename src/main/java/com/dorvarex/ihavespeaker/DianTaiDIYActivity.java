@@ -228,9 +228,10 @@ public class DianTaiDIYActivity extends BaseActivity {
 		DianTaiThread.mList_Music = DianTaiThread.getMusicInfo(mList_DIY);
 		if (MusicApp.useBluetooth
 				&& MyBluetoothManager.getInstance().getConnectedDevice() != null) {
-			// In play state 3 the service resumes with rePlay, and the tapped position is not
-			// used.
-			if (MusicApp.mServiceManager.getPlayState() == 3) {
+			// In play state 3 a tap on the paused station resumes it with rePlay, and the
+			// tapped position is not used.
+			if (MusicApp.mServiceManager.getPlayState() == 3
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(DianTaiThread.mList_Music.get(position).data)) {
 				MusicApp.mServiceManager.rePlay();
 				mAdapter_DIY.refreshPlayingList();
 				mAdapter_DIY.notifyDataSetChanged();
@@ -249,7 +250,8 @@ public class DianTaiDIYActivity extends BaseActivity {
 			thread.start();
 		}
 		else {
-			if (MusicApp.mServiceManager.getPlayState() == 3) {
+			if (MusicApp.mServiceManager.getPlayState() == 3
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(DianTaiThread.mList_Music.get(position).data)) {
 				MusicApp.mServiceManager.rePlay();
 				mAdapter_DIY.refreshPlayingList();
 				mAdapter_DIY.notifyDataSetChanged();

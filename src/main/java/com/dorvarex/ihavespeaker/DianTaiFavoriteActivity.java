@@ -199,9 +199,10 @@ public class DianTaiFavoriteActivity extends BaseActivity {
 	private void playOp(int position) {
 		if (MusicApp.useBluetooth
 				&& MyBluetoothManager.getInstance().getConnectedDevice() != null) {
-			// In state 3 the highlight still moves to the tapped entry, but playback resumes with
-			// rePlay and play(position - 1) is not called.
-			if (MusicApp.mServiceManager.getPlayState() == 3) {
+			// In state 3 a tap on the paused entry resumes it with rePlay and play(position - 1)
+			// is not called.
+			if (MusicApp.mServiceManager.getPlayState() == 3
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(mAdapter_Favorite.getData().get(position - 1).data)) {
 				MusicApp.mServiceManager.rePlay();
 				mAdapter_Favorite.refreshPlayingList();
 				mAdapter_Favorite.setSelectMusicInfo(mAdapter_Favorite
@@ -229,7 +230,8 @@ public class DianTaiFavoriteActivity extends BaseActivity {
 			thread.start();
 		}
 		else {
-			if (MusicApp.mServiceManager.getPlayState() == 3) {
+			if (MusicApp.mServiceManager.getPlayState() == 3
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(mAdapter_Favorite.getData().get(position - 1).data)) {
 				MusicApp.mServiceManager.rePlay();
 				mAdapter_Favorite.refreshPlayingList();
 				mAdapter_Favorite.setSelectMusicInfo(mAdapter_Favorite

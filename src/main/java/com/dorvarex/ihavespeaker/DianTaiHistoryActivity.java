@@ -226,10 +226,10 @@ public class DianTaiHistoryActivity extends BaseActivity {
 	private void playOp(int position) {
 		if (MusicApp.useBluetooth && MyBluetoothManager.getInstance().getConnectedDevice()!= null) {
 			//当前状态是播放状态
-			if(MusicApp.mServiceManager.getPlayState() == 3)
+			if(MusicApp.mServiceManager.getPlayState() == 3
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(mAdapter_History.getData().get(position-1).data))
 			{
-				// In the playing state the service replays rather than switching by index; only
-				// the highlighted row moves to the tapped one.
+				// A tap on the paused station replays it rather than switching by index.
 				MusicApp.mServiceManager.rePlay();
 				mAdapter_History.refreshPlayingList();
 				mAdapter_History
@@ -265,7 +265,8 @@ public class DianTaiHistoryActivity extends BaseActivity {
 				thread.start();
 			} else {
 				// 当前状态是播放状态
-				if (MusicApp.mServiceManager.getPlayState() == 3) {
+				if (MusicApp.mServiceManager.getPlayState() == 3
+						&& MusicApp.mServiceManager.getCurMusic().data.equals(mAdapter_History.getData().get(position-1).data)) {
 					MusicApp.mServiceManager.rePlay();
 					mAdapter_History.refreshPlayingList();
 					mAdapter_History

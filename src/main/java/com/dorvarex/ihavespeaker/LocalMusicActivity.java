@@ -216,9 +216,10 @@ public class LocalMusicActivity extends BaseActivity {
 				if (MusicApp.useBluetooth
 						&& MyBluetoothManager.getInstance()
 								.getConnectedDevice() != null) {
-					// In play state 3 the click resumes with rePlay() instead of starting the
-					// clicked index, though the clicked item is still marked as selected.
-					if (MusicApp.mServiceManager.getPlayState() == 3) {
+					// In play state 3 a click on the paused song resumes it with rePlay();
+					// another song is started from its index.
+					if (MusicApp.mServiceManager.getPlayState() == 3
+							&& MusicApp.mServiceManager.getCurMusic().data.equals(local_music_adapter.getData().get(position - 1).data)) {
 						MusicApp.mServiceManager.rePlay();
 						local_music_adapter.refreshPlayingList();
 						local_music_adapter.setSelectMusicInfo(local_music_adapter
@@ -239,7 +240,8 @@ public class LocalMusicActivity extends BaseActivity {
 								.getData().get(position - 1));
 						local_music_adapter.notifyDataSetChanged();
 						new WiFiMusicThread(local_music_adapter.getData(), position, 1).start();
-					} else if (MusicApp.mServiceManager.getPlayState() == 3) {
+					} else if (MusicApp.mServiceManager.getPlayState() == 3
+							&& MusicApp.mServiceManager.getCurMusic().data.equals(local_music_adapter.getData().get(position - 1).data)) {
 						MusicApp.mServiceManager.rePlay();
 						local_music_adapter.refreshPlayingList();
 						local_music_adapter.setSelectMusicInfo(local_music_adapter

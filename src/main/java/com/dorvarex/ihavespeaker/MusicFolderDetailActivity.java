@@ -219,9 +219,10 @@ public class MusicFolderDetailActivity extends BaseActivity {
                  mPosition = position;
                  // play state 3: paused
                  if (MusicApp.useBluetooth && MyBluetoothManager.getInstance().getConnectedDevice() != null) {
-                     // In the paused state the tapped row only changes the highlight; rePlay
-                     // resumes whatever was playing rather than starting the tapped song.
-                     if (MusicApp.mServiceManager.getPlayState() == 3) {
+                     // In the paused state a tap on the paused song resumes it with rePlay;
+                     // another song is played from its index.
+                     if (MusicApp.mServiceManager.getPlayState() == 3
+                             && MusicApp.mServiceManager.getCurMusic().data.equals(myMusicFolderDetailAdapter.getData().get(mPosition - 1).data)) {
                          MusicApp.mServiceManager.rePlay();
                          myMusicFolderDetailAdapter.refreshPlayingList();
                          myMusicFolderDetailAdapter.setSelectMusicInfo(myMusicFolderDetailAdapter.getData().get(
@@ -242,7 +243,8 @@ public class MusicFolderDetailActivity extends BaseActivity {
                      myMusicFolderDetailAdapter.notifyDataSetChanged();
                      new WiFiMusicThread(myMusicFolderDetailAdapter.getData(), mPosition, 1).start();
                  } else {
-                     if (MusicApp.mServiceManager.getPlayState() == 3) {
+                     if (MusicApp.mServiceManager.getPlayState() == 3
+                             && MusicApp.mServiceManager.getCurMusic().data.equals(myMusicFolderDetailAdapter.getData().get(mPosition - 1).data)) {
                          MusicApp.mServiceManager.rePlay();
                          myMusicFolderDetailAdapter.refreshPlayingList();
                          myMusicFolderDetailAdapter.setSelectMusicInfo(myMusicFolderDetailAdapter.getData().get(

@@ -199,9 +199,10 @@ public class PlayHistoryActivity extends BaseActivity{
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 //音响播放
                 if(MusicApp.useBluetooth && MyBluetoothManager.getInstance().getConnectedDevice()!=null){
-                    // In state 3 the service only calls rePlay and is not given the tapped index.
-                    // Every other state plays position - 1.
-                    if(MusicApp.mServiceManager.getPlayState() == 3){
+                    // In state 3 a tap on the paused song only calls rePlay. Every other tap
+                    // plays position - 1.
+                    if(MusicApp.mServiceManager.getPlayState() == 3
+                            && MusicApp.mServiceManager.getCurMusic().data.equals(play_history_adapter.getData().get(position - 1).data)){
                         MusicApp.mServiceManager.rePlay();
                         play_history_adapter.refreshPlayingList();
                         // Tapping list position 1 selects data index 0.
@@ -228,7 +229,8 @@ public class PlayHistoryActivity extends BaseActivity{
                     new WiFiMusicThread(play_history_adapter.getData(), position, 1).start();
                 }
                 else{
-                    if(MusicApp.mServiceManager.getPlayState() == 3){
+                    if(MusicApp.mServiceManager.getPlayState() == 3
+                            && MusicApp.mServiceManager.getCurMusic().data.equals(play_history_adapter.getData().get(position - 1).data)){
                         MusicApp.mServiceManager.rePlay();
                         play_history_adapter.refreshPlayingList();
                         play_history_adapter.setSelectMusicInfo(play_history_adapter.getData().get(position-1));

@@ -256,9 +256,10 @@ public class TTPODClassDetailActivity extends BaseActivity{
 	private MusicInfo mSelectMusic = null;
 	private void playOp(){
 		if(MusicApp.useBluetooth && MyBluetoothManager.getInstance().getConnectedDevice()!=null){
-			// In play state 3 the service resumes with rePlay instead of starting the clicked
-			// index with play().
-			if(MusicApp.mServiceManager.getPlayState() == 3)
+			// In play state 3 a tap on the paused song resumes it with rePlay instead of
+			// starting the clicked index with play().
+			if(MusicApp.mServiceManager.getPlayState() == 3
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(ttpodClassDetailAdapter.getData().get(mPosition - 1).data))
 			{
 				MusicApp.mServiceManager.rePlay();
 				ttpodClassDetailAdapter.refreshPlayingList();
@@ -283,7 +284,8 @@ public class TTPODClassDetailActivity extends BaseActivity{
 			new WiFiMusicThread(ttpodClassDetailAdapter.getData(),mPosition, 4).start();
 		}else{
 			System.out.println("----------------------size="+ttpod_class_detail_list.size());
-			if(MusicApp.mServiceManager.getPlayState() == 3)
+			if(MusicApp.mServiceManager.getPlayState() == 3
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(ttpodClassDetailAdapter.getData().get(mPosition - 1).data))
 			{
 				MusicApp.mServiceManager.rePlay();
 				ttpodClassDetailAdapter.refreshPlayingList();

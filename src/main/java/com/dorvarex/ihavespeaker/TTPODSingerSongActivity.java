@@ -252,9 +252,10 @@ public class TTPODSingerSongActivity extends BaseActivity {
 		// Bluetooth playback and local playback follow the same steps; only a connected WiFi
 		// device takes a separate path.
 		if (MusicApp.useBluetooth == true && MyBluetoothManager.getInstance().getConnectedDevice() != null) {
-			// In play state 3 the service resumes through rePlay() instead of starting the tapped
-			// index.
-			if (MusicApp.mServiceManager.getPlayState() == 3) {
+			// In play state 3 a tap on the paused song resumes it through rePlay() instead of
+			// starting the tapped index.
+			if (MusicApp.mServiceManager.getPlayState() == 3
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(ttpodSingerSongAdapter.getData().get(mPosition - 1).data)) {
 				MusicApp.mServiceManager.rePlay();
 				ttpodSingerSongAdapter.refreshPlayingList();
 				// Index is mPosition - 1, the same adapter index used for play() below.
@@ -277,7 +278,8 @@ public class TTPODSingerSongActivity extends BaseActivity {
 					4).start();
 		} else {
 			System.out.println("----------------------size=" + ttpod_singer_song_list.size());
-			if (MusicApp.mServiceManager.getPlayState() == 3) {
+			if (MusicApp.mServiceManager.getPlayState() == 3
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(ttpodSingerSongAdapter.getData().get(mPosition - 1).data)) {
 				MusicApp.mServiceManager.rePlay();
 				ttpodSingerSongAdapter.refreshPlayingList();
 				ttpodSingerSongAdapter.setSelectMusicInfo(ttpodSingerSongAdapter.getData().get(mPosition - 1));

@@ -294,8 +294,9 @@ public class TTPODTopDetailActivity extends BaseActivity {
 	private void playOp() {
 		if (MusicApp.useBluetooth
 				&& MyBluetoothManager.getInstance().getConnectedDevice() != null) {
-			// Play state 3 resumes with rePlay() instead of starting the tapped index.
-			if( MusicApp.mServiceManager.getPlayState() == 3)
+			// Play state 3 resumes the paused song with rePlay() when it is the one tapped.
+			if( MusicApp.mServiceManager.getPlayState() == 3
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(ttpodTopDetailAdapter.getData().get(mPosition - 1).data))
 			{
 				MusicApp.mServiceManager.rePlay();
 				ttpodTopDetailAdapter.refreshPlayingList();
@@ -324,7 +325,8 @@ public class TTPODTopDetailActivity extends BaseActivity {
 			System.out
 					.println("----------------------size="
 							+ ttpod_top_detail_list.size());
-			if (MusicApp.mServiceManager.getPlayState() == 3) {
+			if (MusicApp.mServiceManager.getPlayState() == 3
+					&& MusicApp.mServiceManager.getCurMusic().data.equals(ttpodTopDetailAdapter.getData().get(mPosition - 1).data)) {
 				MusicApp.mServiceManager.rePlay();
 				ttpodTopDetailAdapter.refreshPlayingList();
 				ttpodTopDetailAdapter.setSelectMusicInfo(ttpodTopDetailAdapter

@@ -183,6 +183,12 @@ public class MusicFolderTest {
 		idle();
 		assertEquals("Night Drive", MusicApp.mServiceManager.getCurMusic().musicName);
 		assertEquals(2, MusicApp.mServiceManager.getPlayState());
+		// paused, the other song tapped: that one plays, not the paused one
+		MusicApp.mServiceManager.pause();
+		shadowOf((ListView) detail.findViewById(R.id.myMusicFolderDetailListView)).performItemClick(2);
+		idle();
+		assertEquals("Low Tide", MusicApp.mServiceManager.getCurMusic().musicName);
+		assertEquals(2, MusicApp.mServiceManager.getPlayState());
 
 		// renamed, then a cover from the camera, cropped
 		detail.findViewById(R.id.musicfoldereditimg).performClick();

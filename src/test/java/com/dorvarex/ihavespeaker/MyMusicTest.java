@@ -157,6 +157,27 @@ public class MyMusicTest {
 		assertTrue(songs.getAdapter().getCount() >= 3);
 	}
 
+	// a song tapped while another was paused only resumed the paused one, though the list marked the tapped one
+	@Test
+	public void aSongTappedWhileAnotherIsPausedIsTheOneThatPlays() throws Exception {
+		for (int i = 0; i < 500 && !MusicApp.getLoadMusicRadioHistory(); i++) {
+			Thread.sleep(10);
+		}
+		MusicLibrary.install(RuntimeEnvironment.getApplication());
+		Method load = MusicApp.class.getDeclaredMethod("loadMusicData");
+		load.setAccessible(true);
+		load.invoke(RuntimeEnvironment.getApplication());
+		AllMusicActivity all = Robolectric.buildActivity(AllMusicActivity.class).setup().get();
+		ListView songs = (ListView) all.findViewById(R.id.allmusiclistView);
+		songs.performItemClick(songs.getChildAt(1), 1, 1);
+		run(200);
+		MusicApp.mServiceManager.pause();
+		songs.performItemClick(songs.getChildAt(2), 2, 2);
+		run(200);
+		assertEquals(2, MusicApp.mServiceManager.getPlayState());
+		assertEquals("Calm Sea", MusicApp.mServiceManager.getCurMusic().musicName);
+	}
+
 	@After
 	public void nothingLeftPlayingOrServing() {
 		MusicApp.mServiceManager.stop();
