@@ -181,6 +181,7 @@ public class BluetoothWifiConnectActivity extends BaseActivity
 								case 1:
 									// The reply arrives on mHandler as msgType 104. The wait
 									// dialog stays until connectDataHandler receives 7 or -7.
+									iNum = 0;
 									MyBluetoothManager.getInstance().setWifiByBlueTooth(mHandler, wifissid.getText().toString().trim(),
 											wifipassword.getText().toString().trim());
 									workingWaitDialog = new WorkingWaitDialog(BluetoothWifiConnectActivity.this, R.style.musicFolderDialogstyle);
@@ -593,10 +594,17 @@ public class BluetoothWifiConnectActivity extends BaseActivity
 							int msgstate = data.getInt("msgState",0);
 							if(msgstate == 1)
 							{
-								// wifi尚未连接时继续查询
+								// wifi尚未连接时继续查询: a second later, so the speaker has time to join
 								if(data.getInt("wifiState",0) == 0)
 								{
-									MyBluetoothManager.getInstance().getDeviceDataByBlueTooth(mHandler, 8);
+									postDelayed(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											MyBluetoothManager.getInstance().getDeviceDataByBlueTooth(mHandler, 8);
+										}
+									}, 1000);
 								}
 								else
 								{
@@ -617,6 +625,11 @@ public class BluetoothWifiConnectActivity extends BaseActivity
 							MyBluetoothManager.getInstance().getDeviceDataByBlueTooth(mHandler, 8);
 						else
 							myOnConnectCallback.onConnect(-7);
+						break;
+					// the query or the setting got no answer from the speaker
+					case -1:
+					case -2:
+						myOnConnectCallback.onConnect(-7);
 						break;
 					default:break;
 			}
