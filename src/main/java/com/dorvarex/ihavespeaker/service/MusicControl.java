@@ -485,7 +485,11 @@ public class MusicControl implements MediaPlayer.OnCompletionListener {
 			else
 				mCurPlayIndex = 0;
 
-			String path = mMusicList.get(mCurPlayIndex).data;
+			String path = mMusicList.get(mCurPlayIndex).data.trim();
+			if (!path.startsWith("http://") && !path.startsWith("mms://")
+					&& !path.startsWith("file://")) {
+				path = "file://" + path;
+			}
 			mLibVLC.playMRL(path);
 			mPlayState = 2;
 			sendBroadCast();
@@ -574,7 +578,11 @@ public class MusicControl implements MediaPlayer.OnCompletionListener {
 						musicControl.mCurPlayIndex = 0;
 
 					String path = musicControl.mMusicList
-							.get(musicControl.mCurPlayIndex).data;
+							.get(musicControl.mCurPlayIndex).data.trim();
+					if (!path.startsWith("http://") && !path.startsWith("mms://")
+							&& !path.startsWith("file://")) {
+						path = "file://" + path;
+					}
 					musicControl.mLibVLC.playMRL(path);
 					musicControl.mPlayState = 2;
 					musicControl.sendBroadCast();

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.videolan.vlc.util.VLCInstance;
 
 /** The phone's player (MediaService, through MusicApp.mServiceManager): stepping and play modes. */
@@ -91,6 +92,8 @@ public class MusicControlTest {
 			if (!heard.contains(playing())) {
 				heard.add(playing());
 			}
+			// a random pick went to the player as a bare path, which is no media location
+			assertEquals("file:///music/" + playing() + ".wav", ReflectionHelpers.getField(VLCInstance.get(), "mrl"));
 		}
 		assertEquals(3, heard.size());
 	}
