@@ -603,6 +603,20 @@ public class AlarmSettingActivity extends BaseActivity {
 
 		@Override
 		public void fail(int tag, String errorMsg) {
+			switch (tag) {
+			case -1: // the reconnection to a changed address failed
+			case 11: // the alarms could not be read
+				// handled as a failed Bluetooth read: the message is shown and the screen closes
+				Message msg = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putInt("msgType", 11);
+				bundle.putInt("msgState", 0);
+				msg.setData(bundle);
+				mHandler.sendMessage(msg);
+				break;
+			default:
+				break;
+			}
 		}
 
 	}

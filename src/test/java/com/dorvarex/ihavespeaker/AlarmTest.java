@@ -368,6 +368,22 @@ public class AlarmTest {
 		assertEquals(35, ((WheelView) edit.findViewById(R.id.mins)).getCurrentItem());
 	}
 
+	// the alarms that the Wi-Fi speaker could not give were shown as loading for ever, and no failure was told
+	@Test
+	public void alarmsThatCannotBeReadAreReportedAndTheScreenCloses() throws Exception {
+		wifiSpeaker();
+		// the speaker now at an address where its command port does not answer
+		MusicApp.wifiDeviceInfo = new DeviceInfo();
+		MusicApp.wifiDeviceInfo.ip = "127.0.0.2";
+		final AlarmSettingActivity alarms = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return alarms.isFinishing();
+			}
+		});
+		assertEquals(app.getString(R.string.alarm_info_getfail), ShadowToast.getTextOfLatestToast());
+	}
+
 	// the command port still connected under the speaker's former address: the screens reconnected and sent nothing
 	@Test
 	public void afterTheSpeakersAddressChangedItsAlarmsAreListedSavedAndDeleted() throws Exception {
