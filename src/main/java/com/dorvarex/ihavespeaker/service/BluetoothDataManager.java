@@ -58,6 +58,8 @@ public class BluetoothDataManager {
 	 * successful Connect clears the list.
 	 */
 	private List<byte[]> recv_byte_list = new ArrayList<byte[]>();
+	/** When each frame of recv_byte_list came (System.nanoTime), in the same order. */
+	private List<Long> recv_time_list = new ArrayList<Long>();
 
 	/**
 	 * The start of a frame whose end byte has not arrived yet, joined with the next read.
@@ -133,6 +135,7 @@ public class BluetoothDataManager {
 						// Replies left over from an earlier connection must not answer requests on
 						// this one.
 						recv_byte_list.clear();
+						recv_time_list.clear();
 						recv_pending = null;
 						// The reader is started when none exists or the previous one has ended.
 						if (readDataThread == null || !readDataThread.isAlive()) {
@@ -1254,6 +1257,14 @@ public class BluetoothDataManager {
 	 * returned, so each frame is handed out once. Returns null for type 0 or when nothing matches.
 	 */
 	public synchronized byte[] getBytesByRecvList(OpCmd opCmd) {
+		// A frame queued longer than a getter waits (with half a second to spare) has no getter
+		// left that asked for it: it would only answer a later query with old data, and frames
+		// that nobody takes would pile up.
+		long now = System.nanoTime();
+		while (!recv_time_list.isEmpty() && now - recv_time_list.get(0) > (repeatQueryNum + 2) * 500 * 1000000L) {
+			recv_byte_list.remove(0);
+			recv_time_list.remove(0);
+		}
 		byte[] data_byte = null;
 		if (opCmd.getType() == 0) {
 			data_byte = new byte[opCmd.getRecvBytes().length];
@@ -1273,6 +1284,7 @@ public class BluetoothDataManager {
 						data_byte[j] = bytes[j];
 					}
 					recv_byte_list.remove(i);
+					recv_time_list.remove(i);
 					break;
 				}
 				// Queued frames always hold at least three bytes, since replies end in 0xEA after
@@ -1285,6 +1297,7 @@ public class BluetoothDataManager {
 						data_byte[j] = bytes[j];
 					}
 					recv_byte_list.remove(i);
+					recv_time_list.remove(i);
 					break;
 				}
 			}
@@ -1331,6 +1344,7 @@ public class BluetoothDataManager {
 						System.out.println("----------回复信息-----------");
 
 						recv_byte_list.add(recv_item);
+						recv_time_list.add(System.nanoTime());
 					} else if (recv_item.length > 2) {
 						// collections
 						if (recv_item.length > 8 && recv_item[7] == 8) {
@@ -1417,6 +1431,7 @@ public class BluetoothDataManager {
 						}
 
 						recv_byte_list.add(recv_item);
+						recv_time_list.add(System.nanoTime());
 						System.out.println(" data  recv result=" + IhaveBTControl.printHexString(recv_item));
 						// acknowledge the received command
 						byte[] sendrecv = new byte[9];

@@ -137,4 +137,23 @@ public class MyBluetoothManagerTest {
 		}
 		assertEquals(37, vol);
 	}
+
+	// a volume report that no query took answered the next volume query, with the old volume
+	@Test
+	public void aQueryIsAnsweredByTheSpeakersReplyNotByAnOlderReport() throws Exception {
+		BluetoothSocket link = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket");
+		int old = (speaker.volume + 1) % 100;
+		shadowOf(link).getInputStreamFeeder().write(new byte[] {(byte) 0xE5, 1, 0x40, 0, 0, 0, 3, 2, 4, (byte) old, (byte) (74 + old), (byte) 0xEA});
+		boolean heard = false;
+		for (int i = 0; i < 50 && !heard; i++) {
+			Thread.sleep(100);
+			for (Intent report : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				heard |= report.getIntExtra("DEVICE_VOL", -1) == old;
+			}
+		}
+		// longer than any getter waits
+		Thread.sleep(6000);
+		manager.getDeviceDataByBlueTooth(handler, 2);
+		assertEquals(speaker.volume, reply(2).getInt("vol"));
+	}
 }
