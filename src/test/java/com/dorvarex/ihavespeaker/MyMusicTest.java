@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvarex.ihavespeaker.db.DatabaseHelper;
 import com.dorvarex.ihavespeaker.httpserver.WebService;
 import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
@@ -21,6 +22,7 @@ import com.dorvarex.ihavespeaker.util.MusicUtils;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.time.Duration;
@@ -119,6 +121,9 @@ public class MyMusicTest {
 		in.read(head);
 		in.close();
 		assertEquals("RIFF", new String(head, "US-ASCII"));
+		// no other file of the phone, such as the app's own database
+		String database = DatabaseHelper.getInstance(app).getPath();
+		assertEquals(404, ((HttpURLConnection) new URL("http://127.0.0.1:7766" + database).openConnection()).getResponseCode());
 
 		// the Bluetooth speaker, connected as the device search connects it: the phone plays, on A2DP
 		SpeakerBluetooth.install(app);

@@ -7,6 +7,9 @@ import android.os.IBinder;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import com.dorvarex.ihavespeaker.model.MusicInfo;
+import com.dorvarex.ihavespeaker.util.MusicUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -38,7 +41,8 @@ import org.apache.http.protocol.UriHttpRequestHandlerMapper;
  * song of the phone: the app gives the speaker "http://" + the phone's Wi-Fi address + ":7766"
  * followed by the song's file path (MusicApp.createWifiMusicQueue, WiFiMusicThread,
  * AlarmMusicContext). The path of a GET or HEAD, percent-decoded and without its query, is the
- * file's absolute path; the whole file is sent, or 404 when there is no such file.
+ * file's absolute path; the whole file is sent, or 404 when there is no such file or it is not
+ * one of the phone's songs that the app lists (MusicInfoDao).
  */
 public class WebService extends Service {
 	public static final int PORT = 7766;
@@ -116,7 +120,7 @@ public class WebService extends Service {
 		}
 	}
 
-	/** Answers with the file that the request's path names. */
+	/** Answers with the song file that the request's path names. */
 	private static class FileRequestHandler implements HttpRequestHandler {
 
 		@Override
@@ -132,7 +136,7 @@ public class WebService extends Service {
 				target = target.substring(0, query);
 			}
 			File file = new File(Uri.decode(target));
-			if (!file.isFile() || !file.canRead()) {
+			if (!file.isFile() || !file.canRead() || !isSong(file)) {
 				response.setStatusCode(HttpStatus.SC_NOT_FOUND);
 				response.setEntity(new StringEntity("File " + file.getPath() + " not found",
 						ContentType.create("text/plain", "UTF-8")));
@@ -140,6 +144,16 @@ public class WebService extends Service {
 			}
 			response.setStatusCode(HttpStatus.SC_OK);
 			response.setEntity(new FileEntity(file, ContentType.create(mimeType(file.getName()))));
+		}
+
+		/** Whether the file is one of the phone's songs that the app lists; no other file is served. */
+		private static boolean isSong(File file) {
+			for (MusicInfo music : MusicUtils.mMusicInfoDao.getMusicInfo()) {
+				if (file.getPath().equals(music.data)) {
+					return true;
+				}
+			}
+			return false;
 		}
 
 		private static String mimeType(String name) {
