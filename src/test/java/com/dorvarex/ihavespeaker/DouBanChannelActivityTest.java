@@ -185,9 +185,15 @@ public class DouBanChannelActivityTest {
 			}
 		});
 		assertEquals("1. Blue Evening", ((TextView) rows.getChildAt(0).findViewById(R.id.music_name)).getText().toString());
+		final String first = speaker.current.urls.get(0), second = speaker.current.urls.get(1);
 		drag(rows, 0, 2);
-		assertEquals("Blue Evening", MusicApp.mServiceManager.getMusicList().get(2).musicName);
-		assertEquals("Highway Morning", MusicApp.mServiceManager.getMusicList().get(0).musicName);
+		// the new order is the speaker's queue (the phone's list was reordered instead)
+		waitFor(new Condition() {
+			public boolean holds() {
+				return speaker.current.urls.get(2).equals(first) && speaker.current.urls.get(0).equals(second);
+			}
+		});
+		assertEquals("1. Highway Morning", ((TextView) rows.getChildAt(0).findViewById(R.id.music_name)).getText().toString());
 		dialog.findViewById(R.id.playlistplaymodel).performClick();
 		waitFor(new Condition() {
 			public boolean holds() {

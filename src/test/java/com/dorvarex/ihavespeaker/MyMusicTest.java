@@ -15,9 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvarex.ihavespeaker.db.DatabaseHelper;
+import com.dorvarex.ihavespeaker.dslv.DragSortListView;
 import com.dorvarex.ihavespeaker.httpserver.WebService;
 import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
 import com.dorvarex.ihavespeaker.util.MusicUtils;
+import com.dorvarex.ihavespeaker.view.PlayListDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.MusicLibrary;
 import standin.SpeakerBluetooth;
@@ -124,6 +127,17 @@ public class MyMusicTest {
 		// no other file of the phone, such as the app's own database
 		String database = DatabaseHelper.getInstance(app).getPath();
 		assertEquals(404, ((HttpURLConnection) new URL("http://127.0.0.1:7766" + database).openConnection()).getResponseCode());
+		// the play list is the speaker's queue: a song moved in it moves there (not in the phone's list)
+		MusicApp.useBluetooth = false;
+		PlayListDialog playList = new PlayListDialog(local, R.style.playListStyle);
+		playList.show();
+		String first = speaker.current.urls.get(0);
+		ReflectionHelpers.<DragSortListView.DropListener>getField(playList, "onDrop").drop(0, 2);
+		for (int i = 0; i < 100 && !first.equals(speaker.current.urls.get(2)); i++) {
+			run(20);
+		}
+		assertEquals(first, speaker.current.urls.get(2));
+		playList.dismiss();
 
 		// the Bluetooth speaker, connected as the device search connects it: the phone plays, on A2DP
 		SpeakerBluetooth.install(app);

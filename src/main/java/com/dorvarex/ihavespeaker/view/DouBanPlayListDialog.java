@@ -38,6 +38,7 @@ import com.dorvarex.ihavespeaker.R;
 import com.dorvarex.ihavespeaker.dslv.DragSortListView;
 import com.dorvarex.ihavespeaker.model.MusicInfo;
 import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
+import com.dorvarex.ihavespeaker.service.WiFiMusicThread;
 import com.dorvarex.ihavespeaker.util.StringHelper;
 import com.dorvarex.ihavespeaker.util.Tools;
 
@@ -672,8 +673,8 @@ public class DouBanPlayListDialog extends Dialog
 				adapter.setSelectItem(selected + 1);
 			}
 			// ArrayAdapter works on the list it was given, so the remove and insert above have
-			// already reordered list before it is handed to the service.
-			MusicApp.mServiceManager.refreshMusicList(list);
+			// already reordered list before it is handed on.
+			refreshPlayingList();
 		}
 	};
 
@@ -684,7 +685,6 @@ public class DouBanPlayListDialog extends Dialog
 		{
 			int position = playListView.getSelectedItemPosition();
 			adapter.remove(adapter.getItem(which));
-			MusicApp.mServiceManager.refreshMusicList(list);
 			System.out.println("size=" + MusicApp.mServiceManager.getMusicList().size());
 
 			if (position > which)
@@ -695,8 +695,25 @@ public class DouBanPlayListDialog extends Dialog
 			{
 				adapter.setSelectItem(adapter.getSelectItem() - 1);
 			}
+			refreshPlayingList();
 		}
 	};
+
+	/**
+	 * With a Wi-Fi speaker (and no Bluetooth one in use) the list is the speaker's queue: it goes
+	 * to the speaker as it now stands, which plays the highlighted track from its start. Otherwise
+	 * it is the phone's list.
+	 */
+	private void refreshPlayingList()
+	{
+		if (!MusicApp.useBluetooth && MusicApp.wifiDeviceInfo != null)
+		{
+			new WiFiMusicThread(list, Math.min(adapter.getSelectItem() + 1, list.size()), MusicApp.mDeviceMusicSourceName).start();
+		} else
+		{
+			MusicApp.mServiceManager.refreshMusicList(list);
+		}
+	}
 
 	private class DouBanPlayListAdapter extends ArrayAdapter<MusicInfo>
 	{

@@ -38,6 +38,7 @@ import com.dorvarex.ihavespeaker.R;
 import com.dorvarex.ihavespeaker.dslv.DragSortListView;
 import com.dorvarex.ihavespeaker.model.MusicInfo;
 import com.dorvarex.ihavespeaker.service.MyBluetoothManager;
+import com.dorvarex.ihavespeaker.service.WiFiMusicThread;
 import com.dorvarex.ihavespeaker.util.StringHelper;
 import com.dorvarex.ihavespeaker.util.Tools;
 
@@ -114,7 +115,7 @@ public class PlayListDialog extends Dialog
 
 
             //调用service接口刷新界面列表
-    		MusicApp.mServiceManager.refreshMusicList(list);
+    		refreshPlayingList();
         }  
     };
       
@@ -127,7 +128,6 @@ public class PlayListDialog extends Dialog
         public void remove(int which) {
 			int position = playListView.getSelectedItemPosition();
             adapter.remove(adapter.getItem(which));
-            MusicApp.mServiceManager.refreshMusicList(list);
             System.out.println("size=" + MusicApp.mServiceManager.getMusicList().size());
 			if (position > which) {
 				playListView.setSelection(position - 1);
@@ -136,8 +136,26 @@ public class PlayListDialog extends Dialog
 			{
 			   adapter.setSelectItem(adapter.getSelectItem() - 1);
 			}
+			refreshPlayingList();
         }  
     };  
+
+	/**
+	 * With a Wi-Fi speaker (and no Bluetooth one in use) the list is the speaker's queue: it goes
+	 * to the speaker as it now stands, which plays the highlighted track from its start. Otherwise
+	 * it is the phone's list.
+	 */
+	private void refreshPlayingList()
+	{
+		if (!MusicApp.useBluetooth && MusicApp.wifiDeviceInfo != null)
+		{
+			new WiFiMusicThread(list, Math.min(adapter.getSelectItem() + 1, list.size()), MusicApp.mDeviceMusicSourceName).start();
+		}
+		else
+		{
+			MusicApp.mServiceManager.refreshMusicList(list);
+		}
+	}
   
 	Context context;
 	private MusicPlayBroadcast mPlayBroadcast;// 最新音乐播放信息广播
