@@ -66,14 +66,20 @@ public class MyMusicTest {
 		return ((TextView) list.getChildAt(position).findViewById(R.id.music_name)).getText().toString();
 	}
 
-	@Test
-	public void theLibrarysSongsPlayOnThePhoneTheWifiAndTheBluetoothSpeakerAndShowInPlayHistory() throws Exception {
+	/** The library's songs added to the phone, once the app's start loading is done. */
+	private static Application songsOnThePhone() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// the phone: its songs (added once the app's start loading is done) and its Wi-Fi address
 		for (int i = 0; i < 500 && !MusicApp.getLoadMusicRadioHistory(); i++) {
 			Thread.sleep(10);
 		}
 		MusicLibrary.install(app);
+		return app;
+	}
+
+	@Test
+	public void theLibrarysSongsPlayOnThePhoneTheWifiAndTheBluetoothSpeakerAndShowInPlayHistory() throws Exception {
+		// the phone: its songs and its Wi-Fi address
+		Application app = songsOnThePhone();
 		// no earlier play history (the history screen scrolls to the playing song when it is long)
 		MusicUtils.mPlayListDao.clearData();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -156,11 +162,7 @@ public class MyMusicTest {
 	// opened while the phone's songs were still loading, the screen never heard that they were loaded
 	@Test
 	public void allMusicOpenedWhileTheSongsLoadListsThemOnceLoaded() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 500 && !MusicApp.getLoadMusicRadioHistory(); i++) {
-			Thread.sleep(10);
-		}
-		MusicLibrary.install(app);
+		Application app = songsOnThePhone();
 		// the start's loading, again, from before its first step
 		Field loaded = MusicApp.class.getDeclaredField("loadLocalMusic");
 		loaded.setAccessible(true);
@@ -179,13 +181,9 @@ public class MyMusicTest {
 	// a song tapped while another was paused only resumed the paused one, though the list marked the tapped one
 	@Test
 	public void aSongTappedWhileAnotherIsPausedIsTheOneThatPlays() throws Exception {
-		for (int i = 0; i < 500 && !MusicApp.getLoadMusicRadioHistory(); i++) {
-			Thread.sleep(10);
-		}
-		MusicLibrary.install(RuntimeEnvironment.getApplication());
 		Method load = MusicApp.class.getDeclaredMethod("loadMusicData");
 		load.setAccessible(true);
-		load.invoke(RuntimeEnvironment.getApplication());
+		load.invoke(songsOnThePhone());
 		AllMusicActivity all = Robolectric.buildActivity(AllMusicActivity.class).setup().get();
 		ListView songs = (ListView) all.findViewById(R.id.allmusiclistView);
 		songs.performItemClick(songs.getChildAt(1), 1, 1);
